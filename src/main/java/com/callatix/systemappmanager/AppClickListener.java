@@ -1,0 +1,27 @@
+package com.callatix.systemappmanager;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class AppClickListener implements AdapterView.OnItemClickListener {
+    final ListaFragment fragment;
+
+    AppClickListener(ListaFragment listaFragment) {
+        this.fragment = listaFragment;
+    }
+
+    /**
+     * Hands the tapped item to AppManager first, then switches to the details screen and hides the
+     * settings button.
+     */
+    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        AppItem appItem = (AppItem) ListaFragment.adapter.getItem(i);
+        ((AppManager) this.fragment.i()).setCallback(appItem);
+        // One DetailsFragment is created on the first tap and reused for every later tap.
+        if (this.fragment.detailsFragment == null) {
+            this.fragment.detailsFragment = new DetailsFragment();
+        }
+        ((AppManager) this.fragment.i()).switchFragments(this.fragment.detailsFragment, this.fragment);
+        ((AppManager) this.fragment.i()).hideSettingsButton();
+    }
+}

@@ -1,0 +1,252 @@
+package com.callatix.systemappmanager;
+
+/**
+ * Mutable record for one package: identity, type, version, six size counters and list flags. Type
+ * 0 is a user app, 1 a system app and 2 an updated system app, as the scanner sets it.
+ */
+public final class AppItem {
+    private String nativeLibDir;
+    private int versionCode;
+
+    /**
+     * Internal code, data and cache sizes. They stay 0 until set.
+     */
+    private long codeSize;
+    private long dataSize;
+    private long cacheSize;
+
+    /**
+     * External-storage counterparts of the three sizes above.
+     */
+    private long externalCodeSize;
+    private long externalDataSize;
+    private long externalCacheSize;
+
+    private boolean disabled;
+    /**
+     * Set by markDirty and never cleared in this class. The scanner sets it when type or version
+     * changes so sizes get measured again.
+     */
+    private boolean dirty;
+    private boolean hidden;
+    private boolean hasOdex;
+    private int rank;
+    private int sortKey;
+
+    private boolean selected;
+    private boolean checked;
+
+    private boolean locked;
+    private boolean favorite;
+    private String note;
+
+    private boolean onExternalStorage;
+    /**
+     * seen, like dirty and hasOdex, can only go from false to true here.
+     */
+    private boolean seen = false;
+
+    private String packageName;
+    private String label;
+    private int type;
+
+    /**
+     * Every other field keeps its default (0, false or null) until a setter runs. A null
+     * nativeLibDir is saved by ListSaver as text.
+     */
+    public AppItem(String packageName2, String label2, int type2) {
+        this.packageName = packageName2;
+        this.label = label2;
+        this.type = type2;
+    }
+
+    public final boolean isOnExternalStorage() {
+        return this.onExternalStorage;
+    }
+
+    public final String getPackageName() {
+        return this.packageName;
+    }
+
+    public final void setVersionCode(int versionCode2) {
+        this.versionCode = versionCode2;
+    }
+
+    public final void setCodeSize(long j) {
+        this.codeSize = j;
+    }
+
+    public final void setNativeLibDir(String str) {
+        this.nativeLibDir = str;
+    }
+
+    public final void setDisabled(boolean z) {
+        this.disabled = z;
+    }
+
+    public final String getLabel() {
+        return this.label;
+    }
+
+    public final void setType(int type2) {
+        this.type = type2;
+    }
+
+    public final void setDataSize(long dataSize2) {
+        this.dataSize = dataSize2;
+    }
+
+    public final void setNote(String note2) {
+        this.note = note2;
+    }
+
+    public final void setHidden(boolean hidden2) {
+        this.hidden = hidden2;
+    }
+
+    public final int getType() {
+        return this.type;
+    }
+
+    public final void setRank(int i) {
+        this.rank = i;
+    }
+
+    public final void setCacheSize(long j) {
+        this.cacheSize = j;
+    }
+
+    public final void setSelected(boolean z) {
+        this.selected = z;
+    }
+
+    public final long getCodeSize() {
+        return this.codeSize;
+    }
+
+    public final void setSortKey(int i) {
+        this.sortKey = i;
+    }
+
+    public final void setExternalCodeSize(long j) {
+        this.externalCodeSize = j;
+    }
+
+    public final void setChecked(boolean checked2) {
+        this.checked = checked2;
+    }
+
+    public final long getDataSize() {
+        return this.dataSize;
+    }
+
+    public final void setExternalDataSize(long j) {
+        this.externalDataSize = j;
+    }
+
+    public final void setLocked(boolean locked2) {
+        this.locked = locked2;
+    }
+
+    public final long getCacheSize() {
+        return this.cacheSize;
+    }
+
+    public final void setExternalCacheSize(long j) {
+        this.externalCacheSize = j;
+    }
+
+    public final void setFavorite(boolean z) {
+        this.favorite = z;
+    }
+
+    public final long getExternalCodeSize() {
+        return this.externalCodeSize;
+    }
+
+    public final void setOnExternalStorage(boolean onExternalStorage2) {
+        this.onExternalStorage = onExternalStorage2;
+    }
+
+    public final long getExternalDataSize() {
+        return this.externalDataSize;
+    }
+
+    public final long getExternalCacheSize() {
+        return this.externalCacheSize;
+    }
+
+    public final boolean isDisabled() {
+        return this.disabled;
+    }
+
+    public final String getNativeLibDir() {
+        return this.nativeLibDir;
+    }
+
+    public final int getVersionCode() {
+        return this.versionCode;
+    }
+
+    /**
+     * True once markDirty has been called on this item.
+     */
+    public final boolean isDirty() {
+        return this.dirty;
+    }
+
+    public final void markDirty() {
+        this.dirty = true;
+    }
+
+    public final boolean isHidden() {
+        return this.hidden;
+    }
+
+    public final int getRank() {
+        return this.rank;
+    }
+
+    public final int getSortKey() {
+        return this.sortKey;
+    }
+
+    public final boolean isSeen() {
+        return this.seen;
+    }
+
+    public final void markSeen() {
+        this.seen = true;
+    }
+
+    public final boolean hasOdex() {
+        return this.hasOdex;
+    }
+
+    /**
+     * No method resets this, so a rescan can set it but never unset it.
+     */
+    public final void markOdex() {
+        this.hasOdex = true;
+    }
+
+    public final boolean isSelected() {
+        return this.selected;
+    }
+
+    public final boolean isChecked() {
+        return this.checked;
+    }
+
+    public final boolean isLocked() {
+        return this.locked;
+    }
+
+    public final boolean isFavorite() {
+        return this.favorite;
+    }
+
+    public final String getNote() {
+        return this.note;
+    }
+}

@@ -1,0 +1,34 @@
+package com.callatix.systemappmanager;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+/**
+ * Click handler for a list shown inside an AlertDialog. Every item must be a BackupEntry, or the
+ * cast throws.
+ */
+final class AppItemClickListener implements AdapterView.OnItemClickListener {
+    final DetailsFragment fragment;
+    private final ListView listView;
+    private final AlertDialog dialog;
+    
+    AppItemClickListener(DetailsFragment fragment, ListView view,
+            AlertDialog dialog) { 
+        this.fragment = fragment;
+        listView = view;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view,
+            int position, long id) {
+        // SingleItem was clicked
+        BackupEntry item = (BackupEntry) listView
+                .getItemAtPosition(position);
+        DetailsFragment.access$100(fragment, item);
+        // The dialog is dismissed only after access$100 returns.
+        dialog.dismiss();
+    }
+}

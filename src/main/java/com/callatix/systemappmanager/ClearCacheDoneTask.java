@@ -1,0 +1,18 @@
+package com.callatix.systemappmanager;
+
+/**
+ * Passes the package name to access$200 once ClearCacheTask has finished.
+ */
+final class ClearCacheDoneTask implements Runnable {
+    final ClearCacheTask task;
+    
+    ClearCacheDoneTask(ClearCacheTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        DetailsFragment.access$200(task.fragment,
+                task.fragment.packageInfo.getPackageName());
+    }
+}

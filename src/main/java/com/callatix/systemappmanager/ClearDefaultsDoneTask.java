@@ -1,0 +1,18 @@
+package com.callatix.systemappmanager;
+
+/**
+ * Passes the package name to access$200 once ClearDefaultsTask has finished.
+ */
+final class ClearDefaultsDoneTask implements Runnable {
+    final ClearDefaultsTask task;
+    
+    ClearDefaultsDoneTask(ClearDefaultsTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        DetailsFragment.access$200(task.fragment,
+                task.fragment.packageInfo.getPackageName());
+    }
+}

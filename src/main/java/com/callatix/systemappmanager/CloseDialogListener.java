@@ -1,0 +1,18 @@
+package com.callatix.systemappmanager;
+
+import android.content.DialogInterface;
+
+/**
+ * No action on click; AlertDialog buttons dismiss the dialog themselves.
+ */
+final class CloseDialogListener implements DialogInterface.OnClickListener {
+    final DetailsFragment fragment;
+    
+    CloseDialogListener(DetailsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+    }
+}

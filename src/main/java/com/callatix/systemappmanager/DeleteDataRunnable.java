@@ -1,0 +1,29 @@
+package com.callatix.systemappmanager;
+
+import android.widget.Toast;
+
+/**
+ * Runs the follow-up after a data wipe: tidies caches on success, and always reloads the package
+ * details and hides the buttons.
+ */
+final class DeleteDataRunnable implements Runnable {
+    private final String ret;
+    final ClearDataTask task;
+
+    DeleteDataRunnable(ClearDataTask task, String ret) {
+        this.task = task;
+        this.ret = ret;
+    }
+
+    public final void run() {
+        // The shell output counts as success only when it contains "Success".
+        if (!this.ret.contains("Success")) {
+            Toast.makeText(this.task.fragment.i(), "Error deleting data!", Toast.LENGTH_LONG).show();
+        } else {
+            this.task.fragment.clearCache();
+            this.task.fragment.clearExtCache();
+        }
+        DetailsFragment.access$200(this.task.fragment, this.task.fragment.packageInfo.getPackageName());
+        this.task.fragment.hideButtons();
+    }
+}

@@ -1,0 +1,21 @@
+package com.callatix.systemappmanager;
+
+import android.content.DialogInterface;
+
+/**
+ * The flags are false, true here, the reverse of RemoveAppClickListener's true, false.
+ */
+final class DisableAppClickListener implements DialogInterface.OnClickListener {
+    final DetailsFragment fragment;
+    private final BackupEntry app;
+    
+    DisableAppClickListener(DetailsFragment fragment, BackupEntry app) {
+        this.fragment = fragment;
+        this.app = app;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        DetailsFragment.access$400(fragment, app.getPath(), false, true);
+    }
+}

@@ -1,0 +1,118 @@
+package com.callatix.systemappmanager;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+
+import com.callatix.util.AppUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds an AppItem for every installed package and reuses cached fields from the "lista" pref.
+ * Collects system APK directories into AppManager.blackList.
+ */
+final class InstalledAppScanner implements Runnable {
+    final ListaFragment fragment;
+    private final Context context;
+    private final Handler handler;
+    private final PackageManager packageManager;
+
+    InstalledAppScanner(ListaFragment listaFragment, Context context, PackageManager packageManager, Handler handler) {
+        this.fragment = listaFragment;
+        this.context = context;
+        this.packageManager = packageManager;
+        this.handler = handler;
+    }
+
+    public final void run() {
+        String prefString = AppUtils.getPrefString("lista", this.context);
+        // Loaded here so ScanResultPoster can apply it after the scan.
+        this.fragment.statsJson = AppUtils.getPrefString("safeLista", this.fragment.i());
+        ArrayList parseAppList = ListaFragment.parseAppList(prefString);
+        List<ApplicationInfo> installedApplications = this.packageManager.getInstalledApplications(0);
+        StringBuilder spaces = new StringBuilder();
+        for (ApplicationInfo applicationInfo : installedApplications) {
+            // Skips the "android" package and this app itself.
+            if (!applicationInfo.packageName.equals("android") && !applicationInfo.packageName.equals("com.callatix.systemappmanager")) {
+                int i = 0;
+                try {
+                    // versionCode stays 0 if the package can no longer be found.
+                    i = this.packageManager.getPackageInfo(applicationInfo.packageName, 0).versionCode;
+                } catch (PackageManager.NameNotFoundException e) {
+                }
+                AppItem appItem = null;
+                // In the saved list a package name is followed by the ",,," field separator. Only
+                // then is the cached item reused.
+                if (prefString.contains(String.valueOf(applicationInfo.packageName) + ",,,")) {
+                    appItem = ListaFragment.findAppItem(parseAppList, applicationInfo.packageName);
+                }
+                boolean z2 = applicationInfo.enabled;
+                boolean z = false;
+                // Type is 0 for a user app, 1 for a system app and 2 for an updated system app.
+                int i2 = 0;
+                // 1 = system app, 128 = updated system app
+                if ((applicationInfo.flags & 1) != 0) {
+                    i2 = 1;
+                    if ((applicationInfo.flags & 128) != 0) {
+                        i2 = 2;
+                    } else if (AppUtils.isSdkAtLeast(21) && !applicationInfo.sourceDir.contains("/system/framework")) {
+                        File file = new File(applicationInfo.sourceDir);
+                        if (!spaces.toString().contains(String.valueOf(file.getParentFile().getParent()) + ",,,")) {
+                            spaces.append(file.getParentFile().getParent());
+                            spaces.append(",,,");
+                        }
+                    } else if (!spaces.toString().contains(String.valueOf(new File(applicationInfo.sourceDir).getParent()) + ",,,")) {
+                        spaces.append(new File(applicationInfo.sourceDir).getParent());
+                        spaces.append(",,,");
+                    }
+                } else {
+                    // installed on external storage
+                    z = (applicationInfo.flags & 262144) != 0;
+                }
+                if (appItem == null) {
+                    appItem = new AppItem(applicationInfo.packageName, this.packageManager.getApplicationLabel(applicationInfo).toString(), i2);
+                }
+                // A changed type or version invalidates cached sizes. The cache size is zeroed and
+                // the item marked dirty so it is measured again.
+                if (!(appItem.getType() == i2 && appItem.getVersionCode() == i)) {
+                    appItem.setVersionCode(i);
+                    appItem.setType(i2);
+                    appItem.setCacheSize(0);
+                    appItem.markDirty();
+                }
+                appItem.setOnExternalStorage(z);
+                // Looks for an odex next to the APK, e.g. Foo.apk becomes Foo.odex.
+                if (new File(applicationInfo.sourceDir.replace(".apk", ".odex")).exists()) {
+                    appItem.markOdex();
+                }
+                appItem.setDisabled(!z2);
+                // User apps and updated system apps keep their native library dir. Plain system
+                // apps get an empty one.
+                if (i2 == 0) {
+                    ListaFragment.adapter.addUserApp(appItem);
+                    appItem.setNativeLibDir(applicationInfo.nativeLibraryDir);
+                } else {
+                    if (i2 == 2) {
+                        appItem.setNativeLibDir(applicationInfo.nativeLibraryDir);
+                    } else {
+                        appItem.setNativeLibDir("");
+                    }
+                    ListaFragment.adapter.addSystemApp(appItem);
+                }
+                parseAppList.add(appItem);
+            }
+        }
+        if (new File("/preload/symlink/system/app").exists()) {
+            spaces.append("/preload,,,");
+        }
+        // String.split drops trailing empty strings, so the final ",,," adds no empty entry.
+        AppManager.blackList = spaces.toString().split(",,,");
+        ListaFragment.adapter.refresh();
+        // Adapter wiring and size loading continue on the handler's thread.
+        this.handler.post(new ScanResultPoster(this));
+    }
+}

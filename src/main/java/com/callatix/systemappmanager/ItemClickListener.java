@@ -1,0 +1,51 @@
+package com.callatix.systemappmanager;
+
+import android.view.View;
+
+final class ItemClickListener implements View.OnClickListener {
+    final AppListAdapter adapter;
+
+    ItemClickListener(AppListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    /**
+     * For list types 1 and 2 the tag is a row position. For type 3 it is "a--<pos>" or "d--<pos>".
+     * The flag toggled depends on the type: locked, favorite, or selected/checked. Each refresh
+     * redraws the boxes from the items.
+     */
+    public final void onClick(View v) {
+        int pos;
+        String[] s;
+        AppItem i;
+        if (this.adapter.listType == 1) {
+            pos = ((Integer) v.getTag()).intValue();
+            i = (AppItem) this.adapter.getItem(pos);
+            // true ^ x flips the flag.
+            i.setLocked(true ^ i.isLocked());
+            this.adapter.notifyDataSetChanged();
+        }
+        if (this.adapter.listType == 2) {
+            pos = ((Integer) v.getTag()).intValue();
+            i = (AppItem) this.adapter.getItem(pos);
+            i.setFavorite(true ^ i.isFavorite());
+            this.adapter.notifyDataSetChanged();
+        }
+        if (this.adapter.listType == 3) {
+            // Tag format: "a--<position>" for the app box, "d--<position>" for the data box
+            s = ((String) v.getTag()).split("--");
+            String type = s[0];
+            pos = Integer.parseInt(s[1]);
+            if (type.equals("a")) {
+                i = (AppItem) this.adapter.getItem(pos);
+                i.setSelected(true ^ i.isSelected());
+                this.adapter.notifyDataSetChanged();
+            }
+            if (type.equals("d")) {
+                i = (AppItem) this.adapter.getItem(pos);
+                i.setChecked(true ^ i.isChecked());
+                this.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.callatix.systemappmanager;
+
+import android.content.pm.IPackageStatsObserver;
+import android.content.pm.PackageStats;
+
+import com.callatix.util.AppUtils;
+
+import java.util.concurrent.Semaphore;
+
+/**
+ * Receives the package sizes and stores them in the fragment's app item.
+ */
+class PackageSizeObserver extends IPackageStatsObserver.Stub
+{
+    final DetailsFragment fragment;
+    private final Semaphore semaphore;
+
+    PackageSizeObserver(final DetailsFragment fragment, final Semaphore semaphore)
+    {
+        this.fragment = fragment;
+        this.semaphore = semaphore;
+    }
+
+    @Override
+    public void onGetStatsCompleted(final PackageStats pStats, final boolean succeeded)
+    {
+        final long cacheSize = pStats.cacheSize;
+        final long dataSize = pStats.dataSize;
+        if (AppUtils.isSdkAtLeast(11))
+        {
+            fragment.packageInfo.setExternalCacheSize(pStats.externalCacheSize);
+        }
+        fragment.packageInfo.setExternalCodeSize(dataSize);
+        fragment.packageInfo.setExternalDataSize(cacheSize);
+        fragment.packageInfo.setHidden(true);
+        // cacheSize is stored through setExternalDataSize, which is the getter updateDetails shows
+        // as cache size. dataSize goes through setExternalCodeSize. Hidden marks the sizes as
+        // loaded.
+        DetailsFragment.handler.post(new DelayedRefreshTask(this));
+        semaphore.release();
+    }
+}

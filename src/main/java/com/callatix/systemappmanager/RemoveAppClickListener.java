@@ -1,0 +1,21 @@
+package com.callatix.systemappmanager;
+
+import android.content.DialogInterface;
+
+/**
+ * Differs from RemoveAppWithDataClickListener only in the last flag, which is false here.
+ */
+final class RemoveAppClickListener implements DialogInterface.OnClickListener {
+    final DetailsFragment fragment;
+    private final BackupEntry app;
+    
+    RemoveAppClickListener(DetailsFragment fragment, BackupEntry app) {
+        this.fragment = fragment;
+        this.app = app;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        DetailsFragment.access$400(fragment, app.getPath(), true, false);
+    }
+}

@@ -1,0 +1,21 @@
+package com.callatix.systemappmanager;
+
+import android.content.DialogInterface;
+
+/**
+ * Same call as RemoveAppClickListener, but both flags are true, so the last flag differs.
+ */
+final class RemoveAppWithDataClickListener implements DialogInterface.OnClickListener {
+    final DetailsFragment fragment;
+    private final BackupEntry app;
+    
+    RemoveAppWithDataClickListener(DetailsFragment fragment, BackupEntry app) {
+        this.fragment = fragment;
+        this.app = app;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        DetailsFragment.access$400(fragment, app.getPath(), true, true);
+    }
+}
