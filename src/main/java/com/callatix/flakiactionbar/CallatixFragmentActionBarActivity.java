@@ -282,8 +282,8 @@ public abstract class CallatixFragmentActionBarActivity extends FragmentActivity
 				ft.add(ViewIds.frameMaster, fragToShow, "new");
 			}
 			
-			ft.c(fragToShow);
-			ft.b(fragToHide);
+			ft.show(fragToShow);
+			ft.hide(fragToHide);
 			
 			// Add transaction to back stack so we can hit "back" to return
 			ft.addToBackStack("before");
@@ -349,7 +349,7 @@ public abstract class CallatixFragmentActionBarActivity extends FragmentActivity
 					ft.add(ViewIds.frameMaster, au, "new");
 				}
 				
-				ft.c(au);
+				ft.show(au);
 				
 				// Add transaction to back stack so we can hit "back" to return
 				ft.addToBackStack("before");

@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 /**
- * Click handler shared by the uninstall, move and convert dialogs. It tells them apart by
+ * Click handler shared by the uninstall, clear data and convert dialogs. It tells them apart by
  * comparing view with the fragment's buttons.
  */
 final class ActionButtonClickListener implements DialogInterface.OnClickListener {
@@ -25,11 +25,11 @@ final class ActionButtonClickListener implements DialogInterface.OnClickListener
         
         // Uninstall app
         if (view == fragment.uninstallButton) {
-            DetailsFragment.access$2200(fragment);
+            DetailsFragment.uninstallPackage(fragment);
         }
         
-        if (view == fragment.moveButton) {
-            DetailsFragment.access$2400(fragment);
+        if (view == fragment.clearDataButton) {
+            DetailsFragment.clearData(fragment);
         }
         
         // Convert dispatches on packageInfo.getType(), and only type 0 reads the radio group.
@@ -48,13 +48,13 @@ final class ActionButtonClickListener implements DialogInterface.OnClickListener
                     }
                 }
                 // Convert
-                DetailsFragment.access$800(fragment, buttonText);
+                DetailsFragment.startConvert(fragment, buttonText);
             }
             if (fragment.packageInfo.getType() == 1) {
-                DetailsFragment.access$2600(fragment);
+                DetailsFragment.convertToUserApp(fragment);
             }
             if (fragment.packageInfo.getType() == 2) {
-                DetailsFragment.access$2700(fragment);
+                DetailsFragment.integrateUpdate(fragment);
             }
         }
     }

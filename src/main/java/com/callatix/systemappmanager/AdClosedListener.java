@@ -12,16 +12,16 @@ final class AdClosedListener extends AdListener
     }
     
 	@Override
-    public final void a()
+    public final void onAdClosed()
     {
-    	// An exception from the ad view is ignored, so super.a() is still reached.
+    	// An exception from the ad view is ignored, so super.onAdClosed() is still reached.
     	try
     	{
-    		appManager.adView.b();
+    		appManager.adView.destroy();
     	}
     	catch(Exception met)
     	{}
     	
-    	super.a();
+    	super.onAdClosed();
     }
 }

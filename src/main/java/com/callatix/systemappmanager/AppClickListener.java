@@ -16,12 +16,12 @@ final class AppClickListener implements AdapterView.OnItemClickListener {
      */
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         AppItem appItem = (AppItem) ListaFragment.adapter.getItem(i);
-        ((AppManager) this.fragment.i()).setCallback(appItem);
+        ((AppManager) this.fragment.getActivity()).setCallback(appItem);
         // One DetailsFragment is created on the first tap and reused for every later tap.
         if (this.fragment.detailsFragment == null) {
             this.fragment.detailsFragment = new DetailsFragment();
         }
-        ((AppManager) this.fragment.i()).switchFragments(this.fragment.detailsFragment, this.fragment);
-        ((AppManager) this.fragment.i()).hideSettingsButton();
+        ((AppManager) this.fragment.getActivity()).switchFragments(this.fragment.detailsFragment, this.fragment);
+        ((AppManager) this.fragment.getActivity()).hideSettingsButton();
     }
 }

@@ -1,5 +1,7 @@
 package com.callatix.systemappmanager;
 
+import java.io.File;
+
 /**
  * Mutable record for one package: identity, type, version, six size counters and list flags. Type
  * 0 is a user app, 1 a system app and 2 an updated system app, as the scanner sets it.
@@ -182,6 +184,22 @@ public final class AppItem {
 
     public final String getNativeLibDir() {
         return this.nativeLibDir;
+    }
+
+    /**
+     * Bytes of the files in the native library folder, 0 when there is none.
+     */
+    public final long getNativeLibDirSize() {
+        long size = 0;
+        if (this.nativeLibDir != null) {
+            File[] files = new File(this.nativeLibDir).listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    size += file.length();
+                }
+            }
+        }
+        return size;
     }
 
     public final int getVersionCode() {

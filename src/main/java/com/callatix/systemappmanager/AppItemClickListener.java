@@ -27,8 +27,8 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
         // SingleItem was clicked
         BackupEntry item = (BackupEntry) listView
                 .getItemAtPosition(position);
-        DetailsFragment.access$100(fragment, item);
-        // The dialog is dismissed only after access$100 returns.
+        DetailsFragment.showRestoreOptions(fragment, item);
+        // The dialog is dismissed only after showRestoreOptions returns.
         dialog.dismiss();
     }
 }

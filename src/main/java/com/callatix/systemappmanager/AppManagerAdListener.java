@@ -25,7 +25,7 @@ final class AppManagerAdListener extends AdListener
     	{
     		appManager.removeAdView();
     		appManager.showAdPlaceholder();
-    		appManager.interstitialAd.a();
+    		appManager.interstitialAd.show();
     	}
     	catch(Exception asa)
     	{}

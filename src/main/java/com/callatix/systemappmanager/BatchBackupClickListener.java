@@ -16,15 +16,15 @@ final class BatchBackupClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-    	// During an uninstall the click only sets the cancel flag. Otherwise it starts Servis with
+    	// During a batch backup the click only sets the cancel flag. Otherwise it starts Servis with
     	// action 12, app and data true and an empty backupName.
-    	if(Servis.uninstalling)
+    	if(Servis.backingUp)
 		{
-    		Servis.cancelUninstall = true;
+    		Servis.cancelBackup = true;
 		}
     	else
     	{
-    		final Intent intackup = new Intent(batchBackup.i(), Servis.class);
+    		final Intent intackup = new Intent(batchBackup.getActivity(), Servis.class);
     		final Bundle b = new Bundle();		
     		b.putInt("akcija", 12);
     		b.putBoolean("app", true);
@@ -32,7 +32,7 @@ final class BatchBackupClickListener implements View.OnClickListener
     		b.putString("backupName", "");			
     		intackup.putExtras(b);
     		
-    		batchBackup.i().startService(intackup);
+    		batchBackup.getActivity().startService(intackup);
 
     		BatchBackup.access$000(batchBackup);
     	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,12 +21,12 @@ public class BatchConvert extends Fragment {
 	private Spinner filterSpinner;
 
 	@Override
-	public final View a(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Reuses the main list layout. The header shows a fixed label and the filter spinner is
 		// hidden, so the list keeps the filter 1 set below.
 		View inflate = inflater.inflate(com.callatix.systemappmanager.R.layout.lista_fragment, null);
 		EditText partitionInfoView = (EditText) inflate.findViewById(com.callatix.systemappmanager.R.id.partitionInfo);
-		partitionInfoView.setText(i().getString(com.callatix.systemappmanager.R.string.convert));
+		partitionInfoView.setText(getActivity().getString(com.callatix.systemappmanager.R.string.convert));
 		partitionInfoView.setClickable(false);
 		listView = (ListView) inflate.findViewById(com.callatix.systemappmanager.R.id.mainLista);
 		filterSpinner = (Spinner) inflate.findViewById(com.callatix.systemappmanager.R.id.spinerFilter);
@@ -34,10 +35,10 @@ public class BatchConvert extends Fragment {
 	}
 
 	@Override
-	public final void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		filterSpinner.setClickable(true);
-		AppListAdapter adapter = new AppListAdapter(i(), i().getLayoutInflater(), 2);
+		AppListAdapter adapter = new AppListAdapter(getActivity(), getActivity().getLayoutInflater(), 2);
 		listView.setAdapter(adapter);
 		// Copies every entry from ListaFragment's static adapter, so that adapter must already be
 		// filled.
@@ -45,21 +46,21 @@ public class BatchConvert extends Fragment {
 		adapter.setFilter(1);
 		// The button is created once and kept, so later calls reuse the same button and listener.
 		if (actionButton == null) {
-			actionButton = new Button(i());
+			actionButton = new Button(getActivity());
 			actionButton.setOnClickListener(clickListener);
 		}
 		// The label follows Servis.converting, so a run already in progress shows stop.
-		if (Servis.converting) actionButton.setText(i().getString(com.callatix.systemappmanager.R.string.stop));
-		else actionButton.setText(i().getString(com.callatix.systemappmanager.R.string.convert));
-		((AppManager)i()).addActionButton(actionButton);
+		if (Servis.converting) actionButton.setText(getActivity().getString(com.callatix.systemappmanager.R.string.stop));
+		else actionButton.setText(getActivity().getString(com.callatix.systemappmanager.R.string.convert));
+		((AppManager)getActivity()).addActionButton(actionButton);
 	}
 
 	@Override
-	public final void a(boolean menuVisible) {
+	public final void onHiddenChanged(boolean menuVisible) {
 		// The button leaves AppManager whenever menuVisible is true. This happens before the
 		// superclass call.
-		if (menuVisible) ((AppManager)i()).removeActionButton(actionButton);
-		super.a(menuVisible);
+		if (menuVisible) ((AppManager)getActivity()).removeActionButton(actionButton);
+		super.onHiddenChanged(menuVisible);
 	}
 
 }

@@ -15,16 +15,16 @@ final class BatchConvertClickListener implements View.OnClickListener {
 		// The same button toggles. While converting, it only raises the cancel flag. Otherwise it
 		// starts action 11 on /system/app with app and data set, then leaves this screen.
 		if (Servis.converting) Servis.cancelConvert = true; else {
-			final Intent serviceIntent = new Intent(fragment.i(), Servis.class);
+			final Intent serviceIntent = new Intent(fragment.getActivity(), Servis.class);
 			final Bundle bundle = new Bundle();
 			bundle.putInt("akcija", 11);
 			bundle.putBoolean("app", true);
 			bundle.putBoolean("data", true);
 			bundle.putString("appPath", "/system/app");
 			serviceIntent.putExtras(bundle);
-			fragment.i().startService(serviceIntent);
-			((AppManager)fragment.i()).goBack();
-			((AppManager)fragment.i()).updateSettingsButton();
+			fragment.getActivity().startService(serviceIntent);
+			((AppManager)fragment.getActivity()).goBack();
+			((AppManager)fragment.getActivity()).updateSettingsButton();
 		}
 	}
 }

@@ -16,16 +16,16 @@ final class BatchUninstallClickListener implements View.OnClickListener {
 		// While uninstalling, a tap only raises the cancel flag. Otherwise it starts action 10
 		// with an empty backupName, then leaves this screen.
 		if (Servis.uninstalling) Servis.cancelUninstall = true; else {
-			final Intent intent = new Intent(fragment.i(), Servis.class);
+			final Intent intent = new Intent(fragment.getActivity(), Servis.class);
 			final Bundle bundle = new Bundle();
 			bundle.putInt("akcija", 10);
 			bundle.putBoolean("app", true);
 			bundle.putBoolean("data", true);
 			bundle.putString("backupName", "");
 			intent.putExtras(bundle);
-			fragment.i().startService(intent);
-			((AppManager)fragment.i()).goBack();
-			((AppManager)fragment.i()).updateSettingsButton();
+			fragment.getActivity().startService(intent);
+			((AppManager)fragment.getActivity()).goBack();
+			((AppManager)fragment.getActivity()).updateSettingsButton();
 		}
 	}
 }

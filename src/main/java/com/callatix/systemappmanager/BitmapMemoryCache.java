@@ -6,7 +6,7 @@ import android.os.Build;
 /**
  * Memory cache of bitmaps, sized by their byte count.
  */
-final class BitmapMemoryCache extends android.support.v4.c.c {
+final class BitmapMemoryCache extends android.support.v4.util.LruCache {
 
 	final ImageCache imageCache;
 
@@ -19,7 +19,7 @@ final class BitmapMemoryCache extends android.support.v4.c.c {
 	// measure the size of the Bitmap object being added.
 	// getByteCount() was introduced in API12
 	@Override
-	protected final int b(Object bitmap1) {
+	protected final int sizeOf(Object key, Object bitmap1) {
 		final Bitmap bitmap = (Bitmap) bitmap1;
 		// Sizes in bytes make maxSize a byte budget. rowBytes*height stands in before API 12.
 		if (Build.VERSION.SDK_INT >= 12) return bitmap.getByteCount();

@@ -1,7 +1,7 @@
 package com.callatix.systemappmanager;
 
 /**
- * Passes the package name to access$200 once ClearCacheTask has finished.
+ * Passes the package name to loadSizesFor once ClearCacheTask has finished.
  */
 final class ClearCacheDoneTask implements Runnable {
     final ClearCacheTask task;
@@ -12,7 +12,7 @@ final class ClearCacheDoneTask implements Runnable {
 
     @Override
     public final void run() {
-        DetailsFragment.access$200(task.fragment,
+        DetailsFragment.loadSizesFor(task.fragment,
                 task.fragment.packageInfo.getPackageName());
     }
 }

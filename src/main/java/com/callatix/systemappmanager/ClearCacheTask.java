@@ -1,8 +1,8 @@
 package com.callatix.systemappmanager;
 
 /**
- * Marks the package through appList.markSafe, then posts ClearCacheDoneTask; no shell command runs
- * here.
+ * Empties the package's cache folder through appList.clearCache, then posts
+ * ClearCacheDoneTask.
  */
 final class ClearCacheTask implements Runnable {
     final DetailsFragment fragment;
@@ -13,7 +13,7 @@ final class ClearCacheTask implements Runnable {
 
     @Override
     public final void run() {
-        fragment.appList.markSafe(fragment.packageInfo.getPackageName());
+        fragment.appList.clearCache(fragment.packageInfo.getPackageName());
         
         // Update the UI
         DetailsFragment.handler.post(new ClearCacheDoneTask(this));

@@ -1,7 +1,7 @@
 package com.callatix.systemappmanager;
 
 /**
- * Passes the package name to access$200 once ClearDefaultsTask has finished.
+ * Passes the package name to loadSizesFor once ClearDefaultsTask has finished.
  */
 final class ClearDefaultsDoneTask implements Runnable {
     final ClearDefaultsTask task;
@@ -12,7 +12,7 @@ final class ClearDefaultsDoneTask implements Runnable {
 
     @Override
     public final void run() {
-        DetailsFragment.access$200(task.fragment,
+        DetailsFragment.loadSizesFor(task.fragment,
                 task.fragment.packageInfo.getPackageName());
     }
 }

@@ -1,8 +1,8 @@
 package com.callatix.systemappmanager;
 
 /**
- * Marks the package through appList.markDefault, then posts ClearDefaultsDoneTask; no shell
- * command runs here.
+ * Empties the package's external cache folder through appList.clearExternalCache, then posts
+ * ClearDefaultsDoneTask.
  */
 final class ClearDefaultsTask implements Runnable {
     final DetailsFragment fragment;
@@ -13,7 +13,7 @@ final class ClearDefaultsTask implements Runnable {
 
     @Override
     public final void run() {
-        fragment.appList.markDefault(fragment.packageInfo.getPackageName());
+        fragment.appList.clearExternalCache(fragment.packageInfo.getPackageName());
         
         DetailsFragment.handler.post(new ClearDefaultsDoneTask(this));
     }

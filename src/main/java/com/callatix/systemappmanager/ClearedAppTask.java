@@ -18,8 +18,8 @@ final class ClearedAppTask implements Runnable {
     public final void run() {
         try {
             AppManager.progressDialog.dismiss();
-            ListaFragment.adapter.findApp(this.packageName).markDirty();
-            ListaFragment.adapter.loadSizes((AlertDialog) null);
+            ListaFragment.adapter.findItem(this.packageName).markDirty();
+            ListaFragment.adapter.calculateSizes((AlertDialog) null);
         } catch (Exception e) {
         }
     }

@@ -15,6 +15,6 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
      * Confirming the dialog runs the action for the stored path with true.
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ListaFragment.handleAppAction(this.fragment, true, this.path);
+        ListaFragment.sendVote(this.fragment, true, this.path);
     }
 }

@@ -13,6 +13,6 @@ final class ConfirmDeleteClickListener implements android.content.DialogInterfac
 
     public final void onClick(DialogInterface arg0, int arg1) {
         // Passes false and the package name captured at construction to the fragment.
-        ListaFragment.access$400(this.fragment, false, packageName);
+        ListaFragment.sendVote(this.fragment, false, packageName);
     }
 }

@@ -4,9 +4,9 @@ package com.callatix.systemappmanager;
  * Runs updateDetails again on the fragment reached through owner.
  */
 final class DelayedRefreshTask implements Runnable {
-    final DetailsFragment$6 owner;
+    final PackageSizeObserver owner;
     
-    DelayedRefreshTask(DetailsFragment$6 owner) {
+    DelayedRefreshTask(PackageSizeObserver owner) {
         this.owner = owner;
     }
 

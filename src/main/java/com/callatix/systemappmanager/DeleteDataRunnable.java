@@ -18,12 +18,12 @@ final class DeleteDataRunnable implements Runnable {
     public final void run() {
         // The shell output counts as success only when it contains "Success".
         if (!this.ret.contains("Success")) {
-            Toast.makeText(this.task.fragment.i(), "Error deleting data!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this.task.fragment.getActivity(), "Error deleting data!", Toast.LENGTH_LONG).show();
         } else {
             this.task.fragment.clearCache();
             this.task.fragment.clearExtCache();
         }
-        DetailsFragment.access$200(this.task.fragment, this.task.fragment.packageInfo.getPackageName());
+        DetailsFragment.loadSizesFor(this.task.fragment, this.task.fragment.packageInfo.getPackageName());
         this.task.fragment.hideButtons();
     }
 }

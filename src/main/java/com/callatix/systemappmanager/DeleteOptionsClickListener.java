@@ -20,7 +20,7 @@ final class DeleteOptionsClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DetailsFragment.access$500(fragment,
+        DetailsFragment.startBackup(fragment,
                 dataBox.isChecked(),
                 cacheBox.isChecked());
     }

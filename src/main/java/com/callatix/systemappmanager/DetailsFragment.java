@@ -1,6 +1,7 @@
 package com.callatix.systemappmanager;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -22,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
@@ -101,36 +103,36 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
     {
         if (packageInfo.isDisabled())
         {
-            this.disabledView.setText(i().getString(R.string.disabled));
+            this.disabledView.setText(getActivity().getString(R.string.disabled));
             this.disabledView.setVisibility(View.VISIBLE);
         }
         else
         {
             this.disabledView.setVisibility(View.GONE);
         }
-        this.packageView.setText(i()
+        this.packageView.setText(getActivity()
                 .getString(R.string.package_)
                 + "\n" + packageInfo.getPackageName());
-        this.appSizeView.setText(i()
+        this.appSizeView.setText(getActivity()
                 .getString(R.string.app_size_)
                 + "\n"
                 + RootShell.bytesToMb(packageInfo.getCodeSize()) + " MB");
-        this.dataSizeView.setText(i()
+        this.dataSizeView.setText(getActivity()
                 .getString(R.string.data_size_)
                 + "\n"
                 + RootShell.bytesToMb(packageInfo.getDataSize()) + " MB");
-        this.cacheSizeView.setText(i()
+        this.cacheSizeView.setText(getActivity()
                 .getString(R.string.cache_size_)
                 + "\n"
                 + RootShell.bytesToMb(packageInfo.getExternalDataSize()) + " MB");
-        this.extCacheSizeView.setText(i()
+        this.extCacheSizeView.setText(getActivity()
                 .getString(R.string.external_cache_)
                 + "\n"
                 + RootShell.bytesToMb(packageInfo.getExternalCacheSize()) + " MB");
         final long dataSize = packageInfo.getNativeLibDirSize();
         if (dataSize > 0)
         {
-            this.libSizeView.setText(i()
+            this.libSizeView.setText(getActivity()
                     .getString(R.string.libs_size_)
                     + "\n"
                     + RootShell.bytesToMb(dataSize) + " MB");
@@ -140,19 +142,19 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             this.libSizeView.setVisibility(View.GONE);
         }
 
-        String txtFlag = i().getString(R.string.user_app);
+        String txtFlag = getActivity().getString(R.string.user_app);
         this.flagView.setTextColor(Color.GREEN);
         // Type 1 is labelled system app, type 2 updated system app, and anything else user app.
         // The same codes gate the buttons below and in updateButtons.
         switch (packageInfo.getType())
         {
         case 1:
-            txtFlag = i().getString(R.string.system_app);
+            txtFlag = getActivity().getString(R.string.system_app);
             this.flagView.setTextColor(Color.RED);
             break;
 
         case 2:
-            txtFlag = i().getString(R.string.updated_system);
+            txtFlag = getActivity().getString(R.string.updated_system);
             this.flagView.setTextColor(Color.GRAY);
             break;
         }
@@ -167,19 +169,19 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         // Display the Manage button
         if (manageButton == null)
         {
-            manageButton = new Button(i());
+            manageButton = new Button(getActivity());
             manageButton.setOnClickListener(this);
         }
         // The button is added only while it has no parent, so repeated updates never add it twice.
         // It is removed when the fragment is hidden.
         if (manageButton.getParent() == null)
         {
-            manageButton.setText(i().getString(R.string.manage));
-            ((AppManager) i()).addActionButton(manageButton);
+            manageButton.setText(getActivity().getString(R.string.manage));
+            ((AppManager) getActivity()).addActionButton(manageButton);
         }
 
-        AppManager manager = ((AppManager) i()); 
-        Drawable mainButtonsBg = manager.populateMenu() ? manager.getBlueBackground() : manager.getBlackBackground();
+        AppManager manager = ((AppManager) getActivity()); 
+        Drawable mainButtonsBg = manager.isDarkTheme() ? manager.getBlueBackground() : manager.getBlackBackground();
         // A second drawable from the constant state gives the secondary pane its own instance,
         // because one Drawable shared by two views would share bounds and state. The cast requires
         // the background to be a GradientDrawable.
@@ -203,11 +205,11 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
         if (packageInfo.getType() == 2)
         {
-            this.convertButton.setText(i().getString(R.string.integrate_update));
+            this.convertButton.setText(getActivity().getString(R.string.integrate_update));
         }
         else
         {
-            this.convertButton.setText(i().getString(R.string.convert));
+            this.convertButton.setText(getActivity().getString(R.string.convert));
         }
 
         // This is checked before updateButtons, which relabels the move button only while it is
@@ -245,16 +247,16 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
     {
         if (packageInfo.isDisabled())
         {
-            disableButton.setText(i().getString(R.string.enable));
+            disableButton.setText(getActivity().getString(R.string.enable));
         }
         else
         {
-            disableButton.setText(i().getString(R.string.disable));
+            disableButton.setText(getActivity().getString(R.string.disable));
         }
 
         try
         {
-            final PackageManager packageManager = i().getPackageManager();
+            final PackageManager packageManager = getActivity().getPackageManager();
             ApplicationInfo info = packageManager.getApplicationInfo(packageInfo.getPackageName(), 0);
             // When the lookup fails, sourcePath keeps its earlier value, and the odex check below
             // uses that value.
@@ -265,11 +267,11 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             {
                 if ((info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0)
                 {
-                    flagView.setText(i().getString(R.string.user_app));
+                    flagView.setText(getActivity().getString(R.string.user_app));
                 }
                 else
                 {
-                    flagView.setText(i().getString(R.string.external_storage));
+                    flagView.setText(getActivity().getString(R.string.external_storage));
                 }
             }
 
@@ -279,12 +281,12 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             {
                 if ((info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0)
                 {
-                    moveExternalButton.setText(i().getString(R.string.move_to_external_storage));
+                    moveExternalButton.setText(getActivity().getString(R.string.move_to_external_storage));
                     moveToExternal = true;
                 }
                 else
                 {
-                    moveExternalButton.setText(i().getString(R.string.move_to_internal));
+                    moveExternalButton.setText(getActivity().getString(R.string.move_to_internal));
                     moveToExternal = false;
                 }
             }
@@ -306,7 +308,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
             if (odexFile.exists())
             {
-                odexButton.setText(i().getString(R.string.odexed));
+                odexButton.setText(getActivity().getString(R.string.odexed));
                 odexButton.setEnabled(false);
             }
         }
@@ -327,7 +329,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         }
         if (packageInfo.getType() == 2)
         {
-            convertButton.setText(i().getString(R.string.integrate_update));
+            convertButton.setText(getActivity().getString(R.string.integrate_update));
         }
     }
 
@@ -405,7 +407,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
     {
         // listFiles gives null when the folder is missing, which is treated like no matches.
         final File[] list = new File(appFolder, "Backup").listFiles();
-        final List<BackupEntry> items = new ArrayList<BackupEntry>();
+        final ArrayList<BackupEntry> items = new ArrayList<BackupEntry>();
 
         if (list != null)
         {
@@ -423,38 +425,38 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
         if (items.size() == 0)
         {
-            Toast.makeText(i(), i()
+            Toast.makeText(getActivity(), getActivity()
                     .getString(R.string.no_backup_files_found_), Toast.LENGTH_LONG)
                     .show();
         }
         else
         {
-            final BackupListAdapter adapter = new BackupListAdapter(items, i(),
+            final BackupListAdapter adapter = new BackupListAdapter(items, getActivity(),
                     packageInfo.getVersionCode());
-            final ListView lista = new ListView(i());
-            final AlertDialog dialog = AppUtils.createAlertDialog(i(), "Select restore file", null, lista);
-            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, i()
+            final ListView lista = new ListView(getActivity());
+            final AlertDialog dialog = AppUtils.createAlertDialog(getActivity(), "Select restore file", null, lista);
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getActivity()
                     .getString(R.string.close), new DismissDialogListener(this));
 
             dialog.show();
 
             lista.setAdapter(adapter);
 
-            lista.setOnItemClickListener(new RestoreItemClickListener(this, lista, dialog));
+            lista.setOnItemClickListener(new AppItemClickListener(this, lista, dialog));
         }
 
     }
 
     private void showRestartWarning()
     {
-        Toast.makeText(i(), R.string.this_app_was_modified_please_restart_first_,
+        Toast.makeText(getActivity(), R.string.this_app_was_modified_please_restart_first_,
                 Toast.LENGTH_LONG).show();
     }
 
     final void refreshAppManager()
     {
-        ((AppManager) i()).refreshList();
-        ((AppManager) i()).refreshDetails();
+        ((AppManager) getActivity()).refreshList();
+        ((AppManager) getActivity()).refreshDetails();
     }
 
     private Intent createServiceIntent(final int action, final String packageName,
@@ -463,7 +465,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
     {
         // The extras keys set here, together with those callers add, are what Servis receives;
         // rename both sides together.
-        final Intent intent = new Intent(i(), Servis.class);
+        final Intent intent = new Intent(getActivity(), Servis.class);
         final Bundle b = new Bundle();
         b.putInt("akcija", action);
         b.putString("paket", packageName);
@@ -495,46 +497,46 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             // message null.
             if (packageInfo.getType() == 0)
             {
-                title = i().getString(R.string.convert_sss_to_system_app_)
+                title = getActivity().getString(R.string.convert_sss_to_system_app_)
                         .replace("sss", packageInfo.getLabel());
             }
             if (packageInfo.getType() == 1)
             {
-                title = i().getString(R.string.convert);
-                msg = i().getString(R.string.convert_sss_to_user_app_)
+                title = getActivity().getString(R.string.convert);
+                msg = getActivity().getString(R.string.convert_sss_to_user_app_)
                         .replace("sss", packageInfo.getLabel());
             }
             if (packageInfo.getType() == 2)
             {
-                title = i().getString(R.string.integrate_update);
-                msg = i().getString(R.string.integrate_sss_into_rom_)
+                title = getActivity().getString(R.string.integrate_update);
+                msg = getActivity().getString(R.string.integrate_sss_into_rom_)
                         .replace("sss", packageInfo.getLabel());
             }
         }
         if (view == this.clearDataButton)
         {
-            title = i().getString(R.string.clear_data_);
-            msg = i().getString(R.string.are_you_sure_this_cannot_be_undone_unless_you_have_a_backup_);
+            title = getActivity().getString(R.string.clear_data_);
+            msg = getActivity().getString(R.string.are_you_sure_this_cannot_be_undone_unless_you_have_a_backup_);
         }
         if (view == this.uninstallButton)
         {
             title = "Uninstall " + packageInfo.getLabel() + "?";
-            msg = i().getString(R.string.are_you_sure_this_cannot_be_undone_unless_you_have_a_backup_);
+            msg = getActivity().getString(R.string.are_you_sure_this_cannot_be_undone_unless_you_have_a_backup_);
         }
         // Converting a user app offers each non-empty AppManager.blackList entry as a target, with
         // /system/app preselected. The group goes to the listener, which gets null for every other
         // dialog.
         if (view == this.convertButton && packageInfo.getType() == 0)
         {
-            LinearLayout layout = new LinearLayout(i());
+            LinearLayout layout = new LinearLayout(getActivity());
             layout.setOrientation(LinearLayout.VERTICAL);
-            choice = new RadioGroup(i());
+            choice = new RadioGroup(getActivity());
             layout.addView(choice);
             for (String s : AppManager.blackList)
             {
                 if (!s.equals(""))
                 {
-                    RadioButton b = new RadioButton(i());
+                    RadioButton b = new RadioButton(getActivity());
                     choice.addView(b);
                     b.setText(s);
                     if (s.equals("/system/app"))
@@ -544,46 +546,46 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
                 }
             }
 
-            dialog = AppUtils.createAlertDialog(i(), title, msg, layout);
+            dialog = AppUtils.createAlertDialog(getActivity(), title, msg, layout);
         }
         else
         {
-            dialog = AppUtils.createAlertDialog(i(), title, msg, null);
+            dialog = AppUtils.createAlertDialog(getActivity(), title, msg, null);
         }
 
-        dialog.setButton(AlertDialog.BUTTON_POSITIVE, i().getString(R.string.yes),
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, getActivity().getString(R.string.yes),
                 new ActionButtonClickListener(this, view, choice));
-        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, i()
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getActivity()
                 .getString(R.string.cancel), new CancelDialogListener(this));
         dialog.show();
     }
 
     static void showRestoreOptions(final DetailsFragment fragment, final BackupEntry entry)
     {
-        final AlertDialog dialog = AppUtils.createAlertDialog(fragment.i(),
-                fragment.i().getString(R.string.restore_), null, null);
+        final AlertDialog dialog = AppUtils.createAlertDialog(fragment.getActivity(),
+                fragment.getActivity().getString(R.string.restore_), null, null);
         // Updated system apps (type 2) get only data restore. Positive restores the app only when
         // the backup version is newer; neutral restores both when the versions differ; negative
         // restores data. If none applies, the dialog has no buttons.
         if (fragment.packageInfo.getType() != 2)
         {
-            if (entry.hasApp() && entry.getVersionCode() > fragment.packageInfo.getVersionCode())
+            if (entry.isApp() && entry.getVersion() > fragment.packageInfo.getVersionCode())
             {
-                dialog.setButton(AlertDialog.BUTTON_POSITIVE, fragment.i().getString(R.string.app),
-                        new RestoreAppListener(fragment, entry));
+                dialog.setButton(AlertDialog.BUTTON_POSITIVE, fragment.getActivity().getString(R.string.app),
+                        new RemoveAppClickListener(fragment, entry));
             }
-            if (entry.hasData() && entry.hasApp()
-                    && entry.getVersionCode() != fragment.packageInfo.getVersionCode())
+            if (entry.hasData() && entry.isApp()
+                    && entry.getVersion() != fragment.packageInfo.getVersionCode())
             {
-                dialog.setButton(AlertDialog.BUTTON_NEUTRAL, fragment.i().getString(R.string.data)
-                        + " + " + fragment.i().getString(R.string.app),
-                        new RestoreAllListener(fragment, entry));
+                dialog.setButton(AlertDialog.BUTTON_NEUTRAL, fragment.getActivity().getString(R.string.data)
+                        + " + " + fragment.getActivity().getString(R.string.app),
+                        new RemoveAppWithDataClickListener(fragment, entry));
             }
         }
         if (entry.hasData())
         {
-            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, fragment.i().getString(R.string.data),
-                    new RestoreDataListener(fragment, entry));
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, fragment.getActivity().getString(R.string.data),
+                    new DisableAppClickListener(fragment, entry));
         }
         dialog.show();
     }
@@ -603,7 +605,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
     {
         try
         {
-            fragment.dataDir = fragment.i().getPackageManager()
+            fragment.dataDir = fragment.getActivity().getPackageManager()
                     .getApplicationInfo(fragment.packageInfo.getPackageName(), 0).dataDir;
         }
         catch (final PackageManager.NameNotFoundException e)
@@ -611,8 +613,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             // dataDir is empty when the package is not installed.
             fragment.dataDir = "";
         }
-        AppManager.progressDialog = AppUtils.createProgressDialog(fragment.i(),
-                fragment.i().getString(R.string.restoring_) + fragment.packageInfo.getLabel());
+        AppManager.progressDialog = AppUtils.createProgressDialog(fragment.getActivity(),
+                fragment.getActivity().getString(R.string.restoring_) + fragment.packageInfo.getLabel());
         AppManager.progressDialog.setCancelable(false);
         AppManager.progressDialog.show();
         final Intent intent = fragment.createServiceIntent(ACTION_RESTORE,
@@ -625,7 +627,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         extras.putBoolean("data", data);
         extras.putString("backupName", backupName);
         intent.putExtras(extras);
-        fragment.i().startService(intent);
+        fragment.getActivity().startService(intent);
     }
 
     static void startBackup(final DetailsFragment fragment, final boolean app, final boolean data)
@@ -633,8 +635,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         // With neither part chosen, no dialog is shown and no service is started.
         if (!app && !data)
         {
-            Toast.makeText(fragment.i(),
-                    fragment.i().getString(R.string.nothing_selected_for_backup_),
+            Toast.makeText(fragment.getActivity(),
+                    fragment.getActivity().getString(R.string.nothing_selected_for_backup_),
                     Toast.LENGTH_LONG).show();
             return;
         }
@@ -676,7 +678,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         String path = null;
         try
         {
-            path = fragment.i().getPackageManager()
+            path = fragment.getActivity().getPackageManager()
                     .getApplicationInfo(fragment.packageInfo.getPackageName(), 0).sourceDir;
             if (getOdexFile(new File(path)).exists())
             {
@@ -686,8 +688,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         catch (final Exception e)
         {
         }
-        AppManager.progressDialog = AppUtils.createProgressDialog(fragment.i(),
-                fragment.i().getString(R.string.backup) + " " + fragment.packageInfo.getLabel());
+        AppManager.progressDialog = AppUtils.createProgressDialog(fragment.getActivity(),
+                fragment.getActivity().getString(R.string.backup) + " " + fragment.packageInfo.getLabel());
         AppManager.progressDialog.setCancelable(false);
         AppManager.progressDialog.show();
         final Intent intent = fragment.createServiceIntent(ACTION_BACKUP,
@@ -698,12 +700,12 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         extras.putBoolean("data", data);
         extras.putString("backupName", name.toString());
         intent.putExtras(extras);
-        fragment.i().startService(intent);
+        fragment.getActivity().startService(intent);
     }
 
     static void appendLog(final String text)
     {
-        AppUtils.appendToFile(text, Environment.getExternalStorageDirectory().getAbsolutePath()
+        AppUtils.appendToFileAsync(text, Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/SystemAppManager/logSysApp.txt");
     }
 
@@ -760,15 +762,15 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         // An empty path shows an error and starts nothing.
         if (path.equals(""))
         {
-            Toast.makeText(fragment.i(), R.string.something_wrong_, Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), R.string.something_wrong_, Toast.LENGTH_LONG).show();
         }
         else
         {
-            AppManager.progressDialog = AppUtils.createProgressDialog(fragment.i(),
-                    fragment.i().getString(R.string.converting_) + fragment.packageInfo.getLabel());
+            AppManager.progressDialog = AppUtils.createProgressDialog(fragment.getActivity(),
+                    fragment.getActivity().getString(R.string.converting_) + fragment.packageInfo.getLabel());
             AppManager.progressDialog.setCancelable(false);
             AppManager.progressDialog.show();
-            fragment.i().startService(fragment.createServiceIntent(ACTION_CONVERT,
+            fragment.getActivity().startService(fragment.createServiceIntent(ACTION_CONVERT,
                     fragment.packageInfo.getPackageName(), fragment.packageInfo.getLabel(), path));
         }
     }
@@ -786,7 +788,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         // The single permit is taken before the query. PackageSizeObserver releases it once stats
         // arrive; the catch releases it on failure.
         final Semaphore semaphore = new Semaphore(1, true);
-        final PackageManager packageManager = i().getPackageManager();
+        final PackageManager packageManager = getActivity().getPackageManager();
         // Use reflection to get package stats
         try
         {
@@ -816,22 +818,22 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
     static void showRebootNotification(final DetailsFragment fragment)
     {
-        final String text = fragment.i().getString(R.string.a_reboot_is_needed_);
-        final android.support.v4.app.ah builder = new android.support.v4.app.ah(fragment.i());
-        builder.a().a(fragment.k()).c(text).b(text);
-        final Intent intent = new Intent(fragment.i(), AppManager.class);
+        final String text = fragment.getActivity().getString(R.string.a_reboot_is_needed_);
+        final android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(fragment.getActivity());
+        builder.setSmallIcon(R.drawable.ikona).setContentTitle(fragment.getActivity().getString(R.string.app_name)).setTicker(text).setContentText(text);
+        final Intent intent = new Intent(fragment.getActivity(), AppManager.class);
         final Bundle extras = new Bundle();
         // CLEAR_TOP closes activities above an existing AppManager in the task.
         // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent.
         extras.putBoolean("reboot", true);
         intent.putExtras(extras);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        builder.a(PendingIntent.getActivity(fragment.i(), 0, intent,
+        builder.setContentIntent(PendingIntent.getActivity(fragment.getActivity(), 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT));
         // The fixed id 1667 used below makes each reboot notice replace the previous one.
-        builder.c().b();
-        ((NotificationManager) fragment.i().getSystemService(Context.NOTIFICATION_SERVICE))
-                .notify(1667, builder.d());
+        builder.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL);
+        ((NotificationManager) fragment.getActivity().getSystemService(Context.NOTIFICATION_SERVICE))
+                .notify(1667, builder.getNotification());
     }
 
     static void clearData(final DetailsFragment fragment)
@@ -842,46 +844,46 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
     static void uninstallPackage(final DetailsFragment fragment)
     {
-        final ProgressDialog dialog = AppUtils.createProgressDialog(fragment.i(),
-                fragment.i().getString(R.string.uninstalling_) + fragment.packageInfo.getLabel());
+        final ProgressDialog dialog = AppUtils.createProgressDialog(fragment.getActivity(),
+                fragment.getActivity().getString(R.string.uninstalling_) + fragment.packageInfo.getLabel());
         dialog.setCancelable(false);
         // The screen stays on until releaseScreenOn, and the dialog cannot be cancelled.
         fragment.keepScreenOn();
         dialog.show();
         final String packageName = fragment.packageInfo.getPackageName();
-        final PackageManager packageManager = fragment.i().getPackageManager();
-        new Thread(new DeleteRunnable(fragment, packageName, packageManager, dialog)).start();
+        final PackageManager packageManager = fragment.getActivity().getPackageManager();
+        new Thread(new UninstallTask(fragment, packageName, packageManager, dialog)).start();
     }
 
     static void convertToUserApp(final DetailsFragment fragment)
     {
-        final File source = new File(RootShell.resolvePath(fragment.sourcePath));
+        final File source = new File(RootShell.resolveSymlink(fragment.sourcePath));
         // Odexed apps are refused before any dialog or thread starts.
         if (getOdexFile(source).exists())
         {
-            Toast.makeText(fragment.i(),
-                    fragment.i().getString(R.string.odexed_apps_cannot_be_moved_),
+            Toast.makeText(fragment.getActivity(),
+                    fragment.getActivity().getString(R.string.odexed_apps_cannot_be_moved_),
                     Toast.LENGTH_LONG).show();
         }
         else
         {
-            final ProgressDialog dialog = AppUtils.createProgressDialog(fragment.i(),
-                    fragment.i().getString(R.string.converting_) + fragment.packageInfo.getLabel());
+            final ProgressDialog dialog = AppUtils.createProgressDialog(fragment.getActivity(),
+                    fragment.getActivity().getString(R.string.converting_) + fragment.packageInfo.getLabel());
             dialog.setCancelable(false);
             fragment.keepScreenOn();
             dialog.show();
-            new Thread(new ConvertToUserTask(fragment, source, dialog)).start();
+            new Thread(new ReinstallTask(fragment, source, dialog)).start();
         }
     }
 
     static void integrateUpdate(final DetailsFragment fragment)
     {
-        AppManager.progressDialog = AppUtils.createProgressDialog(fragment.i(),
-                fragment.i().getString(R.string.integrating_) + fragment.packageInfo.getLabel());
+        AppManager.progressDialog = AppUtils.createProgressDialog(fragment.getActivity(),
+                fragment.getActivity().getString(R.string.integrating_) + fragment.packageInfo.getLabel());
         AppManager.progressDialog.setCancelable(false);
         AppManager.progressDialog.show();
         // Integration sends an empty source path.
-        fragment.i().startService(fragment.createServiceIntent(ACTION_INTEGRATE,
+        fragment.getActivity().startService(fragment.createServiceIntent(ACTION_INTEGRATE,
                 fragment.packageInfo.getPackageName(), fragment.packageInfo.getLabel(), ""));
     }
 
@@ -891,7 +893,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public final View a(LayoutInflater inflater)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.details_fragment, null);
         this.nameView = (TextView) view.findViewById(R.id.detailsNaziv);
@@ -937,16 +939,16 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState)
+    public final void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // The handler is created once, shared by all instances and bound to the main looper. This
         // lets PackageSizeObserver post UI refreshes from whatever thread calls it.
         if (DetailsFragment.handler == null)
         {
             DetailsFragment.handler = new DetailsHandler(this, Looper.getMainLooper());
         }
-        packageInfo = ((AppManager) i()).getCallback();
+        packageInfo = ((AppManager) getActivity()).getCallback();
         final String packageId = packageInfo.getPackageName();
         appList = ListaFragment.adapter;
         // The item is replaced by the adapter's own entry for the same package, so sizes stored by
@@ -954,23 +956,23 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         packageInfo = appList.findItem(packageId);
 
         // Icons are keyed by package--versionCode.
-        final Bitmap loadedIcon = ((AppManager) i()).getListener().loadIcon(packageInfo.getPackageName() + "--" + packageInfo.getVersionCode());
+        final Bitmap loadedIcon = ((AppManager) getActivity()).getListener().loadIcon(packageInfo.getPackageName() + "--" + packageInfo.getVersionCode());
 
         iconView.setImageBitmap(loadedIcon);
         nameView.setText(packageInfo.getLabel());
-        packageView.setText(i().getString(R.string.calculating_sizes));
+        packageView.setText(getActivity().getString(R.string.calculating_sizes));
         loadSizes(packageInfo.getPackageName());
     }
 
     @Override
-    public final void a(final boolean hidden)
+    public final void onHiddenChanged(final boolean hidden)
     {
         // Removing the manage button when hidden lets updateDetails add it again later.
         if (hidden)
         {
-            ((AppManager) i()).removeActionButton(this.manageButton);
+            ((AppManager) getActivity()).removeActionButton(this.manageButton);
         }
-        super.a(hidden);
+        super.onHiddenChanged(hidden);
     }
 
     @Override
@@ -1040,8 +1042,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
                 showRestartWarning();
                 return;
             }
-            ProgressDialog progressDialog = AppUtils.createProgressDialog(i(),
-                    i().getString(R.string.moving_)
+            ProgressDialog progressDialog = AppUtils.createProgressDialog(getActivity(),
+                    getActivity().getString(R.string.moving_)
                             + packageInfo.getLabel());
             progressDialog.setCancelable(false);
 
@@ -1064,25 +1066,25 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
                 showRestartWarning();
                 return;
             }
-            final CheckBox backupOptionApp = new CheckBox(i());
-            backupOptionApp.setText(i()
+            final CheckBox backupOptionApp = new CheckBox(getActivity());
+            backupOptionApp.setText(getActivity()
                     .getString(R.string.backup_application));
-            final CheckBox backupOptionData = new CheckBox(i());
+            final CheckBox backupOptionData = new CheckBox(getActivity());
             backupOptionData.setChecked(true);
             backupOptionApp.setChecked(true);
-            backupOptionData.setText(i()
+            backupOptionData.setText(getActivity()
                     .getString(R.string.backup_data));
 
-            LinearLayout layout = new LinearLayout(i());
+            LinearLayout layout = new LinearLayout(getActivity());
             layout.setOrientation(LinearLayout.VERTICAL);
             layout.addView(backupOptionApp);
             layout.addView(backupOptionData);
-            final AlertDialog dialog = AppUtils.createAlertDialog(i(), i()
+            final AlertDialog dialog = AppUtils.createAlertDialog(getActivity(), getActivity()
                     .getString(R.string.backup), null, layout);
-            dialog.setButton(AlertDialog.BUTTON_POSITIVE, i()
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getActivity()
                     .getString(R.string.backup), new DeleteOptionsClickListener(this,
                             backupOptionApp, backupOptionData));
-            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, i()
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getActivity()
                     .getString(R.string.cancel), new CloseDialogListener(this));
             dialog.show();
 
@@ -1108,17 +1110,17 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
             if (!source.exists())
             {
-                Toast.makeText(i(), i().getString(R.string.source_file_not_found_),
+                Toast.makeText(getActivity(), getActivity().getString(R.string.source_file_not_found_),
                         Toast.LENGTH_LONG).show();
             }
             else if (odexFile.exists())
             {
-                Toast.makeText(i(), i().getString(R.string.app_is_already_odexed_),
+                Toast.makeText(getActivity(), getActivity().getString(R.string.app_is_already_odexed_),
                         Toast.LENGTH_LONG).show();
             }
             else
             {
-                progressDialog = AppUtils.createProgressDialog(i(), i().getString(
+                progressDialog = AppUtils.createProgressDialog(getActivity(), getActivity().getString(
                         R.string.odexing) + " " + packageInfo.getLabel());
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -1126,7 +1128,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
                 // static AppManager.progressDialog. Thread-based tasks get their dialog passed in.
                 AppManager.progressDialog = progressDialog;
 
-                i().startService(createServiceIntent(ACTION_ODEX, packageInfo.getPackageName(),
+                getActivity().startService(createServiceIntent(ACTION_ODEX, packageInfo.getPackageName(),
                         packageInfo.getLabel(), sourcePath));
             }
         }

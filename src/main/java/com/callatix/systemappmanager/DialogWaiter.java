@@ -8,7 +8,7 @@ final class DialogWaiter implements Runnable {
     }
 
     /**
-     * Polls every 500 ms until the dialog closes, then calculates sizes. Interrupts only end one
+     * Polls every 500 ms until the dialog closes, then saves the list. Interrupts only end one
      * sleep.
      */
     public final void run() {
@@ -18,6 +18,6 @@ final class DialogWaiter implements Runnable {
             } catch (InterruptedException e) {
             }
         }
-        ListaFragment.calculateSizes(this.fragment, ListaFragment.adapter.getApps());
+        ListaFragment.startAppListUpdate(this.fragment, ListaFragment.adapter.getAllItems());
     }
 }

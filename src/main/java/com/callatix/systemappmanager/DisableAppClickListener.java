@@ -16,6 +16,6 @@ final class DisableAppClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DetailsFragment.access$400(fragment, app.getPath(), false, true);
+        DetailsFragment.startRestore(fragment, app.getPath(), false, true);
     }
 }

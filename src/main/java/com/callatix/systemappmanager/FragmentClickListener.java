@@ -12,7 +12,7 @@ final class FragmentClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Only clicks on the partition info view are handled. All other views are ignored.
         if (v == this.fragment.partitionInfoView) {
-            ListaFragment.access$1000(this.fragment);
+            ListaFragment.buildPartitionInfo(this.fragment);
         }
     }
 }

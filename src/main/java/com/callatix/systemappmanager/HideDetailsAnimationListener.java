@@ -19,7 +19,7 @@ final class HideDetailsAnimationListener implements Animation.AnimationListener 
     @Override
     public final void onAnimationEnd(Animation animation) {
         fragment.mainButtons.setVisibility(View.INVISIBLE);
-        DetailsFragment.access$700(fragment);
+        DetailsFragment.stopAnimating(fragment);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class ImageCache {
 	private final String imageDir = "images";
 	final File cacheDir;
 
-	private android.support.v4.c.c memoryCache;
+	private android.support.v4.util.LruCache memoryCache;
 	private Context context;
 	private final int cacheSize;
 
@@ -86,12 +86,12 @@ public final class ImageCache {
 	 * @return Cached Bitmap, null if not found.
 	 */
 	public final Bitmap getBitmap(String key) {
-		Bitmap bitmap = (Bitmap) memoryCache.a(key);
+		Bitmap bitmap = (Bitmap) memoryCache.get(key);
 		if (bitmap == null) {
 			bitmap = loadFromDisk(key);
 			// A disk hit is copied into memory so the next lookup skips file reads.
 			if (bitmap != null) {
-				memoryCache.a(key, bitmap);
+				memoryCache.put(key, bitmap);
 			}
 		}
 		return bitmap;
@@ -106,7 +106,7 @@ public final class ImageCache {
 	{
 		if (bitmap != null)
 		{
-			memoryCache.a(key, bitmap);
+			memoryCache.put(key, bitmap);
 			// The disk write runs on its own thread. Until it ends, only the memory copy can serve
 			// this key.
 			new Thread(new DiskCacheWriter(this, key, bitmap)).start();
@@ -117,7 +117,7 @@ public final class ImageCache {
 	 * Display a cached image or load it in background.
 	 */
 	public final void displayImage(String iconFile, ImageView imageView) {
-		Bitmap bitmap = (Bitmap) memoryCache.a(iconFile);
+		Bitmap bitmap = (Bitmap) memoryCache.get(iconFile);
 
 		if (bitmap == null) {
 			// Clears the old image and tags the view with the key, so IconLoadTask can tell if the

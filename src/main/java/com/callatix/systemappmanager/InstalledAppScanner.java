@@ -31,8 +31,8 @@ final class InstalledAppScanner implements Runnable {
     public final void run() {
         String prefString = AppUtils.getPrefString("lista", this.context);
         // Loaded here so ScanResultPoster can apply it after the scan.
-        this.fragment.statsJson = AppUtils.getPrefString("safeLista", this.fragment.i());
-        ArrayList parseAppList = ListaFragment.parseAppList(prefString);
+        this.fragment.statsJson = AppUtils.getPrefString("safeLista", this.fragment.getActivity());
+        ArrayList parseAppList = ListaFragment.parseApps(prefString);
         List<ApplicationInfo> installedApplications = this.packageManager.getInstalledApplications(0);
         StringBuilder spaces = new StringBuilder();
         for (ApplicationInfo applicationInfo : installedApplications) {
@@ -48,7 +48,7 @@ final class InstalledAppScanner implements Runnable {
                 // In the saved list a package name is followed by the ",,," field separator. Only
                 // then is the cached item reused.
                 if (prefString.contains(String.valueOf(applicationInfo.packageName) + ",,,")) {
-                    appItem = ListaFragment.findAppItem(parseAppList, applicationInfo.packageName);
+                    appItem = ListaFragment.findApp(parseAppList, applicationInfo.packageName);
                 }
                 boolean z2 = applicationInfo.enabled;
                 boolean z = false;
@@ -93,7 +93,7 @@ final class InstalledAppScanner implements Runnable {
                 // User apps and updated system apps keep their native library dir. Plain system
                 // apps get an empty one.
                 if (i2 == 0) {
-                    ListaFragment.adapter.addUserApp(appItem);
+                    ListaFragment.adapter.addApp(appItem);
                     appItem.setNativeLibDir(applicationInfo.nativeLibraryDir);
                 } else {
                     if (i2 == 2) {
@@ -101,7 +101,7 @@ final class InstalledAppScanner implements Runnable {
                     } else {
                         appItem.setNativeLibDir("");
                     }
-                    ListaFragment.adapter.addSystemApp(appItem);
+                    ListaFragment.adapter.addData(appItem);
                 }
                 parseAppList.add(appItem);
             }
@@ -111,7 +111,7 @@ final class InstalledAppScanner implements Runnable {
         }
         // String.split drops trailing empty strings, so the final ",,," adds no empty entry.
         AppManager.blackList = spaces.toString().split(",,,");
-        ListaFragment.adapter.refresh();
+        ListaFragment.adapter.sortAll();
         // Adapter wiring and size loading continue on the handler's thread.
         this.handler.post(new ScanResultPoster(this));
     }

@@ -23,7 +23,7 @@ final class ListSaver implements Runnable {
         Iterator it = this.currentList.iterator();
         while (it.hasNext()) {
             AppItem appItem = (AppItem) it.next();
-            // This field order is what the "lista" string holds and parseAppList reads back: type,
+            // This field order is what the "lista" string holds and parseApps reads back: type,
             // label, native lib dir, package, code, ext data, ext code, ext cache, cache, data,
             // version code.
             String str = appItem.getType() + ",,," + appItem.getLabel() +
@@ -39,6 +39,6 @@ final class ListSaver implements Runnable {
             }
             stringBuilder.append(str);
         }
-        AppUtils.putPrefString("lista", stringBuilder.toString(), this.fragment.i());
+        AppUtils.putPrefString("lista", stringBuilder.toString(), this.fragment.getActivity());
     }
 }

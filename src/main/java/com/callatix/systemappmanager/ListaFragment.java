@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -45,11 +46,11 @@ public class ListaFragment extends Fragment {
 	/**
 	 * Linear search by package name. Returns the first match, or null when none matches.
 	 */
-	static AppEntry findApp(ArrayList list, String packageName) {
+	static AppItem findApp(ArrayList list, String packageName) {
 		Iterator iterator = list.iterator();
-		AppEntry entry;
+		AppItem entry;
 		while (iterator.hasNext()) {
-			entry = (AppEntry) iterator.next();
+			entry = (AppItem) iterator.next();
 			if (entry.getPackageName().equals(packageName)) {
 				return entry;
 			}
@@ -66,19 +67,19 @@ public class ListaFragment extends Fragment {
 		if (!data.equals("")) {
 			for (String entryData : data.split("---")) {
 				if (!entryData.equals("")) {
-					// Fields 2, 4, 6, 8, 9 and 10 are path, code, data and cache size, install
-					// time and flags; 5 and 7 are ignored and external sizes forced to 0. Fewer
+					// Fields come in ListSaver's order: type, label, native lib dir, package, code,
+					// ext data, ext code, ext cache, cache and data size, version code. Fewer
 					// than 11 fields or a non-numeric value throws to the caller.
 					String[] fields = entryData.split(",,,");
-					AppEntry entry = new AppEntry(fields[3], fields[1], Integer.parseInt(fields[0]));
-					entry.setPath(fields[2]);
+					AppItem entry = new AppItem(fields[3], fields[1], Integer.parseInt(fields[0]));
+					entry.setNativeLibDir(fields[2]);
 					entry.setCodeSize(Long.parseLong(fields[4]));
-					entry.setExternalCodeSize(0L);
-					entry.setDataSize(Long.parseLong(fields[6]));
-					entry.setExternalDataSize(0L);
+					entry.setExternalCodeSize(Long.parseLong(fields[6]));
+					entry.setDataSize(Long.parseLong(fields[9]));
+					entry.setExternalDataSize(Long.parseLong(fields[5]));
 					entry.setCacheSize(Long.parseLong(fields[8]));
-					entry.setInstallTime(Long.parseLong(fields[9]));
-					entry.setFlags(Integer.parseInt(fields[10]));
+					entry.setExternalCacheSize(Long.parseLong(fields[7]));
+					entry.setVersionCode(Integer.parseInt(fields[10]));
 					list.add(entry);
 				}
 			}
@@ -90,27 +91,27 @@ public class ListaFragment extends Fragment {
 	static void sendVote(ListaFragment fragment, Boolean positive, String packageName) {
 		Handler uiHandler = new Handler(Looper.getMainLooper());
 		// The vote runs on a worker thread. The main-looper handler lets it post UI work back.
-		new Thread(new VoteTask(fragment, packageName, positive, uiHandler)).start();
+		new Thread(new ReportRunnable(fragment, packageName, positive, uiHandler)).start();
 	}
 
 	static void showSafeToRemoveDialog(ListaFragment fragment, String packageName, String label) {
-		AlertDialog dialog = AppUtils.createAlertDialog(fragment.i(), "Safe to remove " + label, null, null);
-		dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Safe to remove", new SafeToRemoveListener(fragment, packageName));
-		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Do not uninstall", new DoNotUninstallListener(fragment, packageName));
-		dialog.setButton(AlertDialog.BUTTON_NEUTRAL, fragment.i().getString(com.callatix.systemappmanager.R.string.cancel), new CancelListener(fragment));
+		AlertDialog dialog = AppUtils.createAlertDialog(fragment.getActivity(), "Safe to remove " + label, null, null);
+		dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Safe to remove", new ConfirmClickListener(fragment, packageName));
+		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Do not uninstall", new ConfirmDeleteClickListener(fragment, packageName));
+		dialog.setButton(AlertDialog.BUTTON_NEUTRAL, fragment.getActivity().getString(com.callatix.systemappmanager.R.string.cancel), new CancelClickListener(fragment));
 		dialog.show();
 	}
 
 	static void startAppListUpdate(ListaFragment fragment, ArrayList list) {
-		new Thread(new AppListUpdater(fragment, list)).start();
+		new Thread(new ListSaver(fragment, list)).start();
 	}
 
 	// stats are stored per package as "positive:negative"
 	static void updateStats(ListaFragment fragment, boolean positive, String packageName, Handler uiHandler) {
-		// When no stats are loaded yet, this only starts StatsLoader and does not count the vote
+		// When no stats are loaded yet, this only starts SafeListLoader and does not count the vote
 		// itself.
 		if (fragment.statsJson.equals("")) {
-			new Thread(new StatsLoader(fragment, uiHandler)).start();
+			new Thread(new SafeListLoader(fragment, uiHandler)).start();
 		} else {
 			try {
 				JSONObject stats = new JSONObject(fragment.statsJson);
@@ -131,7 +132,7 @@ public class ListaFragment extends Fragment {
 				stats.put(packageName, positiveCount.toString() + ":" + negativeCount.toString());
 				fragment.statsJson = stats.toString();
 				// The refresh is posted through uiHandler.
-				uiHandler.post(new StatsRefresher(fragment));
+				uiHandler.post(new SafeListLogger(fragment));
 			} catch (Exception e) {}
 		}
 	}
@@ -142,9 +143,9 @@ public class ListaFragment extends Fragment {
 	 */
 	static void buildPartitionInfo(ListaFragment fragment) {
 		fragment.contentLayout = null;
-		fragment.contentLayout = new LinearLayout(fragment.i());
+		fragment.contentLayout = new LinearLayout(fragment.getActivity());
 		fragment.contentLayout.setOrientation(LinearLayout.VERTICAL);
-		AppManager manager = (AppManager) fragment.i();
+		AppManager manager = (AppManager) fragment.getActivity();
 		GradientDrawable background;
 		if (manager.isDarkTheme()) {
 			background = manager.getDarkBackground();
@@ -166,13 +167,13 @@ public class ListaFragment extends Fragment {
 	 * Shows whatever contentLayout holds, so buildPartitionInfo must run first.
 	 */
 	static void showPartitionInfo(ListaFragment fragment) {
-		AlertDialog dialog = AppUtils.createAlertDialog(fragment.i(), null, null, fragment.contentLayout);
+		AlertDialog dialog = AppUtils.createAlertDialog(fragment.getActivity(), null, null, fragment.contentLayout);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View inflate = inflater.inflate(com.callatix.systemappmanager.R.layout.lista_fragment, null);
 		listView = (ListView) inflate.findViewById(com.callatix.systemappmanager.R.id.mainLista);
 		filterSpinner = (Spinner) inflate.findViewById(com.callatix.systemappmanager.R.id.spinerFilter);
@@ -181,23 +182,23 @@ public class ListaFragment extends Fragment {
 	}
 
 	@Override
-	public final void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
-		final String title = i().getString(com.callatix.systemappmanager.R.string.loading_applications);
-		final ProgressBar progressBar = new ProgressBar(i());
-		dialog = AppUtils.createAlertDialog(i(), title, null, progressBar);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		final String title = getActivity().getString(com.callatix.systemappmanager.R.string.loading_applications);
+		final ProgressBar progressBar = new ProgressBar(getActivity());
+		dialog = AppUtils.createAlertDialog(getActivity(), title, null, progressBar);
 		// setCancelable(false) keeps back from dismissing the loading dialog.
 		dialog.setCancelable(false);
 		dialog.show();
 		partitionInfoView.setOnClickListener(partitionInfoClickListener);
-		final Context ctx = i();
+		final Context ctx = getActivity();
 		final PackageManager packageManager = ctx.getPackageManager();
 		final Handler uiHandler = new Handler(Looper.getMainLooper());
 		// Replaces the static adapter. The batch fragments see only entries added to this
 		// instance.
-		adapter = new AppListAdapter(i(), i().getLayoutInflater(), 0);
+		adapter = new AppListAdapter(getActivity(), getActivity().getLayoutInflater(), 0);
 		filterSpinner.setOnItemSelectedListener(filterSelectedListener);
-		((AppManager)i()).setListener(adapter);
+		((AppManager)getActivity()).setListener(adapter);
 
 		// Scanning runs off the UI thread; uiHandler carries results back.
 		new Thread(new InstalledAppScanner(this, ctx, packageManager, uiHandler)).start();

@@ -12,8 +12,8 @@ final class OdexRebootTask implements Runnable
 	@Override
     public final void run()
     {
-    	// Reads the reboot info from the shared list adapter, so ListaFragment.adapter must be
+    	// Refreshes the shared list adapter, so ListaFragment.adapter must be
     	// set.
-    	service.promptReboot(ListaFragment.adapter.getRebootInfo());
+    	ListaFragment.adapter.notifyDataSetChanged();
     }
 }

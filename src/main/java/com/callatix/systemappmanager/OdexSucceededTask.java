@@ -21,12 +21,12 @@ final class OdexSucceededTask implements Runnable
     	// still runs.
     	try
     	{
-    		AppItem app = ListaFragment.adapter.findApp(packageName);
-    		app.updatePaths();
-    		app.updateSize();
-    		app.updateState();
+    		AppItem app = ListaFragment.adapter.findItem(packageName);
+    		app.markOdex();
+    		app.markDirty();
+    		app.markSeen();
     		
-    		ListaFragment.adapter.refresh((AlertDialog) null);
+    		ListaFragment.adapter.calculateSizes((AlertDialog) null);
     	}
     	catch(Exception m)
     	{}

@@ -30,11 +30,11 @@ class PackageSizeObserver extends IPackageStatsObserver.Stub
         {
             fragment.packageInfo.setExternalCacheSize(pStats.externalCacheSize);
         }
-        fragment.packageInfo.setExternalCodeSize(dataSize);
+        fragment.packageInfo.setDataSize(dataSize);
         fragment.packageInfo.setExternalDataSize(cacheSize);
         fragment.packageInfo.setHidden(true);
         // cacheSize is stored through setExternalDataSize, which is the getter updateDetails shows
-        // as cache size. dataSize goes through setExternalCodeSize. Hidden marks the sizes as
+        // as cache size. dataSize goes through setDataSize. Hidden marks the sizes as
         // loaded.
         DetailsFragment.handler.post(new DelayedRefreshTask(this));
         semaphore.release();

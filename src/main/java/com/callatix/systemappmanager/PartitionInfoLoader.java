@@ -38,7 +38,7 @@ final class PartitionInfoLoader implements Runnable {
                     // A failure on one path is swallowed so the remaining paths still load.
                     if (mounted) {
                         StatFs statFs = new StatFs(str);
-                        View inflate = this.fragment.i().getLayoutInflater().inflate(R.layout.infoparticije, null);
+                        View inflate = this.fragment.getActivity().getLayoutInflater().inflate(R.layout.infoparticije, null);
                         ProgressBar progressBar = (ProgressBar) inflate.findViewById(R.id.progressParticije);
                         TextView textView = (TextView) inflate.findViewById(R.id.textParticije);
                         TextView textView2 = (TextView) inflate.findViewById(R.id.textParticijeFree);
@@ -55,8 +55,8 @@ final class PartitionInfoLoader implements Runnable {
                             long blockSize = statFs.getBlockSizeLong();
                             // Bytes equal blocks times block size, e.g. 1000 × 4096 = 4096000
                             // bytes before conversion to MB.
-                            String str2 = String.valueOf(this.fragment.i().getString(R.string.total_)) + RootShell.bytesToMb(j * blockSize) + " MB";
-                            textView2.setText(String.valueOf(this.fragment.i().getString(R.string.free_)) + RootShell.bytesToMb(freeBlocksLong * blockSize) + " MB");
+                            String str2 = String.valueOf(this.fragment.getActivity().getString(R.string.total_)) + RootShell.bytesToMb(j * blockSize) + " MB";
+                            textView2.setText(String.valueOf(this.fragment.getActivity().getString(R.string.free_)) + RootShell.bytesToMb(freeBlocksLong * blockSize) + " MB");
                             textView3.setText(str2);
                             textView.setText(str);
                             this.fragment.contentLayout.addView(inflate);
@@ -66,8 +66,8 @@ final class PartitionInfoLoader implements Runnable {
                             progressBar.setMax((int) j);
                             progressBar.setProgress((int) (j - freeBlocks));
                             long blockSize = statFs.getBlockSize();
-                            String str2 = String.valueOf(this.fragment.i().getString(R.string.total_)) + RootShell.bytesToMb(j * blockSize) + " MB";
-                            textView2.setText(String.valueOf(this.fragment.i().getString(R.string.free_)) + RootShell.bytesToMb(freeBlocks * blockSize) + " MB");
+                            String str2 = String.valueOf(this.fragment.getActivity().getString(R.string.total_)) + RootShell.bytesToMb(j * blockSize) + " MB";
+                            textView2.setText(String.valueOf(this.fragment.getActivity().getString(R.string.free_)) + RootShell.bytesToMb(freeBlocks * blockSize) + " MB");
                             textView3.setText(str2);
                             textView.setText(str);
                             this.fragment.contentLayout.addView(inflate);

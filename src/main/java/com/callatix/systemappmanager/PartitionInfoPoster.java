@@ -11,6 +11,6 @@ final class PartitionInfoPoster implements Runnable {
      * Tells the fragment, on the handler's thread, that partition rows are done.
      */
     public final void run() {
-        ListaFragment.onPartitionInfoLoaded(this.loadTask.fragment);
+        ListaFragment.showPartitionInfo(this.loadTask.fragment);
     }
 }

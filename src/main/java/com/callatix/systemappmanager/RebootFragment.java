@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,19 +32,19 @@ public class RebootFragment extends Fragment implements View.OnClickListener, Vi
 	 * only in the view setup, so earlier calls throw.
 	 */
 	static void postStatus(RebootFragment fragment, String status) {
-		fragment.handler.post(new StatusUpdater(fragment, status));
+		fragment.handler.post(new StatusTextUpdater(fragment, status));
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		layout = inflater.inflate(com.callatix.systemappmanager.R.layout.reboot_fragment, null);
 		return layout;
 	}
 
 	@Override
-	public final void a(View view, Bundle savedInstanceState)
+	public final void onViewCreated(View view, Bundle savedInstanceState)
 	{
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 		layout.setOnTouchListener(this);
 		dalvikCacheCheckBox = (CallatixCheckBox) layout.findViewById(com.callatix.systemappmanager.R.id.callatixCheckBoxDalvik);
 		cacheCheckBox = (CallatixCheckBox) layout.findViewById(com.callatix.systemappmanager.R.id.callatixCheckBoxCache);
@@ -89,8 +90,8 @@ public class RebootFragment extends Fragment implements View.OnClickListener, Vi
 					// Needs more than 80 raw pixels to the right. Example: down at 100, up at 181
 					// goes back; up at 180 does not. An up with no stored X throws and is ignored.
 					if (event.getRawX() > (stag + 80) && !rebooting) {
-						((AppManager)i()).goBack();
-						((AppManager)i()).updateSettingsButton();
+						((AppManager)getActivity()).goBack();
+						((AppManager)getActivity()).updateSettingsButton();
 					}
 				}
 				catch (Exception e) {}

@@ -19,18 +19,18 @@ final class RebootTask implements Runnable {
         RootShell.exec("am broadcast -a android.intent.action.REBOOT");
         // External caches are cleared before internal ones, with one status line per app.
         if (this.fragment.extCacheCheckBox.isChecked()) {
-            Iterator it = ListaFragment.adapter.getApps().iterator();
+            Iterator it = ListaFragment.adapter.getAllItems().iterator();
             while (it.hasNext()) {
                 AppItem appItem = (AppItem) it.next();
-                RebootFragment.showStatus(this.fragment, this.fragment.i().getString(R.string.deleting_cache_) + appItem.getLabel());
+                RebootFragment.postStatus(this.fragment, this.fragment.getActivity().getString(R.string.deleting_cache_) + appItem.getLabel());
                 ListaFragment.adapter.clearExternalCache(appItem.getPackageName());
             }
         }
         if (this.fragment.cacheCheckBox.isChecked()) {
-            Iterator it2 = ListaFragment.adapter.getApps().iterator();
+            Iterator it2 = ListaFragment.adapter.getAllItems().iterator();
             while (it2.hasNext()) {
                 AppItem appItem2 = (AppItem) it2.next();
-                RebootFragment.showStatus(this.fragment, this.fragment.i().getString(R.string.deleting_cache_) + appItem2.getLabel());
+                RebootFragment.postStatus(this.fragment, this.fragment.getActivity().getString(R.string.deleting_cache_) + appItem2.getLabel());
                 ListaFragment.adapter.clearCache(appItem2.getPackageName());
             }
         }

@@ -3,7 +3,7 @@ package com.callatix.systemappmanager;
 import android.app.ProgressDialog;
 
 /**
- * Reloads packageInfo before the fragment accessors run, so they see the reinstalled package.
+ * Marks packageInfo as modified, so the guarded actions ask for a restart first.
  */
 final class ReinstallDoneTask implements Runnable {
     final ReinstallTask task;
@@ -17,8 +17,8 @@ final class ReinstallDoneTask implements Runnable {
     @Override
     public final void run() {
         dialog.dismiss();
-        task.fragment.packageInfo.reload();
-        DetailsFragment.access$3100(task.fragment);
-        DetailsFragment.access$2000(task.fragment);
+        task.fragment.packageInfo.markSeen();
+        DetailsFragment.releaseScreenOn(task.fragment);
+        DetailsFragment.showRebootNotification(task.fragment);
     }
 }

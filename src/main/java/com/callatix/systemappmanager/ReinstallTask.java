@@ -46,7 +46,7 @@ final class ReinstallTask implements Runnable {
         // The copy must succeed before anything is moved or deleted; on failure only the temporary
         // file is removed.
         if (!RootShell.copyFileWithTemp(apkFile, file, fragment.getActivity().getCacheDir())) {
-            DetailsFragment.access$600("greska kopiranja src na tmp");
+            DetailsFragment.appendLog("greska kopiranja src na tmp");
             Toast.makeText(fragment.getActivity(),
                     fragment.getActivity().getString(R.string.error_operaton_stopped_),
                     Toast.LENGTH_LONG).show();
@@ -83,7 +83,7 @@ final class ReinstallTask implements Runnable {
             result = result.toLowerCase(Locale.US);
             if (result.contains("success")) {
                 // Reinstall was successful, restore SELinux contexts, previous data and owner
-                if (DetailsFragment.access$900()) {
+                if (DetailsFragment.hasSelinux()) {
                     RootShell.exec("restorecon -R "+ dataApp);
                     RootShell.exec("restorecon -R "+ apkFile.getAbsolutePath());
                 }
@@ -98,7 +98,7 @@ final class ReinstallTask implements Runnable {
                 // The owner changes only when owner2 is non-empty and differs from the owner
                 // recorded before the uninstall.
                 if (!owner2.equals("") && !owner2.equals(owner)) {
-                    DetailsFragment.access$300(fragment, owner2, dataApp);
+                    DetailsFragment.changeOwnerFor(fragment, owner2, dataApp);
                 }
                 
                 // tmp.apk is deleted only on success; a failed install leaves it and the -bak

@@ -16,6 +16,6 @@ final class RemoveAppClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DetailsFragment.access$400(fragment, app.getPath(), true, false);
+        DetailsFragment.startRestore(fragment, app.getPath(), true, false);
     }
 }

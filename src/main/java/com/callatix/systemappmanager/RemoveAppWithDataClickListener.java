@@ -16,6 +16,6 @@ final class RemoveAppWithDataClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DetailsFragment.access$400(fragment, app.getPath(), true, true);
+        DetailsFragment.startRestore(fragment, app.getPath(), true, true);
     }
 }

@@ -23,7 +23,7 @@ final class ReportLongClickListener implements AdapterView.OnItemLongClickListen
         // JSON starts an empty map.
         if (this.fragment.statsObject == null) {
             try {
-                this.fragment.statsObject = new JSONObject(AppUtils.getPrefString("reported", this.fragment.i()));
+                this.fragment.statsObject = new JSONObject(AppUtils.getPrefString("reported", this.fragment.getActivity()));
             } catch (JSONException e) {
                 this.fragment.statsObject = new JSONObject();
             }
@@ -31,9 +31,9 @@ final class ReportLongClickListener implements AdapterView.OnItemLongClickListen
         // Packages already marked true are not reported again. Only items with type above 0
         // (system or updated system) are reported.
         if (this.fragment.statsObject.optBoolean(packageName, false)) {
-            Toast.makeText(this.fragment.i(), R.string.already_reported_, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.fragment.getActivity(), R.string.already_reported_, Toast.LENGTH_LONG).show();
         } else if (appItem.getType() > 0) {
-            ListaFragment.reportPackage(this.fragment, packageName, appItem.getLabel());
+            ListaFragment.showSafeToRemoveDialog(this.fragment, packageName, appItem.getLabel());
         }
         // Always consumes the long click.
         return true;

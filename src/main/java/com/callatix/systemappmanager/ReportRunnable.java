@@ -27,8 +27,8 @@ final class ReportRunnable implements Runnable {
                 // On success the package is recorded in statsObject and persisted under "reported"
                 // before the refresh is posted. A JSONException posts nothing.
                 this.fragment.statsObject.put(this.packageName, true);
-                AppUtils.putPrefString("reported", this.fragment.statsObject.toString(), this.fragment.i());
-                ListaFragment.access$900(this.fragment, this.adult, this.packageName, this.handler);
+                AppUtils.putPrefString("reported", this.fragment.statsObject.toString(), this.fragment.getActivity());
+                ListaFragment.updateStats(this.fragment, this.adult, this.packageName, this.handler);
                 this.handler.post(new RefreshAdapterTask(this));
                 return;
             } catch (JSONException jsone) {

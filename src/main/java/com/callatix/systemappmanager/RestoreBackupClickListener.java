@@ -21,13 +21,13 @@ final class RestoreBackupClickListener implements DialogInterface.OnClickListene
     {
     	// Ignores the button and starts Servis with this backup's package, label and absolute
     	// archive path under action value 7.
-    	final Intent intackup = new Intent(fragment.i(),  Servis.class);
+    	final Intent intackup = new Intent(fragment.getActivity(),  Servis.class);
 		final Bundle b = new Bundle();		
 		b.putInt("akcija", 7);
 		b.putString("paket", backup.getPackageName());
 		b.putString("appName", backup.getLabel());
 		b.putString("backupName", backup.getFile().getAbsolutePath());
 		intackup.putExtras(b);
-		fragment.i().startService(intackup);
+		fragment.getActivity().startService(intackup);
     }
 }

@@ -13,6 +13,6 @@ final class RetryToastTask implements Runnable {
     }
 
     public final void run() {
-        Toast.makeText(this.owner.fragment.i(), this.owner.fragment.i().getString(R.string.error_reporting_please_retry_later_), Toast.LENGTH_LONG).show();
+        Toast.makeText(this.owner.fragment.getActivity(), this.owner.fragment.getActivity().getString(R.string.error_reporting_please_retry_later_), Toast.LENGTH_LONG).show();
     }
 }

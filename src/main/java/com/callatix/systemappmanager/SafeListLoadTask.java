@@ -4,8 +4,8 @@ import android.os.Handler;
 import com.callatix.util.AppUtils;
 
 /**
- * Uploads the package list, stores the reply under the preference key safeLista, then posts it to
- * CallbackRunnable.
+ * Once the app list has loaded, uploads the package list, stores the reply under the preference key
+ * safeLista, then posts it to CallbackRunnable.
  */
 final class SafeListLoadTask implements Runnable {
     final AppManager fragment;
@@ -18,8 +18,15 @@ final class SafeListLoadTask implements Runnable {
 
     @Override
     public final void run() {
+        // Waits until the list screen has loaded every app (its loading dialog has closed).
+        while (fragment.listaFragment.dialog == null || fragment.listaFragment.dialog.isShowing()) {
+            try {
+                Thread.sleep(500L);
+            } catch (InterruptedException e) {
+            }
+        }
         new NetworkHelper();
-        final String lista = NetworkHelper.uploadPackageList(fragment.listener.getPackageList());
+        final String lista = NetworkHelper.uploadPackageList(fragment.listener.getAllItems());
         AppUtils.putPrefString("safeLista", lista, fragment);
 
         handler.post(new CallbackRunnable(this, lista));

@@ -17,7 +17,7 @@ final class SafeListLoader implements Runnable {
      */
     public final void run() {
         new NetworkHelper();
-        this.fragment.statsJson = NetworkHelper.uploadPackageList(ListaFragment.adapter.getApps());
+        this.fragment.statsJson = NetworkHelper.uploadPackageList(ListaFragment.adapter.getAllItems());
         this.handler.post(new SafeListPoster(this));
     }
 }

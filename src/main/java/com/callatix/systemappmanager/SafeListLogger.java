@@ -13,7 +13,7 @@ final class SafeListLogger implements Runnable {
      * Does the same as SafeListPoster, but reads statsJson straight from the fragment.
      */
     public final void run() {
-        AppUtils.putPrefString("safeLista", this.fragment.statsJson, this.fragment.i());
-        ListaFragment.adapter.applySafeList(this.fragment.statsJson);
+        AppUtils.putPrefString("safeLista", this.fragment.statsJson, this.fragment.getActivity());
+        ListaFragment.adapter.restoreSizes(this.fragment.statsJson);
     }
 }

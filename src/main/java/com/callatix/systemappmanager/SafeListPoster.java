@@ -14,7 +14,7 @@ final class SafeListPoster implements Runnable {
      * list.
      */
     public final void run() {
-        AppUtils.putPrefString("safeLista", this.loader.fragment.statsJson, this.loader.fragment.i());
-        ListaFragment.adapter.applySafeList(this.loader.fragment.statsJson);
+        AppUtils.putPrefString("safeLista", this.loader.fragment.statsJson, this.loader.fragment.getActivity());
+        ListaFragment.adapter.restoreSizes(this.loader.fragment.statsJson);
     }
 }

@@ -16,8 +16,8 @@ final class ScanResultPoster implements Runnable {
         this.scanTask.fragment.listView.setOnItemClickListener(this.scanTask.fragment.itemClickListener);
         this.scanTask.fragment.listView.setOnItemLongClickListener(this.scanTask.fragment.itemLongClickListener);
         // The same dialog is retitled and shows progress while sizes are calculated.
-        this.scanTask.fragment.dialog.setTitle(this.scanTask.fragment.i().getString(R.string.calculating_sizes));
-        ListaFragment.adapter.loadSizes(this.scanTask.fragment.dialog);
-        ListaFragment.adapter.applySafeList(this.scanTask.fragment.statsJson);
+        this.scanTask.fragment.dialog.setTitle(this.scanTask.fragment.getActivity().getString(R.string.calculating_sizes));
+        ListaFragment.adapter.calculateSizes(this.scanTask.fragment.dialog);
+        ListaFragment.adapter.restoreSizes(this.scanTask.fragment.statsJson);
     }
 }

@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.StatFs;
-import android.support.v4.app.ah;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.callatix.util.AppUtils;
@@ -59,12 +59,12 @@ public class Servis extends IntentService {
 	private void backupAll() {
 		cancelBackup = false;
 		backingUp = true;
-		final ArrayList<AppItem> ukupno = new ArrayList<>(ListaFragment.adapter.getItems());
+		final ArrayList<AppItem> ukupno = new ArrayList<>(ListaFragment.adapter.getAllItems());
 		final ArrayList<String> listaZaKopiranje = new ArrayList<>();
 		for (AppItem lv : ukupno) {
-			if (lv.isBackupAppChecked() || lv.isBackupDataChecked())
-				listaZaKopiranje.add(lv.getPackageName() + "---" + lv.getAppName() + "---" + lv.isBackupAppChecked()
-						+ "---" + lv.isBackupDataChecked());
+			if (lv.isSelected() || lv.isChecked())
+				listaZaKopiranje.add(lv.getPackageName() + "---" + lv.getLabel() + "---" + lv.isSelected()
+						+ "---" + lv.isChecked());
 		}
 		for (String podaci : listaZaKopiranje) {
 			if (cancelBackup) break;
@@ -108,12 +108,12 @@ public class Servis extends IntentService {
 	static void saveAppList(Servis servis, ArrayList<AppItem> lista) {
 		StringBuilder sb = new StringBuilder(160);
 		for (AppItem lv : lista) {
-			String red = lv.getAppType() + ",,," + lv.getAppName() + ",,," + lv.getSourcePath() + ",,,"
-					+ lv.getPackageName() + ",,," + Long.valueOf(lv.getApkSize()).toString() + ",,,"
-					+ Long.valueOf(lv.getOdexSize()).toString() + ",,," + Long.valueOf(lv.getDataSize()).toString()
-					+ ",,," + Long.valueOf(lv.getCacheSize()).toString() + ",,,"
-					+ Long.valueOf(lv.getLibSize()).toString() + ",,," + Long.valueOf(lv.getTotalSize()).toString()
-					+ ",,," + lv.getDetails();
+			String red = lv.getType() + ",,," + lv.getLabel() + ",,," + lv.getNativeLibDir() + ",,,"
+					+ lv.getPackageName() + ",,," + Long.valueOf(lv.getCodeSize()).toString() + ",,,"
+					+ Long.valueOf(lv.getExternalDataSize()).toString() + ",,," + Long.valueOf(lv.getExternalCodeSize()).toString()
+					+ ",,," + Long.valueOf(lv.getExternalCacheSize()).toString() + ",,,"
+					+ Long.valueOf(lv.getCacheSize()).toString() + ",,," + Long.valueOf(lv.getDataSize()).toString()
+					+ ",,," + lv.getVersionCode();
 			if (!sb.toString().equals("")) sb.append("---");
 			sb.append(red);
 		}
@@ -121,15 +121,15 @@ public class Servis extends IntentService {
 	}
 	
 	private void showNotification(String message) {
-		ah builder = new ah(getApplicationContext());
-		builder.a().a(getString(R.string.app_name)).c(message).b(message);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+		builder.setSmallIcon(R.drawable.ikona).setContentTitle(getString(R.string.app_name)).setTicker(message).setContentText(message);
 
 		Intent intent = new Intent(getApplication(), AppManager.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(getApplication(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 
-		Notification not = builder.d();
+		Notification not = builder.getNotification();
 		startForeground(1666, not);	
 	}
 	
@@ -295,9 +295,9 @@ public class Servis extends IntentService {
 			notifyRebootNeeded();
 			
 			// spremi podatke i osvježi ikonicu
-			final AppItem updatedApp = ListaFragment.adapter.findByPackage(packageName);
-			updatedApp.setAppType(1);
-			updatedApp.refresh();
+			final AppItem updatedApp = ListaFragment.adapter.findItem(packageName);
+			updatedApp.setType(1);
+			updatedApp.markSeen();
 			ListaFragment.adapter.notifyDataSetChanged();
 			try {
 				AppManager.progressDialog.dismiss();
@@ -403,7 +403,7 @@ public class Servis extends IntentService {
 			String owner = RootShell.getOwner(dalvikPot);
 			if (!owner.equals("")) chownRecursive(owner, dalvikPot);
 		}
-		handler.post(new ServiceDismissTask(this,packageName));
+		handler.post(new ClearedAppTask(this,packageName));
 		if(vratiApp) notifyRebootNeeded();
 		handler.handleMessage(Message.obtain());	
 	}
@@ -453,12 +453,12 @@ public class Servis extends IntentService {
 			if (!fajl.exists()) {
 				// messageing needs to be handled on ui thread
 				try {
-					this.handler.post(new BackupErrorToastTask(this, rez));
+					this.handler.post(new BackupResultTask(this, rez));
 				} catch (Exception e) {
 				}
 			}
 			try {
-				this.handler.post(new DismissProgressRunnable(this));
+				this.handler.post(new BackupFinishTask(this));
 			} catch (Exception e) {
 			}
 	}
@@ -605,7 +605,7 @@ public class Servis extends IntentService {
 			catch(Exception e) { }
 			// očisti resurse iz liste
 			try {
-				ListaFragment.adapter.removeByPackage(packageName);
+				ListaFragment.adapter.removePackage(packageName);
 			}
 			catch(Exception e) { }
 		}
@@ -717,7 +717,7 @@ public class Servis extends IntentService {
 			if(ok) {
 				if(reboot) notifyRebootNeeded();
 				// spremanje informacija u app klasu i osvježavanje liste
-				try { AppManager.progressDialog.dismiss(); ListaFragment.adapter.findByPackage(paket).refresh(); } catch(Exception e) { }
+				try { AppManager.progressDialog.dismiss(); ListaFragment.adapter.findItem(paket).markSeen(); } catch(Exception e) { }
 			}
 			else {
 				try {
@@ -776,12 +776,12 @@ public class Servis extends IntentService {
 		cancelConvert = false;
 		converting = true;
 		// dohvaćanje liste odabranih
-		final ArrayList<AppItem> ukupno = new ArrayList<>(ListaFragment.adapter.getItems());
+		final ArrayList<AppItem> ukupno = new ArrayList<>(ListaFragment.adapter.getAllItems());
 		// razvrstavanje u listu za kopiranje
 		final ArrayList<String> listaZaKopiranje = new ArrayList<>();
 		for(AppItem lv : ukupno) {
-			if(lv.isConvertChecked() && lv.getAppType() <= 0) {
-				listaZaKopiranje.add(lv.getPackageName() + "---" + lv.getAppType() + "---"+lv.getAppName()+"---"+lv.getConvertLocation());
+			if(lv.isFavorite() && lv.getType() <= 0) {
+				listaZaKopiranje.add(lv.getPackageName() + "---" + lv.getType() + "---"+lv.getLabel()+"---"+lv.getNote());
 			}
 		}
 		for(String podaci: listaZaKopiranje) {
@@ -818,13 +818,13 @@ public class Servis extends IntentService {
 		cancelUninstall = false;
 		uninstalling = true;
 		// dohvaćanje liste odabranih
-		final ArrayList<AppItem> ukupno = new ArrayList<>(ListaFragment.adapter.getItems());
+		final ArrayList<AppItem> ukupno = new ArrayList<>(ListaFragment.adapter.getAllItems());
 		
 		// razvrstavanje u listu
 		final ArrayList<String> listaZaKopiranje = new ArrayList<>();
 		for(AppItem lv : ukupno) {
-			if(lv.isUninstallChecked()) {
-				listaZaKopiranje.add(lv.getPackageName()+"---"+lv.getAppType()+"---"+lv.getAppName());
+			if(lv.isLocked()) {
+				listaZaKopiranje.add(lv.getPackageName()+"---"+lv.getType()+"---"+lv.getLabel());
 			}
 		}
 		boolean ok = true;
@@ -968,17 +968,17 @@ public class Servis extends IntentService {
 	
 	final void notifyRebootNeeded() {
 		final String messagev = getString(R.string.a_reboot_is_needed_);
-		final ah builder = new ah(this);
-		builder.a().a(getString(R.string.app_name)).c(messagev).b(messagev);
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		builder.setSmallIcon(R.drawable.ikona).setContentTitle(getString(R.string.app_name)).setTicker(messagev).setContentText(messagev);
 		Intent intent = new Intent(this, AppManager.class);
 		final Bundle b = new Bundle();
 		b.putBoolean("reboot", true);
 		intent.putExtras(b);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(pendingIntent);		
-		builder.c().b();
-		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(1667, builder.d());		
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1667, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		builder.setContentIntent(pendingIntent);		
+		builder.setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND);
+		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(1667, builder.getNotification());		
 	}
 	
 	private void odexApp(String paket) {
@@ -1064,18 +1064,18 @@ public class Servis extends IntentService {
 					RootShell.forceDelete(cacheTemp.getAbsolutePath());
 					RootShell.forceDelete(cacheTemp.getAbsolutePath()+".strip");	
 				}
-				if (!uspjeh) handler.post(new ShowErrorToastRunnable(this));
+				if (!uspjeh) handler.post(new OdexFailedTask(this));
 				else {
-					handler.post(new ProcessPackageRunnable(this, paket));
+					handler.post(new OdexSucceededTask(this, paket));
 				}
-				handler.post(new DismissDialogRunnable(this));
+				handler.post(new OdexDoneTask(this));
 				handler.handleMessage(Message.obtain());
 				if(uspjeh) {
 					// kratka pauza prije osvježavanja
 					try {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {}
-					handler.post(new RefreshServiceRunnable(this));
+					handler.post(new OdexRebootTask(this));
 				}
 			}
 			else {
@@ -1127,15 +1127,15 @@ public class Servis extends IntentService {
 	}
 
 	private void notifyMessage(String poruka) {
-		ah builder = new ah(getApplicationContext());
-		builder.a().a(getString(R.string.app_name)).c(poruka).b(poruka);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+		builder.setSmallIcon(R.drawable.ikona).setContentTitle(getString(R.string.app_name)).setTicker(poruka).setContentText(poruka);
 
         Intent intent = new Intent(getApplicationContext(), AppManager.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
-        builder.c();
-        Notification obavijest = builder.d();
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+        Notification obavijest = builder.getNotification();
         
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);  
         notificationManager.notify(1669, obavijest);		
@@ -1164,8 +1164,8 @@ public class Servis extends IntentService {
 		} catch(Exception e) { }
 		
 		if(akcija != 99) {
-			handler = DetailsFragment.handler;
-			workDir = DetailsFragment.appFolder;
+			handler = DetailsFragment.handler != null ? DetailsFragment.handler : new Handler(getMainLooper());
+			workDir = backupDir;
 			busy = true;
 			if (wakeLock == null) {
 				final PowerManager powerManager = (PowerManager) getApplication().getSystemService(Context.POWER_SERVICE);

@@ -18,8 +18,8 @@ final class ShowDetailsAnimationListener implements Animation.AnimationListener 
     @Override
     public final void onAnimationEnd(Animation animation) {
         fragment.mainButtons.setVisibility(View.VISIBLE);
-        // The buttons are made visible before access$700 runs on the fragment.
-        DetailsFragment.access$700(fragment);
+        // The buttons are made visible before stopAnimating runs on the fragment.
+        DetailsFragment.stopAnimating(fragment);
     }
 
     @Override

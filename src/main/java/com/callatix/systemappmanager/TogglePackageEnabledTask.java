@@ -16,17 +16,17 @@ final class TogglePackageEnabledTask implements Runnable {
     public final void run() {
         // Toggle the package and double check it
         String id = fragment.packageInfo.getPackageName();
-        if (fragment.packageInfo.isEnabled()) {
+        if (fragment.packageInfo.isDisabled()) {
             RootShell.exec("pm enable "+ id);
             // The stored flag changes only when pm list confirms the package is in the queried -e
             // or -d list; otherwise it stays as it was.
             if (RootShell.exec("pm list packages -e "+ id).contains(id))
-                fragment.packageInfo.setEnabled(false);
+                fragment.packageInfo.setDisabled(false);
         }
         else {
             RootShell.exec("pm disable "+ id);
             if (RootShell.exec("pm list packages -d "+ id).contains(id))
-                fragment.packageInfo.setEnabled(true);
+                fragment.packageInfo.setDisabled(true);
         }
         
         // Update the UI

@@ -31,11 +31,11 @@ final class UninstallDoneTask implements Runnable {
                         task.fragment.packageInfo.getPackageName());
             } catch (Exception e) {
             }
-            // access$2000 runs only for types above 0.
+            // showRebootNotification runs only for types above 0.
             if (task.fragment.packageInfo.getType() > 0) { 
-                DetailsFragment.access$2000(task.fragment);
+                DetailsFragment.showRebootNotification(task.fragment);
             }
-            task.fragment.appList.removeApp(task.fragment.packageInfo);
+            task.fragment.appList.removeItem(task.fragment.packageInfo);
             task.fragment.refreshAppManager();
             task.fragment.hideButtons();
         }

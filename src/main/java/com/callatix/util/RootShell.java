@@ -314,6 +314,7 @@ public final class RootShell {
         StringBuilder output = new StringBuilder();
         try {
             shellWriter.writeBytes("echo " + outputEnd + lineSeparator);
+            shellWriter.flush();
             boolean done = false;
             while (!done) {
                 String line = shellReader.readLine();
