@@ -4,7 +4,8 @@ import android.view.View;
 
 /**
  * Posted on a view by goBack, so it runs on the UI thread once the pop has played: it ends the
- * pop and takes off the overlay a switch may have left.
+ * pop, takes off the overlay a switch may have left and shows the menu button again (the screens
+ * opened over the list hide it).
  */
 final class BackStackPopRunnable implements Runnable {
 	BackStackPopRunnable(CallatixFragmentActionBarActivity activity) {
@@ -17,5 +18,6 @@ final class BackStackPopRunnable implements Runnable {
 	public final void run() {
 		outer.transitioning = false;
 		outer.prekrivacFrameMove.setVisibility(View.GONE);
+		outer.updateSettingsButton();
 	}
 }
