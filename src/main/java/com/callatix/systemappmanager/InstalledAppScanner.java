@@ -85,8 +85,8 @@ final class InstalledAppScanner implements Runnable {
                     appItem.markDirty();
                 }
                 appItem.setOnExternalStorage(z);
-                // Looks for an odex next to the APK, e.g. Foo.apk becomes Foo.odex.
-                if (new File(applicationInfo.sourceDir.replace(".apk", ".odex")).exists()) {
+                // Looks for the odex where this SDK keeps it (AppListAdapter.odexFile).
+                if (AppListAdapter.odexFile(new File(applicationInfo.sourceDir)).exists()) {
                     appItem.markOdex();
                 }
                 appItem.setDisabled(!z2);
