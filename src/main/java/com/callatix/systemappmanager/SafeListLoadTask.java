@@ -19,7 +19,7 @@ final class SafeListLoadTask implements Runnable {
     @Override
     public final void run() {
         // Waits until the list screen has loaded every app (its loading dialog has closed).
-        while (fragment.listaFragment.dialog == null || fragment.listaFragment.dialog.isShowing()) {
+        while (fragment.listener == null || fragment.listaFragment.dialog == null || fragment.listaFragment.dialog.isShowing()) {
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException e) {
