@@ -832,7 +832,7 @@ public class Servis extends IntentService {
 			if(cancelUninstall) break;
 			String[] pod = podaci.split("---");
 			showNotification(getString(R.string.uninstalling_) + pod[2]);
-			ok = uninstallApp(pod[0], Integer.parseInt(pod[1]));
+			ok &= uninstallApp(pod[0], Integer.parseInt(pod[1]));
 		}
 		if(ok) notifyRebootNeeded();
 		else notifyMessage(getString(R.string.some_apps_was_not_uninstalled_correctly_));
