@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.app.LoadedApk;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLoadedApk;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -35,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * device out under target/device (a user app, a system app, an updated system app and a disabled
  * app, each with a real apk and data folder, and the partitions' storage figures), launches
  * AppManager, hands each service intent the app starts to Servis, writes a screenshot to
- * target/screen.png and prints the list's rows. The tests start the app on the same device.
+ * target/screen.png and prints the list's rows. The tests start the app on the same device. The app's
+ * own folders lie where a device has them (AppDataDir, AppExternalCache, named in robolectric.properties).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +50,24 @@ public class StartExample {
 	public static final File DEVICE = new File(System.getenv().getOrDefault("DEVICE_ROOT", "target/device")).getAbsoluteFile();
 	public static final String USER = "com.example.notes", SYSTEM = "com.example.calculator",
 			UPDATED = "com.example.browser", DISABLED = "com.example.game";
+
+	/** The app's own data folder where a device has it (data/data/<pkg>), so its cache paths name the device's. */
+	@Implements(value = LoadedApk.class, isInAndroidSdk = false)
+	public static class AppDataDir extends ShadowLoadedApk {
+		@Implementation
+		protected File getDataDirFile() {
+			return new File(DEVICE, "data/data/com.callatix.systemappmanager");
+		}
+	}
+
+	/** External app cache folders where a device has them: sdcard/Android/data/<pkg>/cache. */
+	@Implements(Environment.class)
+	public static class AppExternalCache extends ShadowEnvironment {
+		@Implementation
+		protected static File[] buildExternalStorageAppCacheDirs(String pkg) {
+			return new File[] {new File(Environment.getExternalStorageDirectory(), "Android/data/" + pkg + "/cache")};
+		}
+	}
 
 	@Test
 	public void start() throws Exception {
@@ -74,6 +98,7 @@ public class StartExample {
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		new File(DEVICE, "data/dalvik-cache/arm").mkdirs();
+		new File(DEVICE, "data/data/com.callatix.systemappmanager").mkdirs();
 		StringBuilder packages = new StringBuilder();
 		packages.append(install(USER, "Notes", 0, "data/app/" + USER + "-1/base.apk", true, 3));
 		packages.append(install(SYSTEM, "Calculator", ApplicationInfo.FLAG_SYSTEM, "system/app/Calculator/Calculator.apk", true, 1));

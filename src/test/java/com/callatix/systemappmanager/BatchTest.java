@@ -1,7 +1,6 @@
 package com.callatix.systemappmanager;
 
 import android.app.AlertDialog;
-import android.app.LoadedApk;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -37,8 +35,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLoadedApk;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,28 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J23-J30: batch work, clearing all caches, the widget, the backup manager and the reboot screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BatchTest.AppDataDir.class, BatchTest.AppExternalCache.class, BatchTest.WidgetHost.class})
+@Config(shadows = {BatchTest.WidgetHost.class})
 public class BatchTest {
 	static final String SELF = "com.callatix.systemappmanager";
 	static final File BACKUPS = new File(DEVICE, "sdcard/SystemAppManager/Backup");
-
-	/** The app's own data folder where a device has it (data/data/<pkg>), so its cache paths name the device's. */
-	@Implements(value = LoadedApk.class, isInAndroidSdk = false)
-	public static class AppDataDir extends ShadowLoadedApk {
-		@Implementation
-		protected File getDataDirFile() {
-			return new File(DEVICE, "data/data/" + SELF);
-		}
-	}
-
-	/** External app cache folders where a device has them: sdcard/Android/data/<pkg>/cache. */
-	@Implements(Environment.class)
-	public static class AppExternalCache extends ShadowEnvironment {
-		@Implementation
-		protected static File[] buildExternalStorageAppCacheDirs(String pkg) {
-			return new File[] {new File(Environment.getExternalStorageDirectory(), "Android/data/" + pkg + "/cache")};
-		}
-	}
 
 	/** The home screen's widget host: an update for the provider reaches each of its widgets. */
 	@Implements(AppWidgetManager.class)
@@ -88,7 +66,6 @@ public class BatchTest {
 	@Before
 	public void start() throws Exception {
 		layDevice();
-		new File(DEVICE, "data/data/" + SELF).mkdirs();
 		app = launch().get();
 		settle(20000, () -> ListaFragment.adapter != null && !app.listaFragment.dialog.isShowing());
 	}

@@ -151,11 +151,7 @@ public class DetailsTest {
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
-	/**
-	 * The folders the app clears for pkg: it swaps the package name into its own cache folders, which
-	 * Robolectric keeps in its temp folder and as sdcard/<own package>-cache, not under
-	 * data/data/<pkg>/cache and sdcard/Android/data/<pkg>/cache as Android does.
-	 */
+	/** The folders the app clears for pkg: it swaps the package name into its own cache folders. */
 	File[] cacheFolders(String pkg) throws Exception {
 		File[] folders = {new File(app.getCacheDir().getPath().replace(app.getPackageName(), pkg)),
 				new File(app.getExternalCacheDir().getPath().replace(app.getPackageName(), pkg))};
