@@ -435,8 +435,13 @@ public class AppListJobsTest {
 	// Rules: the safe-list JSON: good entries mark system rows, missing and malformed ones change nothing.
 	@Test
 	public void safeListJsonMarksGoodEntriesAndSkipsMissingAndMalformed() throws Exception {
-		start();
+		AppManager app = start();
+		settle(10000, () -> !AppUtils.getPrefString("safeLista", app).equals("")); // the server's answer is in
 		AppListAdapter adapter = ListaFragment.adapter;
+		for (String pkg : new String[] {SYSTEM, UPDATED}) { // no counts from earlier votes on the server
+			row(pkg).setRank(0);
+			row(pkg).setSortKey(0);
+		}
 		adapter.restoreSizes("{\"" + SYSTEM + "\":\"2:2\",\"" + USER + "\":\"5:0\"}");
 		assertEquals(R.drawable.equal, safeMark(position(SYSTEM)));
 		assertNull("missing package", safeMark(position(UPDATED)));
