@@ -790,7 +790,7 @@ public class Servis extends IntentService {
 			String lokacija = "/system/app";
 					if(pod[3] != null) lokacija = pod[3];
 			showNotification(getString(R.string.converting_) + pod[2]);
-			ok = moveToSystem(pod[0], lokacija,false);
+			ok &= moveToSystem(pod[0], lokacija,false);
 		}	
 		
 		if(ok) notifyRebootNeeded();
