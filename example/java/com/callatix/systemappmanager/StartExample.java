@@ -87,6 +87,7 @@ public class StartExample {
 
 	/** Puts the four packages on the device: files under DEVICE, the package manager, the storage. */
 	public static void layDevice() throws IOException {
+		firstThread = new Thread().getId();
 		deleteAll(DEVICE);
 		for (String partition : new String[] {"system", "data", "cache"}) {
 			new File(DEVICE, partition).mkdirs();
@@ -196,6 +197,33 @@ public class StartExample {
 				Robolectric.buildService(Servis.class, service).create().startCommand(0, 1);
 			}
 			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first thread id this test's threads can have, so finish waits for no earlier test's. */
+	static long firstThread;
+
+	/**
+	 * Ends a test: a post that an app thread makes after it would run in the next test's setup,
+	 * before Robolectric has the app up. So the action bar's loading round (it sleeps 10 s) is cut
+	 * short, and the app threads this test started are waited for, up to 5 s, their posts running here.
+	 */
+	public static void finish() throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		boolean working = true;
+		while (working && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			working = false;
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+				if (thread.getKey().getId() > firstThread && thread.getKey().getName().startsWith("Thread-")) {
+					working = true;
+					if (java.util.Arrays.toString(thread.getValue()).contains("flakiactionbar.LoadingTask")) {
+						thread.getKey().interrupt();
+					}
+				}
+			}
+			Thread.sleep(working ? 50 : 0);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -22,6 +22,7 @@ import com.callatix.flakiactionbar.AutorizacijaFragment;
 import com.callatix.flakiactionbar.ViewIds;
 import com.callatix.flakiviews.CallatixCheckBox;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class ActionBarTest {
 	AppManager app;
 	View settings, menuWrap, dimmer, overlay;
 	ViewGroup menu, ads;
+
+	@After
+	public void end() throws Exception {
+		finish();
+	}
 
 	@Before
 	public void start() throws Exception {

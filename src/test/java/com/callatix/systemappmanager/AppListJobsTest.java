@@ -22,6 +22,7 @@ import com.callatix.util.AppUtils;
 import com.callatix.util.RootShell;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppListJobsTest {
 	static final String SERVER = "http://sysapps.example/sam/";
+
+	@After
+	public void end() throws Exception {
+		finish();
+	}
 
 	@Before
 	public void device() throws Exception {
@@ -436,7 +442,6 @@ public class AppListJobsTest {
 	@Test
 	public void safeListJsonMarksGoodEntriesAndSkipsMissingAndMalformed() throws Exception {
 		AppManager app = start();
-		settle(10000, () -> !AppUtils.getPrefString("safeLista", app).equals("")); // the server's answer is in
 		AppListAdapter adapter = ListaFragment.adapter;
 		for (String pkg : new String[] {SYSTEM, UPDATED}) { // no counts from earlier votes on the server
 			row(pkg).setRank(0);

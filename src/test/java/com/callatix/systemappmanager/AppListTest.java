@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.callatix.util.AppUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
 	AppManager app;
+
+	@After
+	public void end() throws Exception {
+		finish();
+	}
 
 	@Before
 	public void start() throws Exception {

@@ -71,8 +71,9 @@ public class BatchTest {
 	}
 
 	@After
-	public void end() {
+	public void end() throws Exception {
 		RebootFragment.rebooting = false; // a static the device's reboot would end
+		finish();
 	}
 
 	// ---- J23 batch dialog ----

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class DetailsActionsTest {
 	AppManager app;
 	DetailsFragment details;
 	final File backups = new File(DEVICE, "sdcard/SystemAppManager/Backup");
+
+	@After
+	public void end() throws Exception {
+		finish();
+	}
 
 	@Before
 	public void start() throws Exception {

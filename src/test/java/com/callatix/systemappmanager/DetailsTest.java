@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class DetailsTest {
 	static final long MB = 1024 * 1024;
 	AppManager app;
 	DetailsFragment details;
+
+	@After
+	public void end() throws Exception {
+		finish();
+	}
 
 	@Before
 	public void start() throws Exception {
