@@ -263,16 +263,9 @@ public final class AppListAdapter extends BaseAdapter {
     }
 
     private void removeItemLater(AppItem i) {
-        // The refresh is posted to the main-looper handler instead of being run inline.
-        this.dataItems.remove(i);
-        this.appItems.remove(i);
-        try {
-            // filteredItems is null in modes 0-2 and before any filter is set. The resulting
-            // exception is swallowed.
-            this.filteredItems.remove(i);
-        } catch (Exception e) {
-        }
-        this.handler.post(new ListRefreshLaterRunnable(this));
+        // The removal and its refresh are posted to the main-looper handler instead of being run
+        // inline, so a worker thread (Servis) never changes the lists under the ListView.
+        this.handler.post(new ListRefreshLaterRunnable(this, i));
     }
 
     /**

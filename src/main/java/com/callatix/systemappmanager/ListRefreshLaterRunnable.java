@@ -1,16 +1,18 @@
 package com.callatix.systemappmanager;
 
 /**
- * Notifies the adapter once the posted removal reaches the main looper.
+ * Removes the item and notifies the adapter once the posted removal reaches the main looper.
  */
 final class ListRefreshLaterRunnable implements Runnable {
     final AppListAdapter adapter;
+    private final AppItem item;
 
-    ListRefreshLaterRunnable(AppListAdapter adapter) {
+    ListRefreshLaterRunnable(AppListAdapter adapter, AppItem item) {
         this.adapter = adapter;
+        this.item = item;
     }
 
     public final void run() {
-        this.adapter.notifyDataSetChanged();
+        this.adapter.removeItem(this.item);
     }
 }

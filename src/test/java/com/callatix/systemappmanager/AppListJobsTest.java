@@ -441,7 +441,7 @@ public class AppListJobsTest {
 	// Rules: the safe-list JSON: good entries mark system rows, missing and malformed ones change nothing.
 	@Test
 	public void safeListJsonMarksGoodEntriesAndSkipsMissingAndMalformed() throws Exception {
-		AppManager app = start();
+		start();
 		AppListAdapter adapter = ListaFragment.adapter;
 		for (String pkg : new String[] {SYSTEM, UPDATED}) { // no counts from earlier votes on the server
 			row(pkg).setRank(0);

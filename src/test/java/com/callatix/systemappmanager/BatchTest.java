@@ -117,6 +117,17 @@ public class BatchTest {
 		assertEquals("Some apps were not uninstalled correctly!", notice(1669));
 	}
 
+	// Rules: Servis removes an uninstalled app from its worker thread; the list changes on the main looper only.
+	@Test
+	public void removalFromAWorkerThreadReachesTheListOnTheMainLooper() throws Exception {
+		Thread worker = new Thread(() -> ListaFragment.adapter.removePackage(USER));
+		worker.start();
+		worker.join();
+		assertNotNull(ListaFragment.adapter.findItem(USER));
+		settle(0);
+		assertNull(ListaFragment.adapter.findItem(USER));
+	}
+
 	// ---- J25 batch convert ----
 
 	@Test

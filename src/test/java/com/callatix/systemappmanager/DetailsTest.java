@@ -367,9 +367,10 @@ public class DetailsTest {
 		yes();
 		await(() -> logged("pm clear " + USER));
 		stats(USER, 0, 0, 0);
-		settle(5000, () -> !folders[0].exists() && !folders[1].exists() && !button(R.id.detailsClearData).isEnabled());
+		settle(5000, () -> !folders[0].exists() && !folders[1].exists() && !button(R.id.detailsClearData).isEnabled()
+				&& String.valueOf(text(R.id.detailsDataSize)).endsWith("\n0.0 MB"));
 		assertFalse(folders[0].exists() || folders[1].exists());
-		assertTrue(text(R.id.detailsDataSize).endsWith("\n0.0 MB"));
+		assertTrue(text(R.id.detailsDataSize), text(R.id.detailsDataSize).endsWith("\n0.0 MB"));
 		assertFalse(button(R.id.detailsClearData).isEnabled());
 	}
 
