@@ -2,11 +2,10 @@ package com.callatix.flakiactionbar;
 
 import android.widget.Button;
 
-import com.callatix.util.AppUtils;
-
 /**
- * Runs on its own thread. The key is right only when it equals the id the stored-key check
- * computes for this device; the answer goes to the UI thread as an AuthResultTask.
+ * Runs on its own thread and refuses every key: keys are the maker's licence service's to grant,
+ * and nothing here serves it, so the key screen lets no key pass and the licence check stays in
+ * force. The answer goes to the UI thread as an AuthResultTask.
  */
 final class AuthCheckTask implements Runnable {
 	final AuthButtonClickListener owner;
@@ -21,7 +20,6 @@ final class AuthCheckTask implements Runnable {
 
 	@Override
 	public final void run() {
-		boolean authorized = key.equals(AppUtils.computeDeviceId());
-		authButton.post(new AuthResultTask(this, authorized, key, authButton));
+		authButton.post(new AuthResultTask(this, false, key, authButton));
 	}
 }

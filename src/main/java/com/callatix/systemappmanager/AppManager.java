@@ -79,10 +79,12 @@ public class AppManager extends CallatixFragmentActionBarActivity {
 		manager.showScreen(new BatchBackup());
 	}
 
-	// Shows a screen over the list; the bar's menu button is hidden until it goes back.
+	// Shows a screen over the one that shows (the last one switched to, else the list); the bar's menu
+	// button is hidden until it goes back.
 	private void showScreen(Fragment fragment) {
 		hideSettingsButton();
-		switchFragments(fragment, listaFragment);
+		final Fragment shown = getSupportFragmentManager().findFragmentByTag("new");
+		switchFragments(fragment, shown != null && shown.isVisible() ? shown : listaFragment);
 	}
 
 	public final void setListener(AppListAdapter adapter) {

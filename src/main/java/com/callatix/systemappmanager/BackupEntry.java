@@ -18,15 +18,15 @@ public final class BackupEntry {
      */
     public BackupEntry(String str) {
         this.path = str;
-        // file name: <name>--<version>--<flags>--<yyyy.MM.dd.HH.mm.ss>.tar.gz
+        // file name: <name>--<version>--<flags>--<yyyy.MM.dd.HH.mm.ss>[o].tar.gz
         String[] split = new File(str).getName().split("--");
         try {
             this.version = Integer.parseInt(split[1]);
         } catch (Exception e) {
         }
         try {
-            // Flags are letters in the third part: a for app, d for data, o for odex. For example,
-            // "ad" means app plus data.
+            // Flags are letters in the third part: a for app, d for data. For example, "ad" means app
+            // plus data. An odexed app's backup has an o after the date.
             if (split[2].contains("a")) {
                 this.app = true;
             }
@@ -39,7 +39,7 @@ public final class BackupEntry {
         } catch (Exception e3) {
         }
         try {
-            if (split[2].contains("o")) {
+            if (split[3].contains("o")) {
                 this.odex = true;
             }
         } catch (Exception e4) {
@@ -48,7 +48,7 @@ public final class BackupEntry {
             Calendar instance = Calendar.getInstance();
             // Six dot-separated numbers: year, month, day, hour, minute, second. The month is
             // 1-based in the name and becomes 0-based for Calendar.
-            String[] split2 = split[3].replace(".tar.gz", "").split("\\.");
+            String[] split2 = split[3].replace(".tar.gz", "").replace("o", "").split("\\.");
             int parseInt = Integer.parseInt(split2[0]);
             int parseInt2 = Integer.parseInt(split2[1]) - 1;
             int parseInt3 = Integer.parseInt(split2[2]);

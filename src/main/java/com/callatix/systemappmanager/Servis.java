@@ -13,6 +13,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.StatFs;
@@ -723,8 +724,8 @@ public class Servis extends IntentService {
 				try {
 					AppManager.progressDialog.setCancelable(true);
 					AppManager.progressDialog.setCanceledOnTouchOutside(true);
-					AppManager.progressDialog.setTitle(getString(R.string.errors_occured_not_converted_));
-					AppManager.progressDialog.setMessage(getString(R.string.errors_occured_not_converted_));
+					setDialogTitle(getString(R.string.errors_occured_not_converted_));
+					setDialogMessage(getString(R.string.errors_occured_not_converted_));
 				}
 				catch(Exception e) { }			
 			}
@@ -916,10 +917,7 @@ public class Servis extends IntentService {
 	}
 	
 	private static void setDialogTitle(String message) {
-		try {
-			AppManager.progressDialog.setTitle(message);
-		}
-		catch(Exception e) { }
+		new Handler(Looper.getMainLooper()).post(new DialogTextTask(true, message));
 	}
 	
 	private void findDalvikCacheFolders() {
@@ -943,8 +941,7 @@ public class Servis extends IntentService {
 	}
 	
 	private static void setDialogMessage(String message) {
-		try { AppManager.progressDialog.setMessage(message); }
-		catch(Exception e) { }
+		new Handler(Looper.getMainLooper()).post(new DialogTextTask(false, message));
 	}
 	
 	private String listFilesRecursive(String path) {

@@ -46,7 +46,7 @@ public final class AppUtils {
     }
 
     // MD5 of a fingerprint built from the lengths of a few build properties.
-    public static String computeDeviceId() {
+    private static String computeDeviceId() {
         String deviceId = "";
         try {
             // Each length is taken mod 10, so the input is always "35", four digits, then "null".

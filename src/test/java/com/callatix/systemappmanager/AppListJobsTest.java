@@ -190,6 +190,7 @@ public class AppListJobsTest {
 		new File(DEVICE, "vendor").mkdirs();
 		ShadowStatFs.registerStats("/vendor", 65536, 16384, 16384);
 		AppManager app = start();
+		assertEquals("Partitions", ((TextView) app.findViewById(R.id.partitionInfo)).getText().toString());
 		app.findViewById(R.id.partitionInfo).performClick();
 		settle(5000, () -> ShadowDialog.getLatestDialog() != null && shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView() == app.listaFragment.contentLayout);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

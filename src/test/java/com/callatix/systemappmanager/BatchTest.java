@@ -286,6 +286,7 @@ public class BatchTest {
 
 		menu(4);
 		RebootFragment screen = (RebootFragment) top();
+		assertEquals("External cache", screen.extCacheCheckBox.getText().toString());
 		swipe((View) screen.statusText.getParent(), 100, 250);
 		assertFalse(screen.isVisible());
 

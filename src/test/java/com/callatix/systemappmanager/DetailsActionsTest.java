@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,6 +179,11 @@ public class DetailsActionsTest {
 		tap(R.id.detailsConvert);
 		press(DialogInterface.BUTTON_POSITIVE);
 		settle(10000, () -> "Cannot find the original apk, integration stopped".equals(shadowOf(AppManager.progressDialog).getMessage()));
+		// what the dialog's own views show, as only the main thread may change them
+		Object alert = ReflectionHelpers.getField(AppManager.progressDialog, "mAlert");
+		assertEquals("Something wrong!", ((TextView) ReflectionHelpers.getField(alert, "mTitleView")).getText().toString());
+		assertEquals("Cannot find the original apk, integration stopped",
+				((TextView) ReflectionHelpers.getField(AppManager.progressDialog, "mMessageView")).getText().toString());
 		assertEquals(originalBytes, read(original));
 		AppManager.progressDialog.cancel();
 
@@ -251,7 +257,7 @@ public class DetailsActionsTest {
 		assertEquals(3, entry.getVersion());
 		assertTrue(entry.isApp() && entry.hasData());
 		assertTrue(Math.abs(entry.getDate().getTime() - System.currentTimeMillis()) < 60000);
-		BackupEntry dataOnly = new BackupEntry("/x/" + USER + "--12--do--2024.1.31.23.5.9.tar.gz");
+		BackupEntry dataOnly = new BackupEntry("/x/" + USER + "--12--d--2024.1.31.23.5.9o.tar.gz"); // odexed: o after the date
 		assertEquals(12, dataOnly.getVersion());
 		assertFalse(dataOnly.isApp());
 		assertTrue(dataOnly.hasData());
@@ -293,10 +299,13 @@ public class DetailsActionsTest {
 		File archive = layBackup(4, "ad");
 		File data = new File(DEVICE, "data/data/" + USER + "/files/notes.txt");
 		write(data, "changed since the backup");
+		File installed = new File(DEVICE, "data/app/" + USER + "-1/base.apk");
+		write(installed, "installed since the backup");
 		restoreOptions(archive.getName());
 		press(DialogInterface.BUTTON_NEUTRAL);
 		runService();
 		assertEquals("data of Notes\n", read(data));
+		assertEquals("only pm replaces the installed apk", "installed since the backup", read(installed));
 		String log = commands();
 		assertTrue(log.contains("pm clear " + USER));
 		assertTrue(log, log.contains("pm install -r " + new File(DEVICE, "sdcard/SystemAppManager/" + DEVICE.getPath().substring(1)
@@ -335,6 +344,8 @@ public class DetailsActionsTest {
 		settle(2000);
 		View reboot = app.findViewById(R.id.reboot);
 		assertTrue("the reboot screen is shown", reboot != null && reboot.isShown());
+		assertFalse("the details are hidden", details.isVisible());
+		assertNull("Manage leaves the bar", details.manageButton.getParent());
 	}
 
 	// The odex path: beside the apk before API 21, in its arm/ subfolder from 21

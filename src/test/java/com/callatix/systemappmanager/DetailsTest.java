@@ -196,6 +196,11 @@ public class DetailsTest {
 		assertEquals(app.getString(R.string.user_app), text(R.id.detailsFlag));
 		assertEquals(Color.GREEN, ((TextView) details.getView().findViewById(R.id.detailsFlag)).getCurrentTextColor());
 		assertNull(text(R.id.detailsDisabled));
+		int[] buttons = {R.id.detailsOdex, R.id.detailsRestore, R.id.detailsClearCache, R.id.detailsClearExtCache, R.id.detailsClearData};
+		String[] labels = {"Odex", "Restore", "Clear cache", "Clear external cache", "Clear data"};
+		for (int i = 0; i < buttons.length; i++) {
+			assertEquals(labels[i], button(buttons[i]).getText().toString());
+		}
 		assertSame(app.findViewById(R.id.childMaster), details.manageButton.getParent());
 		assertEquals(View.VISIBLE, details.mainButtons.getVisibility());
 		details.manageButton.performClick();
@@ -370,6 +375,7 @@ public class DetailsTest {
 		settle(5000, () -> !folders[0].exists() && !folders[1].exists() && !button(R.id.detailsClearData).isEnabled()
 				&& String.valueOf(text(R.id.detailsDataSize)).endsWith("\n0.0 MB"));
 		assertFalse(folders[0].exists() || folders[1].exists());
+		assertEquals("pm clear empties the data folder", "", read("data/data/" + USER + "/files/notes.txt"));
 		assertTrue(text(R.id.detailsDataSize), text(R.id.detailsDataSize).endsWith("\n0.0 MB"));
 		assertFalse(button(R.id.detailsClearData).isEnabled());
 	}
