@@ -115,10 +115,10 @@ public abstract class CallatixFragmentActionBarActivity extends FragmentActivity
 	 */
 	private boolean backExitEnabled = false;
 	/**
-	 * Written from the BackExitTask thread and read on the UI thread; true during the short window
-	 * in which another back press exits.
+	 * Written from the BackExitTask thread and read on the UI thread (volatile, so each sees the
+	 * other's write); true during the short window in which another back press exits.
 	 */
-	boolean exitPending = false;
+	volatile boolean exitPending = false;
 	/**
 	 * Read only when scheduling, not when the posted runnable fires.
 	 */

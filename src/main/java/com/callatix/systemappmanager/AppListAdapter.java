@@ -183,7 +183,7 @@ public final class AppListAdapter extends BaseAdapter {
     /**
      * Modes 0-2 show the backing lists directly. Mode 3 shows type 2 items, mode 4 disabled items,
      * and mode 5 data items without an odex. A filtered list is a snapshot and does not see later
-     * adds. The view is refreshed only when the mode actually changes.
+     * adds. The view is refreshed when the mode changes or a filtered list is rebuilt.
      */
     public final void setFilter(int index) {
         boolean changed = this.mode != index;
@@ -235,7 +235,7 @@ public final class AppListAdapter extends BaseAdapter {
                 }
             }
         }
-        if (changed) {
+        if (changed || this.filteredItems != null) {
             notifyDataSetChanged();
         }
     }
@@ -387,32 +387,10 @@ public final class AppListAdapter extends BaseAdapter {
                 holder.details.addView(iv);
                 iv.getLayoutParams().width = 20;
                 if (this.listType == 2) {
-                    String[] arr;
                     holder.spinner = (Spinner) v.findViewById(R.id.batchSpinner);
                     // 8 is View.GONE, 0 is VISIBLE and 4 is INVISIBLE.
                     holder.details.setVisibility(8);
                     holder.spinner.setVisibility(0);
-                    // Items not already on external storage get an extra move-to-external choice
-                    // after the blackList entries.
-                    if (item.isOnExternalStorage()) {
-                        arr = AppManager.blackList;
-                    } else {
-                        arr = new String[(AppManager.blackList.length + 1)];
-                        for (int i3 = 0; i3 < AppManager.blackList.length; i3++) {
-                            arr[i3] = AppManager.blackList[i3];
-                        }
-                        arr[arr.length - 1] = this.context.getString(R.string.move_to_external_storage);
-                    }
-                    ArrayAdapter sa = new ArrayAdapter(this.context, 17367049, arr);
-                    // With fewer than two choices there is nothing to pick, so the spinner is
-                    // disabled and gets no listener.
-                    if (arr.length < 2) {
-                        holder.spinner.setEnabled(false);
-                    } else {
-                        holder.spinner.setOnItemSelectedListener(this.spinnerListener);
-                        holder.spinner.setEnabled(true);
-                    }
-                    holder.spinner.setAdapter(sa);
                 }
                 if (this.listType == 3) {
                     holder.checkApp = (CheckBox) v.findViewById(R.id.batchCheckApp);
@@ -473,6 +451,30 @@ public final class AppListAdapter extends BaseAdapter {
                 holder.checkData.setChecked(item.isChecked());
             }
             if (this.listType == 2) {
+                String[] arr;
+                // The choices are the bound item's, also in a reused row, and a new adapter
+                // starts the spinner on its first entry.
+                // Items not already on external storage get an extra move-to-external choice
+                // after the blackList entries.
+                if (item.isOnExternalStorage()) {
+                    arr = AppManager.blackList;
+                } else {
+                    arr = new String[(AppManager.blackList.length + 1)];
+                    for (int i3 = 0; i3 < AppManager.blackList.length; i3++) {
+                        arr[i3] = AppManager.blackList[i3];
+                    }
+                    arr[arr.length - 1] = this.context.getString(R.string.move_to_external_storage);
+                }
+                ArrayAdapter sa = new ArrayAdapter(this.context, 17367049, arr);
+                // With fewer than two choices there is nothing to pick, so the spinner is
+                // disabled and gets no listener.
+                if (arr.length < 2) {
+                    holder.spinner.setEnabled(false);
+                } else {
+                    holder.spinner.setOnItemSelectedListener(this.spinnerListener);
+                    holder.spinner.setEnabled(true);
+                }
+                holder.spinner.setAdapter(sa);
                 holder.checkData.setChecked(item.isFavorite());
                 holder.checkData.setTag(Integer.valueOf(position));
                 holder.spinner.setTag(Integer.valueOf(position));

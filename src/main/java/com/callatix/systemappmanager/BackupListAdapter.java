@@ -92,7 +92,7 @@ public final class BackupListAdapter extends BaseAdapter {
         }
         String str2 = "";
         // The time uses MEDIUM style (2) and the date SHORT style (3) in the default locale. A
-        // null date from an unparsed name makes formatting throw, and that is swallowed.
+        // null date from an unparsed name makes formatting throw, and the row's date is left empty.
         try {
             str2 = SimpleDateFormat.getTimeInstance(2, Locale.getDefault()).format(backupEntry.getDate());
         } catch (Exception e) {
@@ -102,6 +102,7 @@ public final class BackupListAdapter extends BaseAdapter {
         try {
             textView3.setText(SimpleDateFormat.getDateInstance(3, Locale.getDefault()).format(backupEntry.getDate()) + "\n" + str2);
         } catch (Exception e2) {
+            textView3.setText("");
         }
         return view;
     }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * The secondary buttons appear only when the animation ends. getActivity() must still be non-null
- * then for the label lookup.
+ * The secondary buttons appear only when the animation ends. The label is looked up through the
+ * button, so a fragment detached by then still gets it.
  */
 final class CloseAnimationListener implements Animation.AnimationListener {
     final DetailsFragment fragment;
@@ -17,8 +17,7 @@ final class CloseAnimationListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
         fragment.secondaryButtons.setVisibility(View.VISIBLE);
-        fragment.manageButton.setText(fragment.getActivity().getString(
-                R.string.close));
+        fragment.manageButton.setText(R.string.close);
     }
 
     @Override

@@ -259,7 +259,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             final PackageManager packageManager = getActivity().getPackageManager();
             ApplicationInfo info = packageManager.getApplicationInfo(packageInfo.getPackageName(), 0);
             // When the lookup fails, sourcePath keeps its earlier value, and the odex check below
-            // uses that value.
+            // uses that value; with none yet, the check is skipped.
             sourcePath = info.sourceDir;
 
             // User apps show whether they are installed on external storage
@@ -301,7 +301,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         {
             odexButton.setEnabled(false);
         }
-        else
+        else if (sourcePath != null)
         {
             final File source = new File(sourcePath);
             final File odexFile = getOdexFile(source);
@@ -714,10 +714,11 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
      */
     private void changeOwnerRecursive(final String uid, final String dir)
     {
-        // Each line of the long listing is paired by index with the bare name listing, so both
-        // must list the same entries in the same order. A long line starting with "d" marks a
-        // directory to descend into. An entry named "lib" is neither descended into nor chowned.
-        final String contents = RootShell.exec("ls -la " + shellQuote(dir));
+        // Each line of the long listing, once its leading "total" line is dropped, is paired by
+        // index with the bare name listing, so both must list the same entries in the same order.
+        // A long line starting with "d" marks a directory to descend into. The "." and ".."
+        // entries are skipped, and an entry named "lib" is neither descended into nor chowned.
+        final String contents = RootShell.exec("ls -la " + shellQuote(dir)).replaceFirst("^total .*\n", "");
         final String names = RootShell.exec("ls -a " + shellQuote(dir));
         final String[] contentsArr = contents.split("\n");
         final String[] namesArr = names.split("\n");
@@ -726,6 +727,10 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         {
             String liste = contentsArr[i];
             String naziv = namesArr[i];
+            if (naziv.equals(".") || naziv.equals(".."))
+            {
+                continue;
+            }
 
             if (liste.startsWith("d"))
             {

@@ -35,7 +35,6 @@ final class DiskCacheWriter implements Runnable {
 			file.delete();
 		}
 		try {
-			final FileOutputStream fileOutputStream;
 			// Creates images/ on the first write.
 			file.getParentFile().mkdirs();
 			final ByteArrayOutputStream byteOS = new ByteArrayOutputStream();
@@ -43,9 +42,10 @@ final class DiskCacheWriter implements Runnable {
 			// writing, and failures are only logged.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 0, byteOS);
 			final byte[] bytes = byteOS.toByteArray();
-			fileOutputStream = new FileOutputStream(file);
-			fileOutputStream.write(bytes);
-			fileOutputStream.close();
+			// The stream is closed whether or not the write succeeds.
+			try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+				fileOutputStream.write(bytes);
+			}
 		} catch (final Exception e) {
 			Log.w("Writing to cache", e.getMessage());
 		}

@@ -27,14 +27,17 @@ final class MoveToExternalTask implements Runnable {
             // Posted before the location is reset to 0. packageSource holds the path from before
             // the move so the done task can compare it.
             DetailsFragment.handler.post(new MoveToExternalDone(this, dialog, packageSource));
-            
+        } 
+        catch (Exception e) {
+            dialog.dismiss();
+            // A failed move is reported as an unchanged one: the done task lets the screen go,
+            // restores the buttons and shows the error.
+            DetailsFragment.handler.post(new MoveToExternalDone(this, dialog, fragment.sourcePath));
+        }
+        finally {
             // Reset the default install location
             RootShell.exec("pm set-install-location 0");
             RootShell.exec("pm setInstallLocation 0");
-        } 
-        catch (Exception e) {
-            // On an exception only the dialog is dismissed, and the install location may remain 2.
-            dialog.dismiss();
         }
     }
 }

@@ -26,14 +26,17 @@ final class MoveToInternalTask implements Runnable {
             // Posted before the location is reset to 0. packageSource keeps the path from before
             // the move for the later comparison.
             DetailsFragment.handler.post(new MoveToInternalDone(this, dialog, packageSource));
-            
+        } 
+        catch (Exception e) {
+            dialog.dismiss();
+            // A failed move is reported as an unchanged one: the done task lets the screen go,
+            // restores the buttons and shows the error.
+            DetailsFragment.handler.post(new MoveToInternalDone(this, dialog, fragment.sourcePath));
+        }
+        finally {
             // Reset the default install location
             RootShell.exec("pm set-install-location 0");
             RootShell.exec("pm setInstallLocation 0");
-        } 
-        catch (Exception e) {
-            // On an exception only the dialog is dismissed, and the install location may remain 1.
-            dialog.dismiss();
         }
     }
 }

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.widget.Toast;
 import com.callatix.util.AppUtils;
 import com.callatix.util.RootShell;
 
@@ -44,12 +43,10 @@ final class ReinstallTask implements Runnable {
         File file = new File(DetailsFragment.appFolder, "tmp.apk");
               
         // The copy must succeed before anything is moved or deleted; on failure only the temporary
-        // file is removed.
+        // file is removed, and the main looper is told.
         if (!RootShell.copyFileWithTemp(apkFile, file, fragment.getActivity().getCacheDir())) {
             DetailsFragment.appendLog("greska kopiranja src na tmp");
-            Toast.makeText(fragment.getActivity(),
-                    fragment.getActivity().getString(R.string.error_operaton_stopped_),
-                    Toast.LENGTH_LONG).show();
+            DetailsFragment.handler.post(new ReinstallFailedTask(this, dialog));
             file.delete(); // delete the temporary copy
         }
         else { // Let's continue then with the process...

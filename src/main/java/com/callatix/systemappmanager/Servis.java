@@ -297,9 +297,11 @@ public class Servis extends IntentService {
 			
 			// spremi podatke i osvježi ikonicu
 			final AppItem updatedApp = ListaFragment.adapter.findItem(packageName);
-			updatedApp.setType(1);
-			updatedApp.markSeen();
-			ListaFragment.adapter.notifyDataSetChanged();
+			if (updatedApp != null) {
+				updatedApp.setType(1);
+				updatedApp.markSeen();
+			}
+			handler.post(new OdexRebootTask(this));
 			try {
 				AppManager.progressDialog.dismiss();
 			} catch(Exception e) { }
@@ -387,7 +389,7 @@ public class Servis extends IntentService {
 				RootShell.exec("tar -xzf " + shellQuote(RootShell.resolveEmulatedPath(backupPath)) + " " + shellQuote(dalvikPRO) + " -C " + shellQuote(backupDir));
 					boolean copy = dalvik.exists() ? true : false;
 					RootShell.copyFileWithTempPaths(backupDir + "/" + dalvikPRO, getOdexFile(new File(podaciPot)).getAbsolutePath(), getCacheDir().getAbsolutePath());
-					RootShell.exec("chmod 644 " + shellQuote(packagePath));
+					RootShell.exec("chmod 644 " + shellQuote(dalvik.getAbsolutePath()));
 				RootShell.forceDelete(backupDir + "/" + dalvikPRO);
 				// ako je u /preloadu a odex prije nije postojao
 				if(!copy) {
@@ -712,7 +714,7 @@ public class Servis extends IntentService {
 				if(AppUtils.isSdkAtLeast(21)) RootShell.forceDelete(izvorniFile2.getAbsolutePath());
 				else RootShell.forceDelete(izvorniFile.getAbsolutePath());
 				// obriši native lib
-				for(String l : libs) RootShell.forceDelete(libPot + "/" + l);
+				for(String l : libs) if (!l.equals("")) RootShell.forceDelete(l);
 			}
 					
 			if(ok) {
@@ -888,13 +890,15 @@ public class Servis extends IntentService {
 	}
 	
 	private void chownRecursive(String vlasnik, String pot) {
-		String podaci = RootShell.exec("ls -la " + shellQuote(pot));
+		// the long listing's "total" line goes, so its lines pair with the names; "." and ".." are skipped
+		String podaci = RootShell.exec("ls -la " + shellQuote(pot)).replaceFirst("^total .*\n", "");
 		String fajlovi = RootShell.exec("ls -a " + shellQuote(pot));
 		String kucimase[] = podaci.split("\n");
 		String kucisi[] = fajlovi.split("\n");
 		for (int i = 0; i < kucimase.length; i++) {
 			String uldr = kucimase[i];
 			String imedr = kucisi[i];
+			if (imedr.equals(".") || imedr.equals("..")) continue;
 			if (uldr.startsWith("d") && !imedr.equals("lib"))
 				chownRecursive(vlasnik, pot + "/" + imedr);
 			if (!imedr.equals("lib"))
@@ -1024,7 +1028,7 @@ public class Servis extends IntentService {
 					// kopiraj aplikaciju u cache
 					if (RootShell.copyFileWithTemp(podaciFile, cacheTemp, getApplicationContext().getCacheDir())) {
 						setDialogMessage(getString(R.string.modifying_original_file_));
-						removeDexFromApk(cacheTemp.getAbsolutePath());
+						boolean stripped = removeDexFromApk(cacheTemp.getAbsolutePath());
 						// remount pot do aplikacije
 						String botPot = RootShell.resolveSymlink(podaciFile.getAbsolutePath());
 						RootShell.remountReadWrite(RootShell.findMountPoint(botPot));
@@ -1032,7 +1036,7 @@ public class Servis extends IntentService {
 						// kopiraj stripovani apk na mjesto originalnog
 						File stripovani = new File(cacheTemp.getAbsolutePath() + ".strip");
 						setDialogMessage(getString(R.string.replacing_original_file_with_modified_));
-						boolean copyOriginal = RootShell.copyFileWithTemp(stripovani, podaciFile, getApplicationContext().getCacheDir());
+						boolean copyOriginal = stripped && RootShell.copyFileWithTemp(stripovani, podaciFile, getApplicationContext().getCacheDir());
 						RootShell.exec("chmod 644 " + shellQuote(podaciFile.getAbsolutePath()));
 						RootShell.exec("restorecon -R "+shellQuote(podaciFile.toString()));
 						if(copyOriginal == true) {
@@ -1082,7 +1086,7 @@ public class Servis extends IntentService {
 	}
 
 	
-	private static final void removeDexFromApk(String pot) {
+	private static final boolean removeDexFromApk(String pot) {
 		try {
 			byte[] bafer = new byte[4096];
 			// kreiranje zipout fajla
@@ -1097,6 +1101,7 @@ public class Servis extends IntentService {
 			while(ze != null) {
 				if (!(ze.getName().equals("classes.dex") || ze.getName().startsWith("lib/"))) {
 					// upisivanje u zip
+					ze.setCompressedSize(-1); // the new stream counts its own compressed size
 					out.putNextEntry(ze);
 					// kopiranje u out
 					int len;
@@ -1111,7 +1116,8 @@ public class Servis extends IntentService {
 			out.closeEntry();
 			out.close();
 		}
-		catch(Exception e) { }
+		catch(Exception e) { return false; }
+		return true;
 	}
 	
 	/**
@@ -1182,6 +1188,7 @@ public class Servis extends IntentService {
 			va = akcija == 11 ? getString(R.string.converting_) : va;
 			va = akcija == 12 ? getString(R.string.backup) : va;
 			showNotification(va);
+			try {
 			if (akcija == 88) {
 				try {
 					Thread.sleep(10000);
@@ -1209,7 +1216,8 @@ public class Servis extends IntentService {
 					
 					if(akcija == 11) convertAll();
 					if (akcija == 12) backupAll();
-					
+			}
+			} finally {
 				busy = false;
 				RootShell.closeShell();
 				if(wakeLock != null) wakeLock.release();

@@ -54,8 +54,9 @@ public final class RootShell {
             startShell();
             shellWriter.writeBytes(command + lineSeparator);
         } catch (Exception e) {
-            // If the shell cannot be started or written to, one more write is tried; that path
-            // returns null if it also fails.
+            // If the shell cannot be started or written to, one more write is tried on a new
+            // shell; that path returns the error's text if it also fails.
+            shellProcess = null;
             return execFallback(command);
         }
         String output = readShellOutput();
@@ -85,7 +86,7 @@ public final class RootShell {
         return  result;
     }
 
-    public static void closeShell() {
+    public static synchronized void closeShell() {
         if (!busy) {
             try {
                 shellWriter.close();
@@ -279,7 +280,7 @@ public final class RootShell {
                 } catch (Exception ex) {
                 }
                 try {
-                    shellProcess = new ProcessBuilder(new String[]{"ls"}).redirectErrorStream(true).start();
+                    shellProcess = new ProcessBuilder(new String[]{"sh"}).redirectErrorStream(true).start();
                     shellWriter = new DataOutputStream(shellProcess.getOutputStream());
                     shellReader = new BufferedReader(new InputStreamReader(shellProcess.getInputStream()));
                 } catch (IOException ex2) {
@@ -319,7 +320,8 @@ public final class RootShell {
             while (!done) {
                 String line = shellReader.readLine();
                 // Blocks until the marker comes back. End of stream ends the loop through the
-                // catch, returning what was collected.
+                // catch, returning what was collected; the shell has ended, so the next exec
+                // starts a new one.
                 if (line.contains(outputEnd)) {
                     done = true;
                 } else {
@@ -327,6 +329,7 @@ public final class RootShell {
                 }
             }
         } catch (Exception ex) {
+            shellProcess = null;
         }
         return output.toString().split(outputEnd)[0];
     }
@@ -387,8 +390,10 @@ public final class RootShell {
         File file = new File(path);
         File parent = file.getParentFile();
         String[] fileList = exec("ls -a " + shellQuote(parent.getAbsolutePath())).split("\n");
-        String[] fileListWithOwners = exec("ls -la -n " + shellQuote(parent.getAbsolutePath())).split("\n");
-        // Index i is used in both listings, so they must list entries in the same order.
+        String[] fileListWithOwners = exec("ls -la -n " + shellQuote(parent.getAbsolutePath()))
+                .replaceFirst("^total .*\n", "").split("\n");
+        // Index i is used in both listings, so they must list entries in the same order; the
+        // long listing's leading "total" line is dropped above for that.
         for (int i = 0; i < fileList.length; i++) {
             if ((parent.getAbsolutePath() + "/" + fileList[i]).equals(path)) {
                 String uid = "";
@@ -409,6 +414,8 @@ public final class RootShell {
     public static void deleteChildren(String path) {
         // Only the children are removed; the directory itself stays.
         for (String child : exec("ls " + shellQuote(path)).split("\n")) {
+            // An empty directory lists nothing, which splits into one empty name.
+            if (child.equals("")) continue;
             exec("rm -R " + shellQuote(path + "/" + child));
         }
     }
@@ -435,11 +442,12 @@ public final class RootShell {
 
     private static String execFallback(String command) {
         try {
+            startShell();
             shellWriter.writeBytes(command + lineSeparator);
         }
         catch (Exception ex) {
             busy = false;
-            return null;
+            return ex.toString() + lineSeparator;
         }
         busy = false;
         return readShellOutput();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -437,6 +438,18 @@ public class AppListJobsTest {
 		settle(100);
 		assertEquals(1, adapter.getCount());
 		assertNull(adapter.findItem(SYSTEM));
+
+		int[] notified = {0};
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notified[0]++;
+			}
+		});
+		row(USER).setDisabled(true);
+		adapter.setFilter(4); // the same filter again after a change: rebuilt, and the list is told
+		assertEquals(2, adapter.getCount());
+		assertEquals(1, notified[0]);
 	}
 
 	// Rules: the safe-list JSON: good entries mark system rows, missing and malformed ones change nothing.

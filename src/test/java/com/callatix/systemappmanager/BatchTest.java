@@ -151,6 +151,14 @@ public class BatchTest {
 		String log = log();
 		assertTrue(log.contains("pm install -r -s " + new File(DEVICE, "data/app/" + USER + "-1/base.apk")));
 		assertFalse(log.contains(DISABLED));
+
+		// Notes' row reused for Game, now on external storage and with no partition picked yet
+		AppItem game = ListaFragment.adapter.findItem(DISABLED);
+		game.setOnExternalStorage(true);
+		game.setNote(null);
+		list.getAdapter().getView(0, notes, list);
+		assertEquals("no move to external storage", AppManager.blackList.length, partitions.getCount());
+		assertEquals(game.getNote(), partitions.getSelectedItem());
 	}
 
 	// ---- J26 batch backup ----
@@ -279,6 +287,8 @@ public class BatchTest {
 	public void rebootClearsTheCheckedCachesAndRebootsAndASwipeGoesBackOnlyBefore() throws Exception {
 		File dex = new File(DEVICE, "data/dalvik-cache/arm/data@app@" + USER + "-1@base.apk@classes.dex");
 		write(dex, "dex");
+		File emptyCache = new File(DEVICE, "cache/dalvik-cache");
+		emptyCache.mkdirs();
 		((AlertDialog) ShadowAlertDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
 				&& "Close".equals(String.valueOf(((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).getText())))
 				.findFirst().get()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // the version dialog: the start goes on
@@ -301,6 +311,7 @@ public class BatchTest {
 		assertTrue(screen.isVisible());
 		assertTrue(log().contains("\nreboot\n"));
 		assertFalse(dex.exists());
+		assertTrue("an empty dalvik-cache folder stays", emptyCache.isDirectory());
 		for (String pkg : new String[] {USER, SYSTEM, UPDATED, DISABLED}) {
 			assertFalse(pkg, new File(DEVICE, "data/data/" + pkg + "/cache/cache.tmp").exists());
 			assertTrue(pkg, new File(DEVICE, "sdcard/Android/data/" + pkg + "/cache/ext.tmp").exists());

@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.DataSetObserver;
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -159,6 +161,16 @@ public class DetailsActionsTest {
 		assertEquals("Odexed apps cannot be moved!", toast());
 		odex.delete();
 
+		File apk = new File(DEVICE, "system/app/Calculator/Calculator.apk"), away = new File(apk.getPath() + ".away");
+		apk.renameTo(away); // the apk cannot be copied: nothing is touched, and the screen says so
+		tap(R.id.detailsConvert);
+		press(DialogInterface.BUTTON_POSITIVE);
+		settle(5000, () -> "Error, operation stopped!".equals(toast()));
+		assertEquals("Error, operation stopped!", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(details.mainButtons.getKeepScreenOn());
+		away.renameTo(apk);
+
 		tap(R.id.detailsConvert);
 		press(DialogInterface.BUTTON_POSITIVE);
 		settle(15000, () -> details.packageInfo.isSeen());
@@ -190,9 +202,20 @@ public class DetailsActionsTest {
 		PackageInfo archive = new PackageInfo();
 		archive.packageName = UPDATED;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(original.getPath(), archive);
+		ArrayList<Thread> notified = new ArrayList<>();
+		ListaFragment.adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notified.add(Thread.currentThread());
+			}
+		});
 		tap(R.id.detailsConvert);
 		press(DialogInterface.BUTTON_POSITIVE);
 		runService();
+		assertFalse(notified.isEmpty());
+		for (Thread thread : notified) {
+			assertSame("the list changes on the main thread", Looper.getMainLooper().getThread(), thread);
+		}
 		assertEquals(read(new File(DEVICE, "data/app/" + UPDATED + "-1/base.apk")), read(original));
 		String saved = tar("-tzf", new File(backups, "integrate--" + UPDATED + ".tar.gz").getPath());
 		assertTrue(saved, saved.contains(original.getPath().substring(1)));
@@ -301,10 +324,15 @@ public class DetailsActionsTest {
 		write(data, "changed since the backup");
 		File installed = new File(DEVICE, "data/app/" + USER + "-1/base.apk");
 		write(installed, "installed since the backup");
+		File folder = new File(DEVICE, "data/data/" + USER);
+		Files.setAttribute(folder.toPath(), "unix:uid", 10052); // the app's own user, as on a device
+		Files.setAttribute(folder.toPath(), "unix:gid", 10052);
 		restoreOptions(archive.getName());
 		press(DialogInterface.BUTTON_NEUTRAL);
 		runService();
 		assertEquals("data of Notes\n", read(data));
+		assertEquals("the restored data is the app's", 10052, Files.getAttribute(data.toPath(), "unix:uid"));
+		assertEquals("its parent stays", 0, Files.getAttribute(folder.getParentFile().toPath(), "unix:uid"));
 		assertEquals("only pm replaces the installed apk", "installed since the backup", read(installed));
 		String log = commands();
 		assertTrue(log.contains("pm clear " + USER));
