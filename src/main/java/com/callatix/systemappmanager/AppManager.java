@@ -39,12 +39,12 @@ public class AppManager extends CallatixFragmentActionBarActivity {
 	private AppItem callback;
 
 	// is the command there: a missing one makes the shell answer "not found"
-	static boolean access$400(String command) {
+	static boolean hasCommand(String command) {
 		return !RootShell.exec(command).contains("not found");
 	}
 
 	// a command is missing: retry, go on or exit
-	static void access$700(AppManager manager) {
+	static void showMissingCommandsDialog(AppManager manager) {
 		AlertDialog dialog = AppUtils.createAlertDialog(manager, "Missing commands", "Some of cp, find, df, tar, mv, ln, grep were not found (busybox).", null);
 		dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Retry", new ManagerRetryClickListener(manager));
 		dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Go on", new ManagerActionClickListener(manager));
@@ -53,11 +53,11 @@ public class AppManager extends CallatixFragmentActionBarActivity {
 	}
 
 	// go on: the dialog closes and the app carries on without the command
-	static void access$800(AppManager manager) {
+	static void goOnWithoutCommands(AppManager manager) {
 	}
 
 	// probes the commands on a thread; a missing one posts the dialog
-	static void access$1000(AppManager manager) {
+	static void checkCommands(AppManager manager) {
 		new Thread(new CommandCheckRunnable(manager, new Handler(Looper.getMainLooper()))).start();
 	}
 
@@ -152,7 +152,7 @@ public class AppManager extends CallatixFragmentActionBarActivity {
 	 * dalvik-cache folders, the notice and the safe-list download.
 	 */
 	public final void initialize() {
-		if (!AppUtils.getPrefBoolean("busy", this)) access$1000(this);
+		if (!AppUtils.getPrefBoolean("busy", this)) checkCommands(this);
 		final String dalvici = AppUtils.getPrefString("dalvici", this);
 		if (dalvici.equals("")) {
 			final Intent intent = new Intent(this, Servis.class);

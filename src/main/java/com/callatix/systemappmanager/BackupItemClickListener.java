@@ -16,6 +16,6 @@ final class BackupItemClickListener implements AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapter, View v, int i, long l)
     {
        	// Passes on only the clicked row position. The view and the row id are ignored.
-       	BackupManagerFragment.access$000(fragment, i);
+       	BackupManagerFragment.showBackupOptions(fragment, i);
     }
 }

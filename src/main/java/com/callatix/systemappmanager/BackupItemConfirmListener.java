@@ -19,6 +19,6 @@ final class BackupItemConfirmListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog,int which)
     {
     	// Uses the entry fixed at construction. The clicked button index is ignored.
-    	BackupManagerFragment.access$200(fragment, item);
+    	BackupManagerFragment.deleteBackup(fragment, item);
     }
 }

@@ -19,6 +19,6 @@ final class BackupItemListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
     	// Uses the entry fixed at construction, not the clicked button index.
-    	BackupManagerFragment.access$100(fragment, item);
+    	BackupManagerFragment.confirmRestore(fragment, item);
     }
 }

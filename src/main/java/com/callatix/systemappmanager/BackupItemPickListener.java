@@ -19,6 +19,6 @@ final class BackupItemPickListener implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dialog, final int which)
     {
     	// Uses the entry fixed at construction. The clicked button index is ignored.
-    	BackupManagerFragment.access$300(fragment,  item);
+    	BackupManagerFragment.confirmDelete(fragment,  item);
     }
 }

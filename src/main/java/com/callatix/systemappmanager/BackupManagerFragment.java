@@ -23,7 +23,7 @@ public class BackupManagerFragment extends Fragment {
 	private ListView listView;
 
 	// row tap: restore (only when the archive holds the app), delete or cancel
-	static void access$000(BackupManagerFragment fragment, int index) {
+	static void showBackupOptions(BackupManagerFragment fragment, int index) {
 		final BackupItem item = (BackupItem) fragment.adapter.getItem(index);
 		AlertDialog dialog = AppUtils.createAlertDialog(fragment.getActivity(), item.getLabel(), item.getDate() + " " + item.getType(), null);
 		if (item.isApp()) dialog.setButton(AlertDialog.BUTTON_POSITIVE, fragment.getString(R.string.restore_), new BackupItemListener(fragment, index));
@@ -33,7 +33,7 @@ public class BackupManagerFragment extends Fragment {
 	}
 
 	// restore chosen: confirm, then Servis installs from the backup
-	static void access$100(BackupManagerFragment fragment, int index) {
+	static void confirmRestore(BackupManagerFragment fragment, int index) {
 		final BackupItem item = (BackupItem) fragment.adapter.getItem(index);
 		AlertDialog dialog = AppUtils.createAlertDialog(fragment.getActivity(), fragment.getString(R.string.restore_), item.getLabel(), null);
 		dialog.setButton(AlertDialog.BUTTON_POSITIVE, fragment.getString(R.string.yes), new RestoreBackupClickListener(fragment, item));
@@ -42,12 +42,12 @@ public class BackupManagerFragment extends Fragment {
 	}
 
 	// delete confirmed: the file and its row go
-	static void access$200(BackupManagerFragment fragment, int index) {
+	static void deleteBackup(BackupManagerFragment fragment, int index) {
 		fragment.adapter.deleteBackup(index);
 	}
 
 	// delete chosen: confirm first
-	static void access$300(BackupManagerFragment fragment, int index) {
+	static void confirmDelete(BackupManagerFragment fragment, int index) {
 		final BackupItem item = (BackupItem) fragment.adapter.getItem(index);
 		AlertDialog dialog = AppUtils.createAlertDialog(fragment.getActivity(), item.getLabel(), fragment.getString(R.string.are_you_sure_this_cannot_be_undone_unless_you_have_a_backup_), null);
 		dialog.setButton(AlertDialog.BUTTON_POSITIVE, fragment.getString(R.string.yes), new BackupItemConfirmListener(fragment, index));

@@ -24,7 +24,7 @@ public class BatchBackup extends Fragment {
 	private Spinner filterSpinner;
 
 	// after the run has started: back to the list
-	static void access$000(BatchBackup fragment) {
+	static void returnToList(BatchBackup fragment) {
 		((AppManager)fragment.getActivity()).goBack();
 		((AppManager)fragment.getActivity()).updateSettingsButton();
 	}

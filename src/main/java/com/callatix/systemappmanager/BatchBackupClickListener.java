@@ -34,7 +34,7 @@ final class BatchBackupClickListener implements View.OnClickListener
     		
     		batchBackup.getActivity().startService(intackup);
 
-    		BatchBackup.access$000(batchBackup);
+    		BatchBackup.returnToList(batchBackup);
     	}
     }
 }

@@ -20,13 +20,13 @@ final class CommandCheckRunnable implements Runnable
     public final void run()
     {
 	    // Each probe becomes 1 or 0, so the AND below is 1 only when all seven succeed.
-	    final int maskaU  = AppManager.access$400("cp") ? 1 : 0;
-	    final int maskaUU = AppManager.access$400("find /data/app") ? 1 : 0;
-	    final int maskaIIU = AppManager.access$400("df") ? 1 : 0;
-	    final int maskaIU  = AppManager.access$400("tar") ? 1 : 0;
-	    final int maskaUI  = AppManager.access$400("mv") ? 1 : 0;
-	    final int maskaUUU = AppManager.access$400("ln") ? 1 : 0;
-	    final int maskaUUI = AppManager.access$400("grep") ? 1 : 0;
+	    final int maskaU  = AppManager.hasCommand("cp") ? 1 : 0;
+	    final int maskaUU = AppManager.hasCommand("find /data/app") ? 1 : 0;
+	    final int maskaIIU = AppManager.hasCommand("df") ? 1 : 0;
+	    final int maskaIU  = AppManager.hasCommand("tar") ? 1 : 0;
+	    final int maskaUI  = AppManager.hasCommand("mv") ? 1 : 0;
+	    final int maskaUUU = AppManager.hasCommand("ln") ? 1 : 0;
+	    final int maskaUUI = AppManager.hasCommand("grep") ? 1 : 0;
 	    // all commands must be available
 	    final int rezultat = maskaU & maskaUU  & maskaIIU & maskaIU & maskaUI & maskaUUU & maskaUUI;
 	    

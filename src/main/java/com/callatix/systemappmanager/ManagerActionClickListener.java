@@ -15,6 +15,6 @@ final class ManagerActionClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog,int id)
     {
         // Ignores the dialog and the button id, so every click runs the same AppManager call.
-        AppManager.access$800(appManager);
+        AppManager.goOnWithoutCommands(appManager);
     }
 }

@@ -15,6 +15,6 @@ final class ManagerRetryClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog,int id)
     {
         // Ignores the dialog and the button id, so every click runs the same AppManager call.
-        AppManager.access$1000(appManager);
+        AppManager.checkCommands(appManager);
     }
 }

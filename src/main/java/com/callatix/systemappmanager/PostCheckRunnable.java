@@ -15,6 +15,6 @@ final class PostCheckRunnable implements Runnable
 	@Override
     public final void run()
 	{
-	   	AppManager.access$700(checkTask.appManager);
+	   	AppManager.showMissingCommandsDialog(checkTask.appManager);
 	}
 }
