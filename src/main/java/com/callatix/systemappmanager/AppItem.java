@@ -32,8 +32,8 @@ public final class AppItem {
     private boolean dirty;
     private boolean hidden;
     private boolean hasOdex;
-    private int rank;
-    private int sortKey;
+    private int safeVotes;
+    private int unsafeVotes;
 
     private boolean selected;
     private boolean checked;
@@ -110,8 +110,8 @@ public final class AppItem {
         return this.type;
     }
 
-    public final void setRank(int i) {
-        this.rank = i;
+    public final void setSafeVotes(int safeVotes) {
+        this.safeVotes = safeVotes;
     }
 
     public final void setCacheSize(long j) {
@@ -126,8 +126,8 @@ public final class AppItem {
         return this.codeSize;
     }
 
-    public final void setSortKey(int i) {
-        this.sortKey = i;
+    public final void setUnsafeVotes(int unsafeVotes) {
+        this.unsafeVotes = unsafeVotes;
     }
 
     public final void setExternalCodeSize(long j) {
@@ -221,12 +221,12 @@ public final class AppItem {
         return this.hidden;
     }
 
-    public final int getRank() {
-        return this.rank;
+    public final int getSafeVotes() {
+        return this.safeVotes;
     }
 
-    public final int getSortKey() {
-        return this.sortKey;
+    public final int getUnsafeVotes() {
+        return this.unsafeVotes;
     }
 
     public final boolean isSeen() {

@@ -148,22 +148,22 @@ public final class AppListAdapter extends BaseAdapter {
     }
 
     /**
-     * The JSON maps a package name to "rank:key", e.g. "12:3" sets rank 12 and sort key 3. Only
+     * The JSON maps a package name to "safe:unsafe" votes, e.g. "12:3" sets 12 safe and 3 unsafe. Only
      * dataItems are updated. Missing or malformed entries are skipped, and invalid JSON changes
      * nothing. The list is refreshed in every case.
      */
-    public final void restoreSizes(String str) {
+    public final void applySafeList(String json) {
         try {
-            JSONObject sizes = new JSONObject(str);
+            JSONObject votes = new JSONObject(json);
             Iterator it = this.dataItems.iterator();
             while (it.hasNext()) {
                 AppItem i = (AppItem) it.next();
                 try {
-                    String[] s = sizes.getString(i.getPackageName()).split(":");
-                    String code = s[0];
-                    String data = s[1];
-                    i.setRank(Integer.parseInt(code));
-                    i.setSortKey(Integer.parseInt(data));
+                    String[] s = votes.getString(i.getPackageName()).split(":");
+                    String safe = s[0];
+                    String unsafe = s[1];
+                    i.setSafeVotes(Integer.parseInt(safe));
+                    i.setUnsafeVotes(Integer.parseInt(unsafe));
                 } catch (Exception e) {
                 }
             }
@@ -372,7 +372,7 @@ public final class AppListAdapter extends BaseAdapter {
                 holder.details = (LinearLayout) v.findViewById(R.id.batchDetalji);
                 holder.checkData = (CheckBox) v.findViewById(R.id.batchCheckData);
                 holder.checkData.setOnClickListener(this.clickListener);
-                // Details strip: ok icon, rank:key text, nope icon. The width is set after addView
+                // Details strip: ok icon, safe:unsafe text, nope icon. The width is set after addView
                 // because layout params exist only once the view is added.
                 ImageView iv = new ImageView(this.context);
                 iv.setImageDrawable(this.okIcon);
@@ -427,17 +427,17 @@ public final class AppListAdapter extends BaseAdapter {
             // The cache key is "<package>--<versionCode>", so a new version loads a fresh icon.
             this.iconLoader.displayImage(String.valueOf(item.getPackageName()) + "--" + item.getVersionCode(), holder.icon);
             TextView wvw = (TextView) holder.details.findViewById(12);
-            // Rank and key both 0 means no sizes are known. Spinner rows (type 2) keep the details
+            // No votes either way means nothing is known. Spinner rows (type 2) keep the details
             // hidden either way.
-            if (item.getRank() == 0 && item.getSortKey() == 0) {
+            if (item.getSafeVotes() == 0 && item.getUnsafeVotes() == 0) {
                 holder.details.setVisibility(8);
             } else {
-                int rank = item.getRank();
-                int key = item.getSortKey();
+                int safe = item.getSafeVotes();
+                int unsafe = item.getUnsafeVotes();
                 if (this.listType != 2) {
                     holder.details.setVisibility(0);
                 }
-                wvw.setText("  " + rank + " : " + key + "  ");
+                wvw.setText("  " + safe + " : " + unsafe + "  ");
             }
             if (this.listType == 1) {
                 holder.checkData.setChecked(item.isLocked());
@@ -536,21 +536,21 @@ public final class AppListAdapter extends BaseAdapter {
                 v.setBackgroundColor(0);
             }
             this.iconLoader.displayImage(String.valueOf(item.getPackageName()) + "--" + item.getVersionCode(), holder.icon);
-            if (item.getRank() == 0 && item.getSortKey() == 0) {
+            if (item.getSafeVotes() == 0 && item.getUnsafeVotes() == 0) {
                 holder.safeIcon.setVisibility(4);
             } else {
                 holder.safeIcon.setVisibility(0);
-                long rank = (long) item.getRank();
-                long key = (long) item.getSortKey();
-                // A higher rank shows the ok icon, a higher key the nope icon, and equal values
+                long safe = item.getSafeVotes();
+                long unsafe = item.getUnsafeVotes();
+                // More safe votes show the ok icon, more unsafe the nope icon, and equal values
                 // the equal icon.
-                if (rank > key) {
+                if (safe > unsafe) {
                     holder.safeIcon.setImageResource(R.drawable.oki);
                 }
-                if (key > rank) {
+                if (unsafe > safe) {
                     holder.safeIcon.setImageResource(R.drawable.nope);
                 }
-                if (key == rank) {
+                if (unsafe == safe) {
                     holder.safeIcon.setImageResource(R.drawable.equal);
                 }
             }

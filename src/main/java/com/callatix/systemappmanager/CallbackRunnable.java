@@ -10,7 +10,7 @@ final class CallbackRunnable implements Runnable {
     }
 
     public final void run() {
-        // Passes the stored result string unchanged to the listener's restoreSizes.
-        this.task.fragment.listener.restoreSizes(this.result);
+        // Passes the stored result string unchanged to the listener's applySafeList.
+        this.task.fragment.listener.applySafeList(this.result);
     }
 }

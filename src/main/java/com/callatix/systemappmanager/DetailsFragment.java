@@ -222,8 +222,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
 
         // Safe to uninstall counts
-        Integer rank = packageInfo.getRank();
-        Integer sortKey = packageInfo.getSortKey();
+        Integer rank = packageInfo.getSafeVotes();
+        Integer sortKey = packageInfo.getUnsafeVotes();
         // Rank is shown as the Yes count and sort key as the No count, and both zero hides the
         // line. Neither may be null, because the comparison unboxes them.
         if (rank==0 && sortKey==0) {

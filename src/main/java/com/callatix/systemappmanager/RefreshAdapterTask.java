@@ -11,6 +11,6 @@ final class RefreshAdapterTask implements Runnable {
     }
 
     public final void run() {
-        ListaFragment.adapter.restoreSizes(this.owner.fragment.statsJson);
+        ListaFragment.adapter.applySafeList(this.owner.fragment.statsJson);
     }
 }

@@ -14,6 +14,6 @@ final class SafeListLogger implements Runnable {
      */
     public final void run() {
         AppUtils.putPrefString("safeLista", this.fragment.statsJson, this.fragment.getActivity());
-        ListaFragment.adapter.restoreSizes(this.fragment.statsJson);
+        ListaFragment.adapter.applySafeList(this.fragment.statsJson);
     }
 }

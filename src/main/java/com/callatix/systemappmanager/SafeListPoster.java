@@ -15,6 +15,6 @@ final class SafeListPoster implements Runnable {
      */
     public final void run() {
         AppUtils.putPrefString("safeLista", this.loader.fragment.statsJson, this.loader.fragment.getActivity());
-        ListaFragment.adapter.restoreSizes(this.loader.fragment.statsJson);
+        ListaFragment.adapter.applySafeList(this.loader.fragment.statsJson);
     }
 }

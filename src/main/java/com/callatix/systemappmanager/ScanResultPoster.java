@@ -18,6 +18,6 @@ final class ScanResultPoster implements Runnable {
         // The same dialog is retitled and shows progress while sizes are calculated.
         this.scanTask.fragment.dialog.setTitle(this.scanTask.fragment.getActivity().getString(R.string.calculating_sizes));
         ListaFragment.adapter.calculateSizes(this.scanTask.fragment.dialog);
-        ListaFragment.adapter.restoreSizes(this.scanTask.fragment.statsJson);
+        ListaFragment.adapter.applySafeList(this.scanTask.fragment.statsJson);
     }
 }

@@ -257,7 +257,7 @@ public class AppListJobsTest {
 		ListView list = app.listaFragment.listView;
 		AdapterView.OnItemLongClickListener longPress = list.getOnItemLongClickListener();
 		String[] before = counts(SYSTEM).split(":");
-		int rank = row(SYSTEM).getRank();
+		int rank = row(SYSTEM).getSafeVotes();
 
 		assertTrue(longPress.onItemLongClick(list, null, position(SYSTEM), 0));
 		AlertDialog vote = ShadowAlertDialog.getLatestAlertDialog();
@@ -266,8 +266,8 @@ public class AppListJobsTest {
 		assertEquals("Do not uninstall", vote.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		assertEquals(app.getString(R.string.cancel), vote.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 		press(vote, AlertDialog.BUTTON_POSITIVE);
-		settle(5000, () -> row(SYSTEM).getRank() == rank + 1);
-		assertEquals("the row's count", rank + 1, row(SYSTEM).getRank());
+		settle(5000, () -> row(SYSTEM).getSafeVotes() == rank + 1);
+		assertEquals("the row's count", rank + 1, row(SYSTEM).getSafeVotes());
 		assertEquals((Integer.parseInt(before[0]) + 1) + ":" + before[1], counts(SYSTEM));
 		assertTrue(new JSONObject(AppUtils.getPrefString("reported", app)).getBoolean(SYSTEM));
 
@@ -458,19 +458,19 @@ public class AppListJobsTest {
 		start();
 		AppListAdapter adapter = ListaFragment.adapter;
 		for (String pkg : new String[] {SYSTEM, UPDATED}) { // no counts from earlier votes on the server
-			row(pkg).setRank(0);
-			row(pkg).setSortKey(0);
+			row(pkg).setSafeVotes(0);
+			row(pkg).setUnsafeVotes(0);
 		}
-		adapter.restoreSizes("{\"" + SYSTEM + "\":\"2:2\",\"" + USER + "\":\"5:0\"}");
+		adapter.applySafeList("{\"" + SYSTEM + "\":\"2:2\",\"" + USER + "\":\"5:0\"}");
 		assertEquals(R.drawable.equal, safeMark(position(SYSTEM)));
 		assertNull("missing package", safeMark(position(UPDATED)));
 		assertNull("user apps are not marked", safeMark(position(USER)));
-		adapter.restoreSizes("{\"" + SYSTEM + "\":\"7\",\"" + UPDATED + "\":\"1:3\"}");
+		adapter.applySafeList("{\"" + SYSTEM + "\":\"7\",\"" + UPDATED + "\":\"1:3\"}");
 		assertEquals(R.drawable.equal, safeMark(position(SYSTEM)));
 		assertEquals(R.drawable.nope, safeMark(position(UPDATED)));
-		adapter.restoreSizes("ne radi");
-		assertEquals(2, row(SYSTEM).getRank());
-		assertEquals(3, row(UPDATED).getSortKey());
+		adapter.applySafeList("ne radi");
+		assertEquals(2, row(SYSTEM).getSafeVotes());
+		assertEquals(3, row(UPDATED).getUnsafeVotes());
 	}
 
 	// Rules: a vote counts onto the stored counts; none stored loads them from the server.
@@ -487,8 +487,8 @@ public class AppListJobsTest {
 		JSONObject kept = new JSONObject(AppUtils.getPrefString("safeLista", app));
 		assertEquals("4:2", kept.getString(SYSTEM));
 		assertEquals("0:1", kept.getString(UPDATED));
-		assertEquals(4, row(SYSTEM).getRank());
-		assertEquals(2, row(SYSTEM).getSortKey());
+		assertEquals(4, row(SYSTEM).getSafeVotes());
+		assertEquals(2, row(SYSTEM).getUnsafeVotes());
 		fragment.statsJson = "ne radi";
 		ListaFragment.updateStats(fragment, true, SYSTEM, main);
 		assertEquals("ne radi", fragment.statsJson);

@@ -223,8 +223,8 @@ public class DetailsTest {
 		assertEquals(app.getString(R.string.disabled), text(R.id.detailsDisabled));
 		assertNull("no counts yet", text(R.id.detailsSafeToRemove));
 		// new safe-list counts come in; a swipe right shows them
-		details.packageInfo.setRank(7);
-		details.packageInfo.setSortKey(2);
+		details.packageInfo.setSafeVotes(7);
+		details.packageInfo.setUnsafeVotes(2);
 		View root = details.getView();
 		long now = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
