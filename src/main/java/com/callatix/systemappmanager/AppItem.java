@@ -38,8 +38,8 @@ public final class AppItem {
     private boolean selected;
     private boolean checked;
 
-    private boolean locked;
-    private boolean favorite;
+    private boolean markedForUninstall;
+    private boolean markedForConvert;
     private String note;
 
     private boolean onExternalStorage;
@@ -146,8 +146,8 @@ public final class AppItem {
         this.externalDataSize = j;
     }
 
-    public final void setLocked(boolean locked2) {
-        this.locked = locked2;
+    public final void setMarkedForUninstall(boolean markedForUninstall) {
+        this.markedForUninstall = markedForUninstall;
     }
 
     public final long getCacheSize() {
@@ -158,8 +158,8 @@ public final class AppItem {
         this.externalCacheSize = j;
     }
 
-    public final void setFavorite(boolean z) {
-        this.favorite = z;
+    public final void setMarkedForConvert(boolean markedForConvert) {
+        this.markedForConvert = markedForConvert;
     }
 
     public final long getExternalCodeSize() {
@@ -256,12 +256,12 @@ public final class AppItem {
         return this.checked;
     }
 
-    public final boolean isLocked() {
-        return this.locked;
+    public final boolean isMarkedForUninstall() {
+        return this.markedForUninstall;
     }
 
-    public final boolean isFavorite() {
-        return this.favorite;
+    public final boolean isMarkedForConvert() {
+        return this.markedForConvert;
     }
 
     public final String getNote() {

@@ -440,7 +440,7 @@ public final class AppListAdapter extends BaseAdapter {
                 wvw.setText("  " + safe + " : " + unsafe + "  ");
             }
             if (this.listType == 1) {
-                holder.checkData.setChecked(item.isLocked());
+                holder.checkData.setChecked(item.isMarkedForUninstall());
             }
             if (this.listType == 3) {
                 // The tags encode which box and which row, e.g. "a--4". ItemClickListener parses
@@ -475,7 +475,7 @@ public final class AppListAdapter extends BaseAdapter {
                     holder.spinner.setEnabled(true);
                 }
                 holder.spinner.setAdapter(sa);
-                holder.checkData.setChecked(item.isFavorite());
+                holder.checkData.setChecked(item.isMarkedForConvert());
                 holder.checkData.setTag(Integer.valueOf(position));
                 holder.spinner.setTag(Integer.valueOf(position));
                 String sel = item.getNote();

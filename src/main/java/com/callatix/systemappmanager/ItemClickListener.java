@@ -11,7 +11,7 @@ final class ItemClickListener implements View.OnClickListener {
 
     /**
      * For list types 1 and 2 the tag is a row position. For type 3 it is "a--<pos>" or "d--<pos>".
-     * The flag toggled depends on the type: locked, favorite, or selected/checked. Each refresh
+     * The flag toggled depends on the type: uninstall, convert, or selected/checked. Each refresh
      * redraws the boxes from the items.
      */
     public final void onClick(View v) {
@@ -22,13 +22,13 @@ final class ItemClickListener implements View.OnClickListener {
             pos = ((Integer) v.getTag()).intValue();
             i = (AppItem) this.adapter.getItem(pos);
             // true ^ x flips the flag.
-            i.setLocked(true ^ i.isLocked());
+            i.setMarkedForUninstall(true ^ i.isMarkedForUninstall());
             this.adapter.notifyDataSetChanged();
         }
         if (this.adapter.listType == 2) {
             pos = ((Integer) v.getTag()).intValue();
             i = (AppItem) this.adapter.getItem(pos);
-            i.setFavorite(true ^ i.isFavorite());
+            i.setMarkedForConvert(true ^ i.isMarkedForConvert());
             this.adapter.notifyDataSetChanged();
         }
         if (this.adapter.listType == 3) {

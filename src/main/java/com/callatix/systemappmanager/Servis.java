@@ -783,7 +783,7 @@ public class Servis extends IntentService {
 		// razvrstavanje u listu za kopiranje
 		final ArrayList<String> listaZaKopiranje = new ArrayList<>();
 		for(AppItem lv : ukupno) {
-			if(lv.isFavorite() && lv.getType() <= 0) {
+			if(lv.isMarkedForConvert() && lv.getType() <= 0) {
 				listaZaKopiranje.add(lv.getPackageName() + "---" + lv.getType() + "---"+lv.getLabel()+"---"+lv.getNote());
 			}
 		}
@@ -826,7 +826,7 @@ public class Servis extends IntentService {
 		// razvrstavanje u listu
 		final ArrayList<String> listaZaKopiranje = new ArrayList<>();
 		for(AppItem lv : ukupno) {
-			if(lv.isLocked()) {
+			if(lv.isMarkedForUninstall()) {
 				listaZaKopiranje.add(lv.getPackageName()+"---"+lv.getType()+"---"+lv.getLabel());
 			}
 		}

@@ -144,9 +144,9 @@ public class BatchTest {
 		((CheckBox) notes.findViewById(R.id.batchCheckData)).performClick();
 		// guard: a system partition would make Servis write to this machine's /system (see the report)
 		AppItem item = ListaFragment.adapter.findItem(USER);
-		assertTrue(item.isFavorite());
+		assertTrue(item.isMarkedForConvert());
 		assertEquals("Move to external storage", item.getNote());
-		assertFalse(ListaFragment.adapter.findItem(DISABLED).isFavorite());
+		assertFalse(ListaFragment.adapter.findItem(DISABLED).isMarkedForConvert());
 		runBatch(() -> Servis.converting);
 		String log = log();
 		assertTrue(log.contains("pm install -r -s " + new File(DEVICE, "data/app/" + USER + "-1/base.apk")));
