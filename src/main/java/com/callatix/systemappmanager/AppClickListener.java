@@ -16,7 +16,7 @@ final class AppClickListener implements AdapterView.OnItemClickListener {
      */
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         AppItem appItem = (AppItem) ListaFragment.adapter.getItem(i);
-        ((AppManager) this.fragment.getActivity()).setCallback(appItem);
+        ((AppManager) this.fragment.getActivity()).setSelectedApp(appItem);
         // One DetailsFragment is created on the first tap and reused for every later tap.
         if (this.fragment.detailsFragment == null) {
             this.fragment.detailsFragment = new DetailsFragment();

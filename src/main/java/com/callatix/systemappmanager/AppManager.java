@@ -34,9 +34,9 @@ public class AppManager extends CallatixFragmentActionBarActivity {
 	AlertDialog batchDialog;
 	AdView adView;
 	InterstitialAd interstitialAd;
-	AppListAdapter listener;
+	AppListAdapter appListAdapter;
 	ListaFragment listaFragment;
-	private AppItem callback;
+	private AppItem selectedApp;
 
 	// is the command there: a missing one makes the shell answer "not found"
 	static boolean hasCommand(String command) {
@@ -87,20 +87,20 @@ public class AppManager extends CallatixFragmentActionBarActivity {
 		switchFragments(fragment, shown != null && shown.isVisible() ? shown : listaFragment);
 	}
 
-	public final void setListener(AppListAdapter adapter) {
-		listener = adapter;
+	public final void setAppListAdapter(AppListAdapter adapter) {
+		appListAdapter = adapter;
 	}
 
-	public final AppListAdapter getListener() {
-		return listener;
+	public final AppListAdapter getAppListAdapter() {
+		return appListAdapter;
 	}
 
-	public final void setCallback(AppItem item) {
-		callback = item;
+	public final void setSelectedApp(AppItem item) {
+		selectedApp = item;
 	}
 
-	public final AppItem getCallback() {
-		return callback;
+	public final AppItem getSelectedApp() {
+		return selectedApp;
 	}
 
 	public final void addActionButton(View button) {
@@ -112,7 +112,7 @@ public class AppManager extends CallatixFragmentActionBarActivity {
 	}
 
 	public final void refreshList() {
-		listener.notifyDataSetChanged();
+		appListAdapter.notifyDataSetChanged();
 	}
 
 	public final void refreshDetails() {

@@ -10,7 +10,7 @@ final class CallbackRunnable implements Runnable {
     }
 
     public final void run() {
-        // Passes the stored result string unchanged to the listener's applySafeList.
-        this.task.fragment.listener.applySafeList(this.result);
+        // Passes the stored result string unchanged to the list adapter's applySafeList.
+        this.task.fragment.appListAdapter.applySafeList(this.result);
     }
 }

@@ -953,7 +953,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         {
             DetailsFragment.handler = new DetailsHandler(this, Looper.getMainLooper());
         }
-        packageInfo = ((AppManager) getActivity()).getCallback();
+        packageInfo = ((AppManager) getActivity()).getSelectedApp();
         final String packageId = packageInfo.getPackageName();
         appList = ListaFragment.adapter;
         // The item is replaced by the adapter's own entry for the same package, so sizes stored by
@@ -961,7 +961,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         packageInfo = appList.findItem(packageId);
 
         // Icons are keyed by package--versionCode.
-        final Bitmap loadedIcon = ((AppManager) getActivity()).getListener().loadIcon(packageInfo.getPackageName() + "--" + packageInfo.getVersionCode());
+        final Bitmap loadedIcon = ((AppManager) getActivity()).getAppListAdapter().loadIcon(packageInfo.getPackageName() + "--" + packageInfo.getVersionCode());
 
         iconView.setImageBitmap(loadedIcon);
         nameView.setText(packageInfo.getLabel());

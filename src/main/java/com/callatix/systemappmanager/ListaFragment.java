@@ -198,7 +198,7 @@ public class ListaFragment extends Fragment {
 		// instance.
 		adapter = new AppListAdapter(getActivity(), getActivity().getLayoutInflater(), 0);
 		filterSpinner.setOnItemSelectedListener(filterSelectedListener);
-		((AppManager)getActivity()).setListener(adapter);
+		((AppManager)getActivity()).setAppListAdapter(adapter);
 
 		// Scanning runs off the UI thread; uiHandler carries results back.
 		new Thread(new InstalledAppScanner(this, ctx, packageManager, uiHandler)).start();

@@ -19,14 +19,14 @@ final class SafeListLoadTask implements Runnable {
     @Override
     public final void run() {
         // Waits until the list screen has loaded every app (its loading dialog has closed).
-        while (fragment.listener == null || fragment.listaFragment.dialog == null || fragment.listaFragment.dialog.isShowing()) {
+        while (fragment.appListAdapter == null || fragment.listaFragment.dialog == null || fragment.listaFragment.dialog.isShowing()) {
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException e) {
             }
         }
         new NetworkHelper();
-        final String lista = NetworkHelper.uploadPackageList(fragment.listener.getAllItems());
+        final String lista = NetworkHelper.uploadPackageList(fragment.appListAdapter.getAllItems());
         AppUtils.putPrefString("safeLista", lista, fragment);
 
         handler.post(new CallbackRunnable(this, lista));
