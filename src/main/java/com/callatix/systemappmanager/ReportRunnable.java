@@ -20,7 +20,6 @@ final class ReportRunnable implements Runnable {
     }
 
     public final void run() {
-        new NetworkHelper();
         // This makes a network call; all UI work is posted through the handler.
         if (NetworkHelper.reportPackage(this.packageName, this.adult.toString())) {
             try {

@@ -25,7 +25,6 @@ final class SafeListLoadTask implements Runnable {
             } catch (InterruptedException e) {
             }
         }
-        new NetworkHelper();
         final String lista = NetworkHelper.uploadPackageList(fragment.appListAdapter.getAllItems());
         AppUtils.putPrefString("safeLista", lista, fragment);
 

@@ -16,7 +16,6 @@ final class SafeListLoader implements Runnable {
      * fresh value.
      */
     public final void run() {
-        new NetworkHelper();
         this.fragment.statsJson = NetworkHelper.uploadPackageList(ListaFragment.adapter.getAllItems());
         this.handler.post(new SafeListPoster(this));
     }
