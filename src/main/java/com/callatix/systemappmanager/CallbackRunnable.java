@@ -11,6 +11,6 @@ final class CallbackRunnable implements Runnable {
 
     public final void run() {
         // Passes the stored result string unchanged to the list adapter's applySafeList.
-        this.task.fragment.appListAdapter.applySafeList(this.result);
+        this.task.appManager.appListAdapter.applySafeList(this.result);
     }
 }

@@ -8,25 +8,25 @@ import com.callatix.util.AppUtils;
  * safeLista, then posts it to CallbackRunnable.
  */
 final class SafeListLoadTask implements Runnable {
-    final AppManager fragment;
+    final AppManager appManager;
     private final Handler handler;
     
-    SafeListLoadTask(AppManager fragment, Handler handler) {
-        this.fragment = fragment;
+    SafeListLoadTask(AppManager appManager, Handler handler) {
+        this.appManager = appManager;
         this.handler = handler;
     }
 
     @Override
     public final void run() {
         // Waits until the list screen has loaded every app (its loading dialog has closed).
-        while (fragment.appListAdapter == null || fragment.listaFragment.dialog == null || fragment.listaFragment.dialog.isShowing()) {
+        while (appManager.appListAdapter == null || appManager.listaFragment.dialog == null || appManager.listaFragment.dialog.isShowing()) {
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException e) {
             }
         }
-        final String lista = NetworkHelper.uploadPackageList(fragment.appListAdapter.getAllItems());
-        AppUtils.putPrefString("safeLista", lista, fragment);
+        final String lista = NetworkHelper.uploadPackageList(appManager.appListAdapter.getAllItems());
+        AppUtils.putPrefString("safeLista", lista, appManager);
 
         handler.post(new CallbackRunnable(this, lista));
     }
