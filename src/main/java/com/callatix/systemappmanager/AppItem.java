@@ -30,7 +30,7 @@ public final class AppItem {
      * changes so sizes get measured again.
      */
     private boolean dirty;
-    private boolean hidden;
+    private boolean sizesLoaded;
     private boolean hasOdex;
     private int safeVotes;
     private int unsafeVotes;
@@ -44,9 +44,9 @@ public final class AppItem {
 
     private boolean onExternalStorage;
     /**
-     * seen, like dirty and hasOdex, can only go from false to true here.
+     * rebootPending, like dirty and hasOdex, can only go from false to true here.
      */
-    private boolean seen = false;
+    private boolean rebootPending = false;
 
     private String packageName;
     private String label;
@@ -102,8 +102,8 @@ public final class AppItem {
         this.note = note2;
     }
 
-    public final void setHidden(boolean hidden2) {
-        this.hidden = hidden2;
+    public final void setSizesLoaded(boolean sizesLoaded) {
+        this.sizesLoaded = sizesLoaded;
     }
 
     public final int getType() {
@@ -217,8 +217,8 @@ public final class AppItem {
         this.dirty = true;
     }
 
-    public final boolean isHidden() {
-        return this.hidden;
+    public final boolean areSizesLoaded() {
+        return this.sizesLoaded;
     }
 
     public final int getSafeVotes() {
@@ -229,12 +229,12 @@ public final class AppItem {
         return this.unsafeVotes;
     }
 
-    public final boolean isSeen() {
-        return this.seen;
+    public final boolean isRebootPending() {
+        return this.rebootPending;
     }
 
-    public final void markSeen() {
-        this.seen = true;
+    public final void markRebootPending() {
+        this.rebootPending = true;
     }
 
     public final boolean hasOdex() {

@@ -360,14 +360,14 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
     final void clearCache()
     {
-        // Resetting hidden makes the next loadSizes fetch fresh sizes.
-        packageInfo.setHidden(false);
+        // Resetting sizesLoaded makes the next loadSizes fetch fresh sizes.
+        packageInfo.setSizesLoaded(false);
         new Thread(new ClearCacheTask(this)).start();
     }
 
     final void clearExtCache()
     {
-        packageInfo.setHidden(false);
+        packageInfo.setSizesLoaded(false);
         new Thread(new ClearDefaultsTask(this)).start();
     }
 
@@ -782,9 +782,9 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
     private void loadSizes(final String packageName)
     {
-        // Hidden is set once sizes have been stored, so cached values are shown without a new
+        // sizesLoaded is set once sizes have been stored, so cached values are shown without a new
         // query. Clearing cache or data resets it, which forces the next load to query again.
-        if (packageInfo.isHidden())
+        if (packageInfo.areSizesLoaded())
         {
             updateDetails();
             return;
@@ -843,7 +843,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
     static void clearData(final DetailsFragment fragment)
     {
-        fragment.packageInfo.setHidden(false);
+        fragment.packageInfo.setSizesLoaded(false);
         new Thread(new ClearDataTask(fragment)).start();
     }
 
@@ -1024,9 +1024,9 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         }
         if (view == this.uninstallButton)
         {
-            // isSeen blocks uninstall, move, backup, restore, odex and convert with a restart
+            // isRebootPending blocks uninstall, move, backup, restore, odex and convert with a restart
             // warning. Clearing cache or data and enabling or disabling stay allowed.
-            if (packageInfo.isSeen())
+            if (packageInfo.isRebootPending())
             {
                 showRestartWarning();
                 return;
@@ -1042,7 +1042,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         }
         if (view == this.moveExternalButton)
         {
-            if (packageInfo.isSeen())
+            if (packageInfo.isRebootPending())
             {
                 showRestartWarning();
                 return;
@@ -1066,7 +1066,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         }
         if (view == this.backupButton)
         {
-            if (packageInfo.isSeen())
+            if (packageInfo.isRebootPending())
             {
                 showRestartWarning();
                 return;
@@ -1096,7 +1096,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         }
         if (view == this.restoreButton)
         {
-            if (packageInfo.isSeen())
+            if (packageInfo.isRebootPending())
             {
                 showRestartWarning();
                 return;
@@ -1105,7 +1105,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         }
         if (view == this.odexButton)
         {
-            if (packageInfo.isSeen())
+            if (packageInfo.isRebootPending())
             {
                 showRestartWarning();
                 return;
@@ -1139,7 +1139,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         }
         if (view == this.convertButton)
         {
-            if (packageInfo.isSeen())
+            if (packageInfo.isRebootPending())
             {
                 showRestartWarning();
             }

@@ -24,7 +24,7 @@ final class OdexSucceededTask implements Runnable
     		AppItem app = ListaFragment.adapter.findItem(packageName);
     		app.markOdex();
     		app.markDirty();
-    		app.markSeen();
+    		app.markRebootPending();
     		
     		ListaFragment.adapter.calculateSizes((AlertDialog) null);
     	}

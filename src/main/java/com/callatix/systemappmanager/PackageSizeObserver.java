@@ -32,9 +32,9 @@ class PackageSizeObserver extends IPackageStatsObserver.Stub
         }
         fragment.packageInfo.setDataSize(dataSize);
         fragment.packageInfo.setExternalDataSize(cacheSize);
-        fragment.packageInfo.setHidden(true);
+        fragment.packageInfo.setSizesLoaded(true);
         // cacheSize is stored through setExternalDataSize, which is the getter updateDetails shows
-        // as cache size. dataSize goes through setDataSize. Hidden marks the sizes as
+        // as cache size. dataSize goes through setDataSize. sizesLoaded marks the sizes as
         // loaded.
         DetailsFragment.handler.post(new DelayedRefreshTask(this));
         semaphore.release();

@@ -17,7 +17,7 @@ final class ReinstallDoneTask implements Runnable {
     @Override
     public final void run() {
         dialog.dismiss();
-        task.fragment.packageInfo.markSeen();
+        task.fragment.packageInfo.markRebootPending();
         DetailsFragment.releaseScreenOn(task.fragment);
         DetailsFragment.showRebootNotification(task.fragment);
     }

@@ -299,7 +299,7 @@ public class Servis extends IntentService {
 			final AppItem updatedApp = ListaFragment.adapter.findItem(packageName);
 			if (updatedApp != null) {
 				updatedApp.setType(1);
-				updatedApp.markSeen();
+				updatedApp.markRebootPending();
 			}
 			handler.post(new OdexRebootTask(this));
 			try {
@@ -720,7 +720,7 @@ public class Servis extends IntentService {
 			if(ok) {
 				if(reboot) notifyRebootNeeded();
 				// spremanje informacija u app klasu i osvježavanje liste
-				try { AppManager.progressDialog.dismiss(); ListaFragment.adapter.findItem(paket).markSeen(); } catch(Exception e) { }
+				try { AppManager.progressDialog.dismiss(); ListaFragment.adapter.findItem(paket).markRebootPending(); } catch(Exception e) { }
 			}
 			else {
 				try {

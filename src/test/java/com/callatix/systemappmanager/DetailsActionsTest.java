@@ -79,7 +79,7 @@ public class DetailsActionsTest {
 			}
 		}
 		settle(5000, () -> app.listaFragment.detailsFragment != null && app.listaFragment.detailsFragment.packageInfo != null
-				&& app.listaFragment.detailsFragment.packageInfo.isHidden());
+				&& app.listaFragment.detailsFragment.packageInfo.areSizesLoaded());
 		details = app.listaFragment.detailsFragment;
 		details.manageButton.performClick();
 		settle(2000, () -> details.mainButtons.getVisibility() == View.VISIBLE && !details.animating);
@@ -147,7 +147,7 @@ public class DetailsActionsTest {
 		assertEquals(bytes, read(new File(DEVICE, "system/app/" + USER + "-1/base.apk")));
 		assertFalse("the user copy is removed", apk.getParentFile().exists());
 		assertNotNull("reboot notice", rebootNotice());
-		assertTrue(details.packageInfo.isSeen());
+		assertTrue(details.packageInfo.isRebootPending());
 	}
 
 	// J17, and its refusal of an odexed app
@@ -173,7 +173,7 @@ public class DetailsActionsTest {
 
 		tap(R.id.detailsConvert);
 		press(DialogInterface.BUTTON_POSITIVE);
-		settle(15000, () -> details.packageInfo.isSeen());
+		settle(15000, () -> details.packageInfo.isRebootPending());
 		assertFalse("the system copy is removed", new File(DEVICE, "system/app/Calculator").exists());
 		String log = commands();
 		assertTrue(log.contains("pm uninstall -k " + SYSTEM));
@@ -365,7 +365,7 @@ public class DetailsActionsTest {
 		open(SYSTEM);
 		tap(R.id.detailsConvert);
 		press(DialogInterface.BUTTON_POSITIVE);
-		settle(15000, () -> details.packageInfo.isSeen());
+		settle(15000, () -> details.packageInfo.isRebootPending());
 		Intent intent = shadowOf(rebootNotice().contentIntent).getSavedIntent();
 		assertEquals(AppManager.class.getName(), intent.getComponent().getClassName());
 		controller.newIntent(intent);

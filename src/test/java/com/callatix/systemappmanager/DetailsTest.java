@@ -61,7 +61,7 @@ public class DetailsTest {
 			}
 		}
 		settle(3000, () -> app.listaFragment.detailsFragment.isVisible() && app.findViewById(R.id.prekrivacFrameMove).getVisibility() == View.GONE
-				&& app.listaFragment.detailsFragment.packageInfo.getPackageName().equals(pkg) && app.listaFragment.detailsFragment.packageInfo.isHidden());
+				&& app.listaFragment.detailsFragment.packageInfo.getPackageName().equals(pkg) && app.listaFragment.detailsFragment.packageInfo.areSizesLoaded());
 		details = app.listaFragment.detailsFragment;
 		assertTrue(details.isVisible());
 		assertEquals(pkg, details.packageInfo.getPackageName());
@@ -238,7 +238,7 @@ public class DetailsTest {
 	@Test
 	public void j11UninstallRemovesUserSystemAndUpdatedAppsAChangedAppAsksForARestart() throws Exception {
 		open(DISABLED);
-		details.packageInfo.markSeen(); // as an odex, a convert or an integrate leave it
+		details.packageInfo.markRebootPending(); // as an odex, a convert or an integrate leave it
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		button(R.id.detailsUninstall).performClick();
 		assertEquals(app.getString(R.string.this_app_was_modified_please_restart_first_), ShadowToast.getTextOfLatestToast());
