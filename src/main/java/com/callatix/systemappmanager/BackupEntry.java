@@ -48,21 +48,14 @@ public final class BackupEntry {
             Calendar instance = Calendar.getInstance();
             // Six dot-separated numbers: year, month, day, hour, minute, second. The month is
             // 1-based in the name and becomes 0-based for Calendar.
-            String[] split2 = split[3].replace(".tar.gz", "").replace("o", "").split("\\.");
-            int parseInt = Integer.parseInt(split2[0]);
-            int parseInt2 = Integer.parseInt(split2[1]) - 1;
-            int parseInt3 = Integer.parseInt(split2[2]);
-            int parseInt4 = Integer.parseInt(split2[3]);
-            int parseInt5 = Integer.parseInt(split2[4]);
-            int parseInt6 = Integer.parseInt(split2[5]);
-            // The field numbers are Calendar.YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE and
-            // SECOND. Milliseconds keep the current time's value.
-            instance.set(1, parseInt);
-            instance.set(2, parseInt2);
-            instance.set(5, parseInt3);
-            instance.set(11, parseInt4);
-            instance.set(12, parseInt5);
-            instance.set(13, parseInt6);
+            String[] dateParts = split[3].replace(".tar.gz", "").replace("o", "").split("\\.");
+            // Milliseconds keep the current time's value.
+            instance.set(Calendar.YEAR, Integer.parseInt(dateParts[0]));
+            instance.set(Calendar.MONTH, Integer.parseInt(dateParts[1]) - 1);
+            instance.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateParts[2]));
+            instance.set(Calendar.HOUR_OF_DAY, Integer.parseInt(dateParts[3]));
+            instance.set(Calendar.MINUTE, Integer.parseInt(dateParts[4]));
+            instance.set(Calendar.SECOND, Integer.parseInt(dateParts[5]));
             this.date = new Date(instance.getTimeInMillis());
         } catch (Exception e5) {
         }
