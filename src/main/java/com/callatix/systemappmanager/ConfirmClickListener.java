@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 
 final class ConfirmClickListener implements DialogInterface.OnClickListener {
     final ListaFragment fragment;
-    private final String path;
+    private final String packageName;
 
     ConfirmClickListener(ListaFragment listaFragment, String str) {
         this.fragment = listaFragment;
-        this.path = str;
+        this.packageName = str;
     }
 
     /**
-     * Confirming the dialog runs the action for the stored path with true.
+     * Confirming the dialog sends a safe vote for the stored package name.
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ListaFragment.sendVote(this.fragment, true, this.path);
+        ListaFragment.sendVote(this.fragment, true, this.packageName);
     }
 }
