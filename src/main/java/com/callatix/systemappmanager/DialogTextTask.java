@@ -4,9 +4,9 @@ final class DialogTextTask implements Runnable {
     private final boolean title;
     private final String text;
 
-    DialogTextTask(boolean z, String str) {
-        this.title = z;
-        this.text = str;
+    DialogTextTask(boolean title, String text) {
+        this.title = title;
+        this.text = text;
     }
 
     /**
