@@ -460,12 +460,12 @@ public final class AppListAdapter extends BaseAdapter {
                     arr = AppManager.blackList;
                 } else {
                     arr = new String[(AppManager.blackList.length + 1)];
-                    for (int i3 = 0; i3 < AppManager.blackList.length; i3++) {
-                        arr[i3] = AppManager.blackList[i3];
+                    for (int index = 0; index < AppManager.blackList.length; index++) {
+                        arr[index] = AppManager.blackList[index];
                     }
                     arr[arr.length - 1] = this.context.getString(R.string.move_to_external_storage);
                 }
-                ArrayAdapter sa = new ArrayAdapter(this.context, 17367049, arr);
+                ArrayAdapter sa = new ArrayAdapter(this.context, android.R.layout.simple_spinner_dropdown_item, arr);
                 // With fewer than two choices there is nothing to pick, so the spinner is
                 // disabled and gets no listener.
                 if (arr.length < 2) {
