@@ -55,8 +55,8 @@ final class PartitionInfoLoader implements Runnable {
                             long blockSize = statFs.getBlockSizeLong();
                             // Bytes equal blocks times block size, e.g. 1000 × 4096 = 4096000
                             // bytes before conversion to MB.
-                            String str2 = String.valueOf(this.fragment.getActivity().getString(R.string.total_)) + RootShell.bytesToMb(j * blockSize) + " MB";
-                            textView2.setText(String.valueOf(this.fragment.getActivity().getString(R.string.free_)) + RootShell.bytesToMb(freeBlocksLong * blockSize) + " MB");
+                            String str2 = this.fragment.getActivity().getString(R.string.total_) + RootShell.bytesToMb(j * blockSize) + " MB";
+                            textView2.setText(this.fragment.getActivity().getString(R.string.free_) + RootShell.bytesToMb(freeBlocksLong * blockSize) + " MB");
                             textView3.setText(str2);
                             textView.setText(str);
                             this.fragment.contentLayout.addView(inflate);
@@ -66,8 +66,8 @@ final class PartitionInfoLoader implements Runnable {
                             progressBar.setMax((int) j);
                             progressBar.setProgress((int) (j - freeBlocks));
                             long blockSize = statFs.getBlockSize();
-                            String str2 = String.valueOf(this.fragment.getActivity().getString(R.string.total_)) + RootShell.bytesToMb(j * blockSize) + " MB";
-                            textView2.setText(String.valueOf(this.fragment.getActivity().getString(R.string.free_)) + RootShell.bytesToMb(freeBlocks * blockSize) + " MB");
+                            String str2 = this.fragment.getActivity().getString(R.string.total_) + RootShell.bytesToMb(j * blockSize) + " MB";
+                            textView2.setText(this.fragment.getActivity().getString(R.string.free_) + RootShell.bytesToMb(freeBlocks * blockSize) + " MB");
                             textView3.setText(str2);
                             textView.setText(str);
                             this.fragment.contentLayout.addView(inflate);
