@@ -212,7 +212,7 @@ public class AppManager extends CallatixFragmentActionBarActivity {
 			version = info.versionCode;
 			versionName = info.versionName;
 		} catch (Exception e) {}
-		if (getSharedPreferences("sysCleaner", 0).getInt("zadnjaVerzija", 0) != version) {
+		if (getSharedPreferences("sysCleaner", MODE_PRIVATE).getInt("zadnjaVerzija", 0) != version) {
 			AlertDialog dialog = AppUtils.createAlertDialog(this, getString(R.string.app_name) + " " + versionName, getString(R.string.current_version) + ": " + versionName, null);
 			dialog.setCancelable(false);
 			dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.close), new SaveVersionClickListener(this, version));
