@@ -298,8 +298,7 @@ public final class RootShell {
 
     public static float bytesToMb(long bytes) {
         // Rounds to two decimals: 1,572,864 bytes gives 1.5, and 1,000,000 bytes gives 0.95.
-        float dd = (((float) (Math.round(((((float) bytes) / 1024.0f) / 1024.0f) * 100.0f))) / 100.0f);
-        return dd;
+        return Math.round(bytes / 1024.0f / 1024.0f * 100.0f) / 100.0f;
     }
 
     public static String copyDirectoryOutput(String source, String destination) {
