@@ -310,7 +310,7 @@ public final class RootShell {
     private static String readShellOutput() {
         // The marker is the current time in milliseconds; any output line containing that digit
         // string also ends reading.
-        String outputEnd = Long.valueOf(System.currentTimeMillis()).toString();
+        String outputEnd = Long.toString(System.currentTimeMillis());
         StringBuilder output = new StringBuilder();
         try {
             shellWriter.writeBytes("echo " + outputEnd + lineSeparator);
