@@ -271,7 +271,7 @@ public final class RootShell {
             try {
                 // stderr is merged so command errors arrive on the same reader the output marker
                 // is read from.
-                shellProcess = new ProcessBuilder(new String[]{"su"}).redirectErrorStream(true).start();
+                shellProcess = new ProcessBuilder("su").redirectErrorStream(true).start();
                 shellWriter = new DataOutputStream(shellProcess.getOutputStream());
                 shellReader = new BufferedReader(new InputStreamReader(shellProcess.getInputStream()));
             } catch (Exception e) {
@@ -280,7 +280,7 @@ public final class RootShell {
                 } catch (Exception ex) {
                 }
                 try {
-                    shellProcess = new ProcessBuilder(new String[]{"sh"}).redirectErrorStream(true).start();
+                    shellProcess = new ProcessBuilder("sh").redirectErrorStream(true).start();
                     shellWriter = new DataOutputStream(shellProcess.getOutputStream());
                     shellReader = new BufferedReader(new InputStreamReader(shellProcess.getInputStream()));
                 } catch (IOException ex2) {
