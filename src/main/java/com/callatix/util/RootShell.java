@@ -182,12 +182,10 @@ public final class RootShell {
         String parentPath = destinationFile.getParent();
         File parent = new File(parentPath);
         if (!parent.exists()) {
-            parent = new File(parentPath);
             parent.mkdirs();
             if (!parent.exists()) {
                 // Falls back to a root mkdir when the app itself cannot create the directory.
                 exec("mkdir -p " + shellQuote(resolveEmulatedPath(parentPath)));
-                parent.exists();
             }
         }
 
