@@ -31,13 +31,12 @@ public final class RootShell {
     }
 
     public static boolean copyDirectoryRoot(String sourcePath, String destinationPath) {
-        String result = "";
         // The destination is removed first so cp -R creates it fresh instead of nesting the source
         // inside an existing directory.
         exec("rm -R " + shellQuote(destinationPath));
         // stderr is merged into stdout, so cp reports errors as text; empty output after dropping
         // newlines counts as success.
-        result = exec("cp -R " + shellQuote(sourcePath) + " " + shellQuote(destinationPath)).replace("\n", "");
+        String result = exec("cp -R " + shellQuote(sourcePath) + " " + shellQuote(destinationPath)).replace("\n", "");
         if (result.equals("")) {
             return true;
         }
