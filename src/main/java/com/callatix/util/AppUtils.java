@@ -16,8 +16,8 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 
 /**
- * Static helpers; every preference read or write goes to the "sysCleaner" file opened with mode 0
- * (private).
+ * Static helpers; every preference read or write goes to the "sysCleaner" file opened with
+ * Context.MODE_PRIVATE.
  */
 public final class AppUtils {
 
@@ -69,7 +69,7 @@ public final class AppUtils {
     }
 
     public static String getPrefString(String key, Context context) {
-        return context.getSharedPreferences("sysCleaner", 0).getString(key, "");
+        return context.getSharedPreferences("sysCleaner", Context.MODE_PRIVATE).getString(key, "");
     }
 
     /**
@@ -81,14 +81,14 @@ public final class AppUtils {
     }
 
     public static void putPrefString(String key, String value, Context context) {
-        SharedPreferences.Editor prefEditor = context.getSharedPreferences("sysCleaner", 0).edit();
+        SharedPreferences.Editor prefEditor = context.getSharedPreferences("sysCleaner", Context.MODE_PRIVATE).edit();
         prefEditor.putString(key, value);
         // commit writes synchronously before returning.
         prefEditor.commit();
     }
 
     public static void putPrefBoolean(String key, boolean value, Context context) {
-        SharedPreferences.Editor prefEditor = context.getSharedPreferences("sysCleaner", 0).edit();
+        SharedPreferences.Editor prefEditor = context.getSharedPreferences("sysCleaner", Context.MODE_PRIVATE).edit();
         prefEditor.putBoolean(key, value);
         prefEditor.commit();
     }
@@ -148,7 +148,7 @@ public final class AppUtils {
     }
 
     public static boolean getPrefBoolean(String key, Context context) {
-        return context.getSharedPreferences("sysCleaner", 0).getBoolean(key, false);
+        return context.getSharedPreferences("sysCleaner", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     public static long getFreeSpace(String mountPoint) {
