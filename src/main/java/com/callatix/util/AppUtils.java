@@ -157,7 +157,7 @@ public final class AppUtils {
             StatFs statFs = new StatFs(mountPoint);
             // getAvailableBytes needs API 18. Older devices multiply as long, because 4096-byte
             // blocks times 1,000,000 blocks is 4,096,000,000, which exceeds int.
-            if (isSdkAtLeast(18)) {
+            if (isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                 freeBytes = statFs.getAvailableBytes();
             }
             else {
