@@ -453,16 +453,16 @@ public final class RootShell {
         boolean result = false;
         // The probe file is written by the shell, but its existence is checked through the app's
         // own file view.
-        String randomFile = path + "/provjera.provjera";
+        String probeFile = path + "/provjera.provjera";
         try {
-            exec("rm " + shellQuote(randomFile));
-            exec("echo kifla > " + shellQuote(randomFile));
-            if (new File(randomFile).exists()) {
+            exec("rm " + shellQuote(probeFile));
+            exec("echo kifla > " + shellQuote(probeFile));
+            if (new File(probeFile).exists()) {
                 result = true;
             }
         } catch (Exception e) {
         }
-        exec("rm " + shellQuote(randomFile));
+        exec("rm " + shellQuote(probeFile));
         return result;
     }
 
