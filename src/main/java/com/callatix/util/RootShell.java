@@ -364,13 +364,13 @@ public final class RootShell {
     }
 
     public static String findMountPoint(String path) {
-        String[] mountPoints = exec("df").split("\n");
+        String[] dfLines = exec("df").split("\n");
         File pathFile = new File(path);
         // Walks up from path, returning the first ancestor (or path itself) equal to the first
         // space-separated field of a df line. "/" is never compared, and no match gives "".
         while (!pathFile.getAbsolutePath().equals("/")) {
-            for (String mountPoint : mountPoints) {
-                String mount = mountPoint.split(" ")[0];
+            for (String dfLine : dfLines) {
+                String mount = dfLine.split(" ")[0];
                 if (pathFile.getAbsolutePath().equals(mount)) {
                     return pathFile.getAbsolutePath();
                 }
