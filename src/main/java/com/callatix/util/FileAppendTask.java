@@ -43,14 +43,14 @@ final class FileAppendTask implements Runnable {
             try {
                 printWriter.close();
             }
-            catch (Exception ex2) {
+            catch (Exception ex) {
             }
         }
         catch (Throwable th) {
             try {
                 printWriter.close();
             }
-            catch (Exception ex3) {
+            catch (Exception ex) {
 
             }
             throw th;

@@ -133,28 +133,28 @@ public final class RootShell {
                 catch (IOException e) {
                 }
             }
-            catch (Exception e2) {
+            catch (Exception e) {
                 try {
                     inputStream.close();
                 }
-                catch (IOException e3) {
+                catch (IOException ex) {
                 }
                 try {
                     outputStream.close();
                 }
-                catch (IOException e4) {
+                catch (IOException ex) {
                 }
             }
             catch (Throwable th) {
                 try {
                     inputStream.close();
                 }
-                catch (IOException e5) {
+                catch (IOException ex) {
                 }
                 try {
                     outputStream.close();
                 }
-                catch (IOException e6) {
+                catch (IOException ex) {
                 }
                 throw th;
             }
@@ -164,7 +164,7 @@ public final class RootShell {
                 try {
                     destinationFile.delete();
                 }
-                catch (Exception e7) {
+                catch (Exception ex) {
                 }
             }
             else {
@@ -280,7 +280,7 @@ public final class RootShell {
                     shellProcess = new ProcessBuilder("sh").redirectErrorStream(true).start();
                     shellWriter = new DataOutputStream(shellProcess.getOutputStream());
                     shellReader = new BufferedReader(new InputStreamReader(shellProcess.getInputStream()));
-                } catch (IOException ex2) {
+                } catch (IOException ex) {
 
                 }
             }
