@@ -31,13 +31,12 @@ public final class RootShell {
     }
 
     public static boolean copyDirectoryRoot(String sourcePath, String destinationPath) {
-        String result = "";
         // The destination is removed first so cp -R creates it fresh instead of nesting the source
         // inside an existing directory.
         exec("rm -R " + shellQuote(destinationPath));
         // stderr is merged into stdout, so cp reports errors as text; empty output after dropping
         // newlines counts as success.
-        result = exec("cp -R " + shellQuote(sourcePath) + " " + shellQuote(destinationPath)).replace("\n", "");
+        String result = exec("cp -R " + shellQuote(sourcePath) + " " + shellQuote(destinationPath)).replace("\n", "");
         if (result.equals("")) {
             return true;
         }
@@ -134,28 +133,28 @@ public final class RootShell {
                 catch (IOException e) {
                 }
             }
-            catch (Exception e2) {
+            catch (Exception e) {
                 try {
                     inputStream.close();
                 }
-                catch (IOException e3) {
+                catch (IOException ex) {
                 }
                 try {
                     outputStream.close();
                 }
-                catch (IOException e4) {
+                catch (IOException ex) {
                 }
             }
             catch (Throwable th) {
                 try {
                     inputStream.close();
                 }
-                catch (IOException e5) {
+                catch (IOException ex) {
                 }
                 try {
                     outputStream.close();
                 }
-                catch (IOException e6) {
+                catch (IOException ex) {
                 }
                 throw th;
             }
@@ -165,7 +164,7 @@ public final class RootShell {
                 try {
                     destinationFile.delete();
                 }
-                catch (Exception e7) {
+                catch (Exception ex) {
                 }
             }
             else {
@@ -182,12 +181,10 @@ public final class RootShell {
         String parentPath = destinationFile.getParent();
         File parent = new File(parentPath);
         if (!parent.exists()) {
-            parent = new File(parentPath);
             parent.mkdirs();
             if (!parent.exists()) {
                 // Falls back to a root mkdir when the app itself cannot create the directory.
                 exec("mkdir -p " + shellQuote(resolveEmulatedPath(parentPath)));
-                parent.exists();
             }
         }
 
@@ -271,7 +268,7 @@ public final class RootShell {
             try {
                 // stderr is merged so command errors arrive on the same reader the output marker
                 // is read from.
-                shellProcess = new ProcessBuilder(new String[]{"su"}).redirectErrorStream(true).start();
+                shellProcess = new ProcessBuilder("su").redirectErrorStream(true).start();
                 shellWriter = new DataOutputStream(shellProcess.getOutputStream());
                 shellReader = new BufferedReader(new InputStreamReader(shellProcess.getInputStream()));
             } catch (Exception e) {
@@ -280,10 +277,10 @@ public final class RootShell {
                 } catch (Exception ex) {
                 }
                 try {
-                    shellProcess = new ProcessBuilder(new String[]{"sh"}).redirectErrorStream(true).start();
+                    shellProcess = new ProcessBuilder("sh").redirectErrorStream(true).start();
                     shellWriter = new DataOutputStream(shellProcess.getOutputStream());
                     shellReader = new BufferedReader(new InputStreamReader(shellProcess.getInputStream()));
-                } catch (IOException ex2) {
+                } catch (IOException ex) {
 
                 }
             }
@@ -298,8 +295,7 @@ public final class RootShell {
 
     public static float bytesToMb(long bytes) {
         // Rounds to two decimals: 1,572,864 bytes gives 1.5, and 1,000,000 bytes gives 0.95.
-        float dd = (((float) (Math.round(((((float) bytes) / 1024.0f) / 1024.0f) * 100.0f))) / 100.0f);
-        return dd;
+        return Math.round(bytes / 1024.0f / 1024.0f * 100.0f) / 100.0f;
     }
 
     public static String copyDirectoryOutput(String source, String destination) {
@@ -311,7 +307,7 @@ public final class RootShell {
     private static String readShellOutput() {
         // The marker is the current time in milliseconds; any output line containing that digit
         // string also ends reading.
-        String outputEnd = Long.valueOf(System.currentTimeMillis()).toString();
+        String outputEnd = Long.toString(System.currentTimeMillis());
         StringBuilder output = new StringBuilder();
         try {
             shellWriter.writeBytes("echo " + outputEnd + lineSeparator);
@@ -368,13 +364,13 @@ public final class RootShell {
     }
 
     public static String findMountPoint(String path) {
-        String[] mountPoints = exec("df").split("\n");
+        String[] dfLines = exec("df").split("\n");
         File pathFile = new File(path);
         // Walks up from path, returning the first ancestor (or path itself) equal to the first
         // space-separated field of a df line. "/" is never compared, and no match gives "".
         while (!pathFile.getAbsolutePath().equals("/")) {
-            for (String mountPoint : mountPoints) {
-                String mount = mountPoint.split(" ")[0];
+            for (String dfLine : dfLines) {
+                String mount = dfLine.split(" ")[0];
                 if (pathFile.getAbsolutePath().equals(mount)) {
                     return pathFile.getAbsolutePath();
                 }
@@ -457,16 +453,16 @@ public final class RootShell {
         boolean result = false;
         // The probe file is written by the shell, but its existence is checked through the app's
         // own file view.
-        String randomFile = path + "/provjera.provjera";
+        String probeFile = path + "/provjera.provjera";
         try {
-            exec("rm " + shellQuote(randomFile));
-            exec("echo kifla > " + shellQuote(randomFile));
-            if (new File(randomFile).exists()) {
+            exec("rm " + shellQuote(probeFile));
+            exec("echo kifla > " + shellQuote(probeFile));
+            if (new File(probeFile).exists()) {
                 result = true;
             }
         } catch (Exception e) {
         }
-        exec("rm " + shellQuote(randomFile));
+        exec("rm " + shellQuote(probeFile));
         return result;
     }
 
