@@ -307,17 +307,17 @@ public abstract class CallatixFragmentActionBarActivity extends FragmentActivity
 	public final void showChildView(View childView){
 		// childView must be added before its layout params are cast, since only then are they
 		// RelativeLayout params.
-		RelativeLayout deviceLayout = (RelativeLayout) findViewById(ViewIds. childMaster);
+		RelativeLayout childContainer = (RelativeLayout) findViewById(ViewIds.childMaster);
 		
-	    deviceLayout.addView(childView);
+	    childContainer.addView(childView);
 
 	    childView.setId(3221); // fixed id so the settings button can align to it
-	    RelativeLayout.LayoutParams bankLayoutParams = (RelativeLayout.LayoutParams) childView.getLayoutParams();
-	    bankLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-	    childView.setLayoutParams(bankLayoutParams);
-	    RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) settingsButton.getLayoutParams();
-	    layoutParams3.addRule(RelativeLayout.ALIGN_LEFT, childView.getId()); // align with the child view
-	    settingsButton.setLayoutParams(layoutParams3);
+	    RelativeLayout.LayoutParams childParams = (RelativeLayout.LayoutParams) childView.getLayoutParams();
+	    childParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+	    childView.setLayoutParams(childParams);
+	    RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) settingsButton.getLayoutParams();
+	    buttonParams.addRule(RelativeLayout.ALIGN_LEFT, childView.getId()); // align with the child view
+	    settingsButton.setLayoutParams(buttonParams);
 	    
 	    childViewShown = true;
 	}
