@@ -273,8 +273,7 @@ public abstract class CallatixFragmentActionBarActivity extends FragmentActivity
 			transitioning = true;
 			
 			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction ft = null;
-			ft = fm.beginTransaction();
+			FragmentTransaction ft = fm.beginTransaction();
 			// Set up the transition animations
 			ft.setCustomAnimations(AnimationIds.enter_from_right, AnimationIds.exit_to_left, AnimationIds.enter_from_left, AnimationIds.exit_to_right);
 			
@@ -714,12 +713,12 @@ public abstract class CallatixFragmentActionBarActivity extends FragmentActivity
 
 	    // Returning false lets the click listener still get the tap. Any ACTION_UP clears the
 	    // highlight.
-	    if (v == settingsButton && event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+	    if (v == settingsButton && event.getAction() == MotionEvent.ACTION_DOWN) {
 	        settingsButton.setBackgroundColor(Color.parseColor("#77333333"));
 	    }
 
-	    if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
-	        settingsButton.setBackgroundColor(Color.argb(0,0,0,0));
+	    if (event.getAction() == MotionEvent.ACTION_UP) {
+	        settingsButton.setBackgroundColor(Color.TRANSPARENT);
 	    }
 	    
 	    return false;
