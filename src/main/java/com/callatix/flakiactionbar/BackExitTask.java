@@ -7,20 +7,20 @@ package com.callatix.flakiactionbar;
 final class BackExitTask implements Runnable {
 
 	BackExitTask(CallatixFragmentActionBarActivity activity) {
-        this.outer = activity;
+        this.activity = activity;
     }
 
-	final CallatixFragmentActionBarActivity outer; 	
+	final CallatixFragmentActionBarActivity activity; 	
 
     @Override
     public final void run() {
-    	if(!outer.exitPending){
+    	if(!activity.exitPending){
 	        try {
 	            Thread.sleep(100); // let user release the key
 	        } catch (InterruptedException ex) {
 	        }
 	        // a back press from now on exits
-	        outer.exitPending = true;
+	        activity.exitPending = true;
 	        try {
 	            // keep the exit window open for a moment
 	            Thread.sleep(600);
@@ -29,7 +29,7 @@ final class BackExitTask implements Runnable {
 	        
 	        // close the exit window again
 	        try{
-	        	outer.exitPending = false;
+	        	activity.exitPending = false;
 	        }catch(Exception ex){};
     	}
 	}}

@@ -9,15 +9,15 @@ import android.view.View;
  */
 final class BackStackPopRunnable implements Runnable {
 	BackStackPopRunnable(CallatixFragmentActionBarActivity activity) {
-		this.outer = activity;
+		this.activity = activity;
 	}
 
-	final CallatixFragmentActionBarActivity outer;
+	final CallatixFragmentActionBarActivity activity;
 
 	@Override
 	public final void run() {
-		outer.transitioning = false;
-		outer.prekrivacFrameMove.setVisibility(View.GONE);
-		outer.updateSettingsButton();
+		activity.transitioning = false;
+		activity.prekrivacFrameMove.setVisibility(View.GONE);
+		activity.updateSettingsButton();
 	}
 }

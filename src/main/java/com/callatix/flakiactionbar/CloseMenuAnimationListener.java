@@ -11,11 +11,11 @@ final class CloseMenuAnimationListener implements Animation.AnimationListener {
 		private final int menuId;
 
 		CloseMenuAnimationListener(CallatixFragmentActionBarActivity activity, int menuId) {
-            this.outer = activity;
+            this.activity = activity;
             this.menuId = menuId;
         }
         
-		final CallatixFragmentActionBarActivity outer; 	
+		final CallatixFragmentActionBarActivity activity; 	
         @Override 
         public final void onAnimationRepeat(Animation a) {
 
@@ -28,14 +28,14 @@ final class CloseMenuAnimationListener implements Animation.AnimationListener {
 
         @Override
         public final void onAnimationEnd(Animation a) {     
-        	outer.dimerSettings.setVisibility(View.GONE);	
-    		outer.linearniZaMenuWrap.setVisibility(View.GONE);
+        	activity.dimerSettings.setVisibility(View.GONE);	
+    		activity.linearniZaMenuWrap.setVisibility(View.GONE);
         	// 101 closes the menu without selecting an item
         	if(menuId != 101){
-        		outer.onMenuItemSelected(menuId);
+        		activity.onMenuItemSelected(menuId);
         	}
     		
-        	outer.animating = false;
-        	outer.itemTapped = false;
+        	activity.animating = false;
+        	activity.itemTapped = false;
         }
 }

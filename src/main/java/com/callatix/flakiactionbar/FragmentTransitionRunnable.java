@@ -8,13 +8,13 @@ import android.view.View;
  */
 final class FragmentTransitionRunnable implements Runnable {
 	FragmentTransitionRunnable(CallatixFragmentActionBarActivity activity) {
-		this.outer = activity;
+		this.activity = activity;
 	}
 
-	final CallatixFragmentActionBarActivity outer;
+	final CallatixFragmentActionBarActivity activity;
 
 	@Override
 	public final void run() {
-		outer.prekrivacFrameMove.setVisibility(View.GONE);
+		activity.prekrivacFrameMove.setVisibility(View.GONE);
 	}
 }

@@ -6,17 +6,17 @@ package com.callatix.flakiactionbar;
  */
 final class FragmentTransitionTask implements Runnable {
 	FragmentTransitionTask(CallatixFragmentActionBarActivity activity) {
-		this.outer = activity;
+		this.activity = activity;
 	}
 
-	final CallatixFragmentActionBarActivity outer;
+	final CallatixFragmentActionBarActivity activity;
 
 	@Override
 	public final void run() {
 		try {
-			Thread.sleep(outer.getResources().getInteger(android.R.integer.config_mediumAnimTime));
+			Thread.sleep(activity.getResources().getInteger(android.R.integer.config_mediumAnimTime));
 		} catch (InterruptedException ex) {
 		}
-		outer.transitioning = false;
+		activity.transitioning = false;
 	}
 }

@@ -6,15 +6,15 @@ package com.callatix.flakiactionbar;
  */
 final class LoadingDoneRunnable implements Runnable {
 	LoadingDoneRunnable(CallatixFragmentActionBarActivity activity) {
-		this.outer = activity;
+		this.activity = activity;
 	}
 
-	final CallatixFragmentActionBarActivity outer;
+	final CallatixFragmentActionBarActivity activity;
 
 	@Override
 	public final void run() {
-		outer.hideLoadingImage();
-		outer.scheduleLoadingImage();
-		outer.loading = false;
+		activity.hideLoadingImage();
+		activity.scheduleLoadingImage();
+		activity.loading = false;
 	}
 }

@@ -5,13 +5,13 @@ package com.callatix.flakiactionbar;
  */
 final class LoadingRunnable implements Runnable {
 	LoadingRunnable(CallatixFragmentActionBarActivity activity) {
-        this.outer = activity;
+        this.activity = activity;
     }
 
-	final CallatixFragmentActionBarActivity outer; 	
+	final CallatixFragmentActionBarActivity activity; 	
 	
 	@Override
 	public final void run(){	
-		outer.showLoadingImage();
+		activity.showLoadingImage();
 	}
 }

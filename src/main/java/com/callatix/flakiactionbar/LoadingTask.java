@@ -8,11 +8,11 @@ import android.os.Handler;
  */
 final class LoadingTask implements Runnable {
 	LoadingTask(CallatixFragmentActionBarActivity activity, Handler handler) {
-		this.outer = activity;
+		this.activity = activity;
 		this.handler = handler;
 	}
 
-	final CallatixFragmentActionBarActivity outer;
+	final CallatixFragmentActionBarActivity activity;
 	private final Handler handler;
 
 	@Override
@@ -21,6 +21,6 @@ final class LoadingTask implements Runnable {
 			Thread.sleep(10000); // how long the image stays
 		} catch (InterruptedException ex) {
 		}
-		handler.post(new LoadingDoneRunnable(outer));
+		handler.post(new LoadingDoneRunnable(activity));
 	}
 }

@@ -6,10 +6,10 @@ import android.view.animation.Animation;
  * When the open animation ends, toggleMenu and closeMenu may start another one.
  */
 final class MenuOpenAnimationListener implements Animation.AnimationListener {
-	final CallatixFragmentActionBarActivity outer;
+	final CallatixFragmentActionBarActivity activity;
 
 	MenuOpenAnimationListener(CallatixFragmentActionBarActivity activity) {
-		this.outer = activity;
+		this.activity = activity;
 	}
 
 	@Override
@@ -24,6 +24,6 @@ final class MenuOpenAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationEnd(Animation a) {
-		outer.animating = false;
+		activity.animating = false;
 	}
 }
