@@ -15,7 +15,7 @@ public class SettingsiIkona extends RelativeLayout {
 
 private ImageView imageView2;
 private ImageView imageView3;
-private GradientDrawable gmp;
+private GradientDrawable dotDrawable;
 private ImageView imageView4;
 private float density;
 private Context context;
@@ -55,9 +55,9 @@ private Context context;
 		// Dots are height / 4.5: 40 dp at density 2 is 80 px, giving 17 px dots.
 		height = (int) (height*density);
 		// One drawable is shared by all three dots.
-		gmp = new GradientDrawable();  
-		gmp.setColor(Color.WHITE);
-		gmp.setShape(GradientDrawable.OVAL);
+		dotDrawable = new GradientDrawable();  
+		dotDrawable.setColor(Color.WHITE);
+		dotDrawable.setShape(GradientDrawable.OVAL);
 		int dimensions = (int) (height/4.5);
 		
 		LinearLayout linearLayout1 = new LinearLayout(context);
@@ -66,17 +66,17 @@ private Context context;
 		// add it to the layout
 		addView(linearLayout1);
 		// move to center of this viewgroup
-		LayoutParams fillParentWidth = (LayoutParams) linearLayout1.getLayoutParams();
-	    fillParentWidth.addRule(RelativeLayout.CENTER_IN_PARENT); 
+		LayoutParams centerParams = (LayoutParams) linearLayout1.getLayoutParams();
+	    centerParams.addRule(RelativeLayout.CENTER_IN_PARENT); 
 	    // 20 dp wide, e.g. 40 px at density 2.
 	    linearLayout1.getLayoutParams().width = (int)(20*density);
 	    
 		imageView2 = new ImageView(context);
-		imageView2.setImageDrawable(gmp);
+		imageView2.setImageDrawable(dotDrawable);
 		imageView3 = new ImageView(context);
-		imageView3.setImageDrawable(gmp);
+		imageView3.setImageDrawable(dotDrawable);
 		imageView4 = new ImageView(context);
-		imageView4.setImageDrawable(gmp);
+		imageView4.setImageDrawable(dotDrawable);
 		
 		linearLayout1.addView(imageView2);
 		linearLayout1.addView(imageView3);
