@@ -43,11 +43,11 @@ public final class MenuItemView extends LinearLayout{
 
 		// also apply width change to its text
 		TextView menuText = (TextView) findViewById(ViewIds.textMenija);
-	    LinearLayout.LayoutParams layoutparams2 = (LinearLayout.LayoutParams) menuText.getLayoutParams();
-	    layoutparams2.width = w;
-	    layoutparams2.leftMargin = 0;
-	    layoutparams2.rightMargin = 0;
-	    menuText.setLayoutParams(layoutparams2);
+	    LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) menuText.getLayoutParams();
+	    textParams.width = w;
+	    textParams.leftMargin = 0;
+	    textParams.rightMargin = 0;
+	    menuText.setLayoutParams(textParams);
 	}
 	
 }
