@@ -893,16 +893,16 @@ public class Servis extends IntentService {
 		// the long listing's "total" line goes, so its lines pair with the names; "." and ".." are skipped
 		String podaci = RootShell.exec("ls -la " + shellQuote(pot)).replaceFirst("^total .*\n", "");
 		String fajlovi = RootShell.exec("ls -a " + shellQuote(pot));
-		String kucimase[] = podaci.split("\n");
-		String kucisi[] = fajlovi.split("\n");
-		for (int i = 0; i < kucimase.length; i++) {
-			String uldr = kucimase[i];
-			String imedr = kucisi[i];
-			if (imedr.equals(".") || imedr.equals("..")) continue;
-			if (uldr.startsWith("d") && !imedr.equals("lib"))
-				chownRecursive(vlasnik, pot + "/" + imedr);
-			if (!imedr.equals("lib"))
-				RootShell.exec("chown " + shellQuote(vlasnik + ":" + vlasnik) + " " + shellQuote(pot + "/" + imedr)).replace("", "");
+		String redovi[] = podaci.split("\n");
+		String imena[] = fajlovi.split("\n");
+		for (int i = 0; i < redovi.length; i++) {
+			String red = redovi[i];
+			String ime = imena[i];
+			if (ime.equals(".") || ime.equals("..")) continue;
+			if (red.startsWith("d") && !ime.equals("lib"))
+				chownRecursive(vlasnik, pot + "/" + ime);
+			if (!ime.equals("lib"))
+				RootShell.exec("chown " + shellQuote(vlasnik + ":" + vlasnik) + " " + shellQuote(pot + "/" + ime));
 
 		}
 	}
