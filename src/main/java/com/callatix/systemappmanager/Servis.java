@@ -1150,7 +1150,7 @@ public class Servis extends IntentService {
 	
     @Override
 	protected void onHandleIntent(Intent intent) {
-		String paket = "", va="", pn = "", pot = "", backup = "";
+		String paket = "", poruka="", appName = "", pot = "", backup = "";
 		int akcija = 99;
 		boolean app = false, data= false;
 		try{
@@ -1159,7 +1159,7 @@ public class Servis extends IntentService {
 				akcija = extras.getInt("akcija");
 				paket = extras.getString("paket");
 				pot = extras.getString("appPath");
-				pn = extras.getString("appName");
+				appName = extras.getString("appName");
 				app = extras.getBoolean("app");
 				data = extras.getBoolean("data");
 				backup = extras.getString("backupName");
@@ -1176,18 +1176,18 @@ public class Servis extends IntentService {
 			}
 			wakeLock.acquire();
 			
-			va = akcija == 1 ? getString(R.string.odexing)+" "+pn : "";
-			va = akcija == 3 ? getString(R.string.backup)+" "+pn : va;
-			va = akcija == 4 ? getString(R.string.restoring_)+" "+pn : va;
-			va = akcija == 9 ? getString(R.string.searching_dalvik_cache_folders) : va;
-			va = akcija == 5 ? (getString(R.string.converting_sss_to_)+pot).replace("sss",pn) : va;
-			va = akcija == 6 ? getString(R.string.integrating_sss_into_rom).replace("sss", pn) : va;
-			va = akcija == 7 ? getString(R.string.installing_sss_from_backup).replace("sss", pn) : va;
-			va = akcija == 8 ? getString(R.string.clearing_all_cache_files) : va;
-			va = akcija == 10 ? getString(R.string.uninstalling_) : va;
-			va = akcija == 11 ? getString(R.string.converting_) : va;
-			va = akcija == 12 ? getString(R.string.backup) : va;
-			showNotification(va);
+			poruka = akcija == 1 ? getString(R.string.odexing)+" "+appName : "";
+			poruka = akcija == 3 ? getString(R.string.backup)+" "+appName : poruka;
+			poruka = akcija == 4 ? getString(R.string.restoring_)+" "+appName : poruka;
+			poruka = akcija == 9 ? getString(R.string.searching_dalvik_cache_folders) : poruka;
+			poruka = akcija == 5 ? (getString(R.string.converting_sss_to_)+pot).replace("sss",appName) : poruka;
+			poruka = akcija == 6 ? getString(R.string.integrating_sss_into_rom).replace("sss", appName) : poruka;
+			poruka = akcija == 7 ? getString(R.string.installing_sss_from_backup).replace("sss", appName) : poruka;
+			poruka = akcija == 8 ? getString(R.string.clearing_all_cache_files) : poruka;
+			poruka = akcija == 10 ? getString(R.string.uninstalling_) : poruka;
+			poruka = akcija == 11 ? getString(R.string.converting_) : poruka;
+			poruka = akcija == 12 ? getString(R.string.backup) : poruka;
+			showNotification(poruka);
 			try {
 			if (akcija == 88) {
 				try {
@@ -1206,7 +1206,7 @@ public class Servis extends IntentService {
 				// konverzija u system app
 					if(akcija == 5) moveToSystem(paket, pot,true);
 				// integracija
-					if (akcija == 6) integrateApp(paket, pn);
+					if (akcija == 6) integrateApp(paket, appName);
 				// instalacija iz backupa
 					if(akcija == 7) installFromBackup(backup);
 				// obriši cache svih app
