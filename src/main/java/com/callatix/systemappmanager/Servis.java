@@ -667,20 +667,20 @@ public class Servis extends IntentService {
 			File izvorniFile =  new File(opcePot);
 			File krajnjaLokacija = new File(lokacija, izvorniFile.getName());
 			// ako je android 5
-			File izvorniFile2 = new File(opcePot).getParentFile();
-			File krajnjaLokacija2 = new File(lokacija, izvorniFile2.getName());
+			File izvorniFolder = new File(opcePot).getParentFile();
+			File krajnjiFolder = new File(lokacija, izvorniFolder.getName());
 			if(ok) {
 				// android 5 - krajnju lokaciju napravi bez apk
 				if(AppUtils.isSdkAtLeast(21)) {
-					RootShell.exec("mkdir " + shellQuote(krajnjaLokacija2.getAbsolutePath()));
-					String[] lista = RootShell.exec("ls " + shellQuote(izvorniFile2.getAbsolutePath())).split("\n");
+					RootShell.exec("mkdir " + shellQuote(krajnjiFolder.getAbsolutePath()));
+					String[] lista = RootShell.exec("ls " + shellQuote(izvorniFolder.getAbsolutePath())).split("\n");
 					for(String fajl : lista) {
 						if(!fajl.equals("") && !fajl.equals("lib")) {
-							File krajnjiFajl = new File(krajnjaLokacija2, fajl);
-							File izvorniFajl = new File(izvorniFile2, fajl);
+							File krajnjiFajl = new File(krajnjiFolder, fajl);
+							File izvorniFajl = new File(izvorniFolder, fajl);
 							boolean copyOk = RootShell.copyDirectoryRoot(izvorniFajl.getAbsolutePath(), krajnjiFajl.getAbsolutePath());
 							RootShell.exec("chmod -R 644 " + shellQuote(krajnjiFajl.getAbsolutePath()));
-							RootShell.exec("chmod  755 " + shellQuote(krajnjaLokacija2.getAbsolutePath()));
+							RootShell.exec("chmod  755 " + shellQuote(krajnjiFolder.getAbsolutePath()));
 							if(copyOk == false) {
 								logToFile("kopiranje foldera 1: nije ok\n" + RootShell.copyDirectoryOutput(izvorniFajl.getAbsolutePath(), krajnjiFajl.getAbsolutePath()));
 								ok = false;
@@ -703,15 +703,15 @@ public class Servis extends IntentService {
 				// kreiranje symlinka za preload particiju
 				if(preload) {
 					if(AppUtils.isSdkAtLeast(21)) {
-						RootShell.exec("mkdir " + shellQuote("/system/app/" + krajnjaLokacija2.getName()));
-						RootShell.exec("ln -s " + shellQuote(krajnjaLokacija2.getAbsolutePath()) + " "+shellQuote("/system/app/" + krajnjaLokacija2.getName()));
+						RootShell.exec("mkdir " + shellQuote("/system/app/" + krajnjiFolder.getName()));
+						RootShell.exec("ln -s " + shellQuote(krajnjiFolder.getAbsolutePath()) + " "+shellQuote("/system/app/" + krajnjiFolder.getName()));
 					}
 					else RootShell.exec("ln -s " + shellQuote(krajnjaLokacija.getAbsolutePath()) + " "+shellQuote("/system/app/" + krajnjaLokacija.getName()));
-					RootShell.exec("restorecon -R "+shellQuote(krajnjaLokacija2.getAbsolutePath()));
+					RootShell.exec("restorecon -R "+shellQuote(krajnjiFolder.getAbsolutePath()));
 					RootShell.exec("restorecon -R "+shellQuote(krajnjaLokacija.getAbsolutePath()));
 				}
 				RootShell.exec("restorecon -R "+shellQuote(krajnjaLokacija.getAbsolutePath()));
-				if(AppUtils.isSdkAtLeast(21)) RootShell.forceDelete(izvorniFile2.getAbsolutePath());
+				if(AppUtils.isSdkAtLeast(21)) RootShell.forceDelete(izvorniFolder.getAbsolutePath());
 				else RootShell.forceDelete(izvorniFile.getAbsolutePath());
 				// obriši native lib
 				for(String l : libs) if (!l.equals("")) RootShell.forceDelete(l);
