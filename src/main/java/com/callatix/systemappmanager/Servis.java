@@ -130,8 +130,8 @@ public class Servis extends IntentService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(getApplication(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntent);
 
-		Notification not = builder.getNotification();
-		startForeground(1666, not);	
+		Notification notification = builder.getNotification();
+		startForeground(1666, notification);	
 	}
 	
 	private void integrateApp(String packageName, String appName) {
@@ -169,7 +169,7 @@ public class Servis extends IntentService {
 				nativePath = ai.nativeLibraryDir;
 				librarySource = ai.sourceDir;
 				dalvikPath = ai.dataDir;
-			} catch (PackageManager.NameNotFoundException e1) { }
+			} catch (PackageManager.NameNotFoundException e) { }
 			setDialogMessage(getString(R.string.calculating_sizes_));
 			String[] libs = listFilesRecursive(nativePath).split("\n");
 			for(String lib : libs) {
@@ -328,7 +328,7 @@ public class Servis extends IntentService {
 		String dalvikPot = "";
 		try {
 			dalvikPot = getPackageManager().getApplicationInfo(packageName, 0).dataDir;
-		} catch (NameNotFoundException e1) { }
+		} catch (NameNotFoundException e) { }
 
 		RootShell.exec("am force-stop " + shellQuote(packageName));
 		String lista = RootShell.exec("tar -tzf " + shellQuote(RootShell.resolveEmulatedPath(backupPath))),
@@ -387,12 +387,12 @@ public class Servis extends IntentService {
 				File dalvik = getOdexFile(new File(podaciPot));
 				// ekstrakt odex fajl
 				RootShell.exec("tar -xzf " + shellQuote(RootShell.resolveEmulatedPath(backupPath)) + " " + shellQuote(dalvikPRO) + " -C " + shellQuote(backupDir));
-					boolean copy = dalvik.exists() ? true : false;
+					boolean odexPostojao = dalvik.exists();
 					RootShell.copyFileWithTempPaths(backupDir + "/" + dalvikPRO, getOdexFile(new File(podaciPot)).getAbsolutePath(), getCacheDir().getAbsolutePath());
 					RootShell.exec("chmod 644 " + shellQuote(dalvik.getAbsolutePath()));
 				RootShell.forceDelete(backupDir + "/" + dalvikPRO);
 				// ako je u /preloadu a odex prije nije postojao
-				if(!copy) {
+				if(!odexPostojao) {
 					if(partitionPot.equals("/preload")) RootShell.exec("ln -s " + shellQuote(dalvikPRO) + " " + shellQuote("/system/app/" + dalvik.getName()));
 				}
 				RootShell.exec("restorecon -R " + shellQuote("/system/app/" + dalvik.getName()));
@@ -968,9 +968,9 @@ public class Servis extends IntentService {
 	}
 	
 	final void notifyRebootNeeded() {
-		final String messagev = getString(R.string.a_reboot_is_needed_);
+		final String message = getString(R.string.a_reboot_is_needed_);
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-		builder.setSmallIcon(R.drawable.ikona).setContentTitle(getString(R.string.app_name)).setTicker(messagev).setContentText(messagev);
+		builder.setSmallIcon(R.drawable.ikona).setContentTitle(getString(R.string.app_name)).setTicker(message).setContentText(message);
 		Intent intent = new Intent(this, AppManager.class);
 		final Bundle b = new Bundle();
 		b.putBoolean("reboot", true);
@@ -993,7 +993,7 @@ public class Servis extends IntentService {
 
 		String podaciPot = RootShell.resolveSymlink(fajl);
 
-		boolean jePoslano = !podaciPot.equals(fajl);
+		boolean jelSymlink = !podaciPot.equals(fajl);
 		File kopijaFile = getOdexFile(new File(podaciPot));
 
 		if (!podaciFile.exists()) {
@@ -1045,7 +1045,7 @@ public class Servis extends IntentService {
 								uspjeh = true;
 								setDialogMessage(getString(R.string.fixing_permissions_));
 								// ako je apk symlink, napravi link na odex pored njega
-								if(jePoslano) {
+								if(jelSymlink) {
 									RootShell.remountReadWrite(RootShell.findMountPoint(fajl));
 									RootShell.exec("chmod 644 " + shellQuote(kopijaFile.getAbsolutePath()));
 									if (AppUtils.isSdkAtLeast(21)) {
