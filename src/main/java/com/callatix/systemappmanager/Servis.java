@@ -110,10 +110,10 @@ public class Servis extends IntentService {
 		StringBuilder sb = new StringBuilder(160);
 		for (AppItem lv : lista) {
 			String red = lv.getType() + ",,," + lv.getLabel() + ",,," + lv.getNativeLibDir() + ",,,"
-					+ lv.getPackageName() + ",,," + Long.valueOf(lv.getCodeSize()).toString() + ",,,"
-					+ Long.valueOf(lv.getExternalDataSize()).toString() + ",,," + Long.valueOf(lv.getExternalCodeSize()).toString()
-					+ ",,," + Long.valueOf(lv.getExternalCacheSize()).toString() + ",,,"
-					+ Long.valueOf(lv.getCacheSize()).toString() + ",,," + Long.valueOf(lv.getDataSize()).toString()
+					+ lv.getPackageName() + ",,," + lv.getCodeSize() + ",,,"
+					+ lv.getExternalDataSize() + ",,," + lv.getExternalCodeSize()
+					+ ",,," + lv.getExternalCacheSize() + ",,,"
+					+ lv.getCacheSize() + ",,," + lv.getDataSize()
 					+ ",,," + lv.getVersionCode();
 			if (!sb.toString().equals("")) sb.append("---");
 			sb.append(red);
@@ -388,7 +388,7 @@ public class Servis extends IntentService {
 				// ekstrakt odex fajl
 				RootShell.exec("tar -xzf " + shellQuote(RootShell.resolveEmulatedPath(backupPath)) + " " + shellQuote(dalvikPRO) + " -C " + shellQuote(backupDir));
 					boolean odexPostojao = dalvik.exists();
-					RootShell.copyFileWithTempPaths(backupDir + "/" + dalvikPRO, getOdexFile(new File(podaciPot)).getAbsolutePath(), getCacheDir().getAbsolutePath());
+					RootShell.copyFileWithTempPaths(backupDir + "/" + dalvikPRO, dalvik.getAbsolutePath(), getCacheDir().getAbsolutePath());
 					RootShell.exec("chmod 644 " + shellQuote(dalvik.getAbsolutePath()));
 				RootShell.forceDelete(backupDir + "/" + dalvikPRO);
 				// ako je u /preloadu a odex prije nije postojao
@@ -432,11 +432,9 @@ public class Servis extends IntentService {
 		String odex = shellQuote(pot) + " " + shellQuote(dalvik.exists() ? dalvik.getAbsolutePath() : "");
 		
 		// path za cache backup
-		StringBuilder cmd = new StringBuilder();
-		File fajl = null;
 		String cache = RootShell.resolveEmulatedPath(workDir) + "/Backup";
 		// path za trajno čuvanje backupa
-		fajl = new File(Environment.getExternalStorageDirectory(), "SystemAppManager/Backup/" + ime + ".tar.gz");
+		File fajl = new File(Environment.getExternalStorageDirectory(), "SystemAppManager/Backup/" + ime + ".tar.gz");
 		fajl.getParentFile().mkdirs();
 		StringBuilder sb = new StringBuilder();
 		if (podaci) {// ako se prave Data backupi, napravi listu direktorija
@@ -450,8 +448,7 @@ public class Servis extends IntentService {
 			sb.append(" " + odex);
 		}
 
-			cmd.append("tar -zcf " + shellQuote(RootShell.resolveEmulatedPath(cache + "/" + ime) + ".tar.gz") + " " + sb.toString());
-			String rez = RootShell.exec(cmd.toString());
+			String rez = RootShell.exec("tar -zcf " + shellQuote(RootShell.resolveEmulatedPath(cache + "/" + ime) + ".tar.gz") + " " + sb.toString());
 			// ako backup fajl ne postoji, tar je javio grešku
 			if (!fajl.exists()) {
 				// messageing needs to be handled on ui thread
@@ -807,13 +804,12 @@ public class Servis extends IntentService {
 	 */
 	private void deleteAppCache(String paket) {
 		String putanja = getExternalCacheDir().getAbsolutePath().replace(getPackageName(), paket);
-		boolean ok = false;
-		File javaFile = new File(putanja);
-		ok = AppUtils.deleteRecursively(javaFile.getAbsolutePath());
+		File cacheFolder = new File(putanja);
+		boolean ok = AppUtils.deleteRecursively(cacheFolder.getAbsolutePath());
 		if(putanja.contains(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 			AppUtils.deleteRecursively(getExternalCacheDir().getAbsolutePath().split(getPackageName())[0]+paket);
 		}
-		if (!ok) RootShell.deletePath(javaFile.getAbsolutePath());
+		if (!ok) RootShell.deletePath(cacheFolder.getAbsolutePath());
 
 		}
 
@@ -917,7 +913,7 @@ public class Servis extends IntentService {
 		}
 		long poslije = AppUtils.getFreeSpace("/data");
 		float izbrisanoMB = Math.round((float)(poslije - pocetno) / 1024 / 1024 * 100) / 100f;
-		notifyMessage(getString(R.string.released_) + Float.valueOf(izbrisanoMB).toString() + " MB");	
+		notifyMessage(getString(R.string.released_) + izbrisanoMB + " MB");	
 	}
 	
 	private static void setDialogTitle(String message) {
