@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -47,7 +48,7 @@ public class Servis extends IntentService {
 	private static File getOdexFile(File apkFile) {
 		File odex = new File(apkFile.getAbsolutePath().replace(".apk", ".odex"));
 		// Android 5+: odex je u arm folderu pored apk fajla
-		if (AppUtils.isSdkAtLeast(21)) {
+		if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 			odex = new File(apkFile.getParent(), "/arm/" + apkFile.getName().replace(".apk", ".odex"));
 		}
 		return odex;
@@ -203,7 +204,7 @@ public class Servis extends IntentService {
 		boolean enoughSpace = true;
 		StatFs stats = new StatFs("/system");
 		long blockSize;
-		if (AppUtils.isSdkAtLeast(18)) {
+		if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
 			blockSize = stats.getBlockSizeLong();
 			if (blockSize * stats.getAvailableBlocksLong() <= systemSpaceNeeded) {
 				enoughSpace = false;
@@ -216,7 +217,7 @@ public class Servis extends IntentService {
 		}
 		// partition
 		stats = new StatFs(targetPartition);
-		if (AppUtils.isSdkAtLeast(18)) {
+		if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
 			blockSize = stats.getBlockSizeLong();
 			if (blockSize * stats.getAvailableBlocksLong() <= targetSpaceNeeded) {
 				enoughSpace = false;
@@ -273,7 +274,7 @@ public class Servis extends IntentService {
 		
 		if(ok) {
 			// obriši folder app i odex
-				if (AppUtils.isSdkAtLeast(21)) {
+				if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 					File parentApk = new File(targetPath).getParentFile();
 					RootShell.deleteChildren(parentApk.getAbsolutePath());
 				}
@@ -487,7 +488,7 @@ public class Servis extends IntentService {
 				// zaustavi aplikaciju
 				RootShell.exec("am force-stop "+shellQuote(packageName));
 				// obriši fajlove i podatke aplikacije
-				if(AppUtils.isSdkAtLeast(21)) {
+				if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 					File parentApk = new File(opcePot).getParentFile();
 					RootShell.forceDelete(parentApk.getAbsolutePath());
 				}
@@ -516,7 +517,7 @@ public class Servis extends IntentService {
 			String mount = RootShell.findMountPoint(opcePot);
 			if(!mount.equals("")) {
 				RootShell.remountReadWrite(mount);
-				if(AppUtils.isSdkAtLeast(21)) {
+				if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 					File parentApk = new File(opcePot).getParentFile();
 					RootShell.forceDelete(parentApk.getAbsolutePath());
 				}
@@ -530,7 +531,7 @@ public class Servis extends IntentService {
 				String mountRealPath = RootShell.findMountPoint(realPath);
 				if(!mountRealPath.equals("")) {
 					RootShell.remountReadWrite(mountRealPath);
-					if(AppUtils.isSdkAtLeast(21)) {
+					if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 						File parentApk = new File(realPath).getParentFile();
 						RootShell.forceDelete(parentApk.getAbsolutePath());
 					}
@@ -565,7 +566,7 @@ public class Servis extends IntentService {
 				String mount = RootShell.findMountPoint(opcePot);
 				if(!mount.equals("")) {
 					RootShell.remountReadWrite(mount);
-					if(AppUtils.isSdkAtLeast(21)) {
+					if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 						File parentApk = new File(opcePot).getParentFile();
 						RootShell.forceDelete(parentApk.getAbsolutePath());
 					}
@@ -579,7 +580,7 @@ public class Servis extends IntentService {
 					String mountRealPath = RootShell.findMountPoint(realPath);
 					if(!mountRealPath.equals("")) {
 						RootShell.remountReadWrite(mountRealPath);
-						if(AppUtils.isSdkAtLeast(21)) {
+						if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 							File parentApk = new File(realPath).getParentFile();
 							RootShell.forceDelete(parentApk.getAbsolutePath());
 						}
@@ -668,7 +669,7 @@ public class Servis extends IntentService {
 			File krajnjiFolder = new File(lokacija, izvorniFolder.getName());
 			if(ok) {
 				// android 5 - krajnju lokaciju napravi bez apk
-				if(AppUtils.isSdkAtLeast(21)) {
+				if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 					RootShell.exec("mkdir " + shellQuote(krajnjiFolder.getAbsolutePath()));
 					String[] lista = RootShell.exec("ls " + shellQuote(izvorniFolder.getAbsolutePath())).split("\n");
 					for(String fajl : lista) {
@@ -699,7 +700,7 @@ public class Servis extends IntentService {
 			if(ok) {
 				// kreiranje symlinka za preload particiju
 				if(preload) {
-					if(AppUtils.isSdkAtLeast(21)) {
+					if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 						RootShell.exec("mkdir " + shellQuote("/system/app/" + krajnjiFolder.getName()));
 						RootShell.exec("ln -s " + shellQuote(krajnjiFolder.getAbsolutePath()) + " "+shellQuote("/system/app/" + krajnjiFolder.getName()));
 					}
@@ -708,7 +709,7 @@ public class Servis extends IntentService {
 					RootShell.exec("restorecon -R "+shellQuote(krajnjaLokacija.getAbsolutePath()));
 				}
 				RootShell.exec("restorecon -R "+shellQuote(krajnjaLokacija.getAbsolutePath()));
-				if(AppUtils.isSdkAtLeast(21)) RootShell.forceDelete(izvorniFolder.getAbsolutePath());
+				if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) RootShell.forceDelete(izvorniFolder.getAbsolutePath());
 				else RootShell.forceDelete(izvorniFile.getAbsolutePath());
 				// obriši native lib
 				for(String l : libs) if (!l.equals("")) RootShell.forceDelete(l);
@@ -874,7 +875,7 @@ public class Servis extends IntentService {
 				if (pogPot.startsWith("/preload")) {
 					File pogFile = new File(pogPot);
 					String appFolder = "/system/app/";
-					if(AppUtils.isSdkAtLeast(21)) appFolder = "/system/app/"+pogFile.getName()+"/";
+					if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) appFolder = "/system/app/"+pogFile.getName()+"/";
 					RootShell.exec("ln -s "+shellQuote(pogPot)+" "+shellQuote(appFolder+pogFile.getName()));
 					RootShell.exec("ln -s "+shellQuote(dalvikPRO)+" "+shellQuote(appFolder+new File(dalvikPRO).getName()));
 				}
@@ -1044,7 +1045,7 @@ public class Servis extends IntentService {
 								if(jelSymlink) {
 									RootShell.remountReadWrite(RootShell.findMountPoint(fajl));
 									RootShell.exec("chmod 644 " + shellQuote(kopijaFile.getAbsolutePath()));
-									if (AppUtils.isSdkAtLeast(21)) {
+									if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 										final File linkOdex = new File(podaciFile.getParent(), kopijaFile.getParentFile().getName());
 										RootShell.exec("ln -s "+shellQuote(kopijaFile.getParent())+" "+shellQuote(linkOdex.getAbsolutePath()));
 									}
