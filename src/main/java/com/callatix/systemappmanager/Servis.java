@@ -755,14 +755,14 @@ public class Servis extends IntentService {
 		for(String linija : lista.split("\n")) {
 			if (!linija.equals("")) {
 				try {
-					File linkanje = new File(path,linija);
-					if(linkanje.isDirectory()) {
-						String rez = findApkPath(linkanje.getAbsolutePath(), paket);
+					File fajl = new File(path,linija);
+					if(fajl.isDirectory()) {
+						String rez = findApkPath(fajl.getAbsolutePath(), paket);
 						if(rez != null) return rez;
 					}
 					else {
-						PackageInfo pi = getPackageManager().getPackageArchiveInfo(linkanje.getAbsolutePath(), 0);
-						if(pi.packageName.equals(paket)) return linkanje.getAbsolutePath();
+						PackageInfo pi = getPackageManager().getPackageArchiveInfo(fajl.getAbsolutePath(), 0);
+						if(pi.packageName.equals(paket)) return fajl.getAbsolutePath();
 					}
 				}
 				catch (Exception e) {	}
@@ -951,12 +951,12 @@ public class Servis extends IntentService {
 			String lista = RootShell.exec("ls "+shellQuote(path));
 			for(String linija : lista.split("\n")) {
 				if (!linija.equals("")) {
-					File linkanje = new File(path,linija);
-					if(linkanje.exists() && linkanje.isDirectory()) {
-						sb.append(listFilesRecursive(linkanje.getAbsolutePath()) + "\n");
+					File fajl = new File(path,linija);
+					if(fajl.exists() && fajl.isDirectory()) {
+						sb.append(listFilesRecursive(fajl.getAbsolutePath()) + "\n");
 					}
 					else {
-						sb.append(linkanje.getAbsolutePath() + "\n");
+						sb.append(fajl.getAbsolutePath() + "\n");
 					}
 				}
 			}
@@ -999,16 +999,16 @@ public class Servis extends IntentService {
 		else {
 			if (!kopijaFile.exists()) {
 				setDialogMessage(getString(R.string.searching_apk_));
-				ArrayList<String> paketi = new ArrayList<String>();
+				ArrayList<String> dalvikFajlovi = new ArrayList<String>();
 				for(String dpath : AppManager.dalvikList) {
 					String linija = RootShell.exec("find "+shellQuote(dpath)+" | grep "+shellQuote(podaciFile.getName()));
 					for(String rez : linija.split("\n")) {
-						paketi.add(rez);
+						dalvikFajlovi.add(rez);
 					}
 				}
 				// pronađi tačan odex za čuvani apk
 				String packageOdex = "";
-				for(String dalvikFajl : paketi) {
+				for(String dalvikFajl : dalvikFajlovi) {
 					String path = "/" + new File(dalvikFajl).getName().replace("@classes.dex", "").replace("@", "/");
 					if(!dalvikFajl.equals("")) {
 						if(path.equals(podaciFile.getAbsolutePath())) {
