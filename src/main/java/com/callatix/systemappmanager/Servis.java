@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -47,7 +48,7 @@ public class Servis extends IntentService {
 	private static File getOdexFile(File apkFile) {
 		File odex = new File(apkFile.getAbsolutePath().replace(".apk", ".odex"));
 		// Android 5+: odex je u arm folderu pored apk fajla
-		if (AppUtils.isSdkAtLeast(21)) {
+		if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 			odex = new File(apkFile.getParent(), "/arm/" + apkFile.getName().replace(".apk", ".odex"));
 		}
 		return odex;
@@ -110,10 +111,10 @@ public class Servis extends IntentService {
 		StringBuilder sb = new StringBuilder(160);
 		for (AppItem lv : lista) {
 			String red = lv.getType() + ",,," + lv.getLabel() + ",,," + lv.getNativeLibDir() + ",,,"
-					+ lv.getPackageName() + ",,," + Long.valueOf(lv.getCodeSize()).toString() + ",,,"
-					+ Long.valueOf(lv.getExternalDataSize()).toString() + ",,," + Long.valueOf(lv.getExternalCodeSize()).toString()
-					+ ",,," + Long.valueOf(lv.getExternalCacheSize()).toString() + ",,,"
-					+ Long.valueOf(lv.getCacheSize()).toString() + ",,," + Long.valueOf(lv.getDataSize()).toString()
+					+ lv.getPackageName() + ",,," + lv.getCodeSize() + ",,,"
+					+ lv.getExternalDataSize() + ",,," + lv.getExternalCodeSize()
+					+ ",,," + lv.getExternalCacheSize() + ",,,"
+					+ lv.getCacheSize() + ",,," + lv.getDataSize()
 					+ ",,," + lv.getVersionCode();
 			if (!sb.toString().equals("")) sb.append("---");
 			sb.append(red);
@@ -130,8 +131,8 @@ public class Servis extends IntentService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(getApplication(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntent);
 
-		Notification not = builder.getNotification();
-		startForeground(1666, not);	
+		Notification notification = builder.getNotification();
+		startForeground(1666, notification);	
 	}
 	
 	private void integrateApp(String packageName, String appName) {
@@ -169,7 +170,7 @@ public class Servis extends IntentService {
 				nativePath = ai.nativeLibraryDir;
 				librarySource = ai.sourceDir;
 				dalvikPath = ai.dataDir;
-			} catch (PackageManager.NameNotFoundException e1) { }
+			} catch (PackageManager.NameNotFoundException e) { }
 			setDialogMessage(getString(R.string.calculating_sizes_));
 			String[] libs = listFilesRecursive(nativePath).split("\n");
 			for(String lib : libs) {
@@ -203,7 +204,7 @@ public class Servis extends IntentService {
 		boolean enoughSpace = true;
 		StatFs stats = new StatFs("/system");
 		long blockSize;
-		if (AppUtils.isSdkAtLeast(18)) {
+		if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
 			blockSize = stats.getBlockSizeLong();
 			if (blockSize * stats.getAvailableBlocksLong() <= systemSpaceNeeded) {
 				enoughSpace = false;
@@ -216,7 +217,7 @@ public class Servis extends IntentService {
 		}
 		// partition
 		stats = new StatFs(targetPartition);
-		if (AppUtils.isSdkAtLeast(18)) {
+		if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
 			blockSize = stats.getBlockSizeLong();
 			if (blockSize * stats.getAvailableBlocksLong() <= targetSpaceNeeded) {
 				enoughSpace = false;
@@ -273,7 +274,7 @@ public class Servis extends IntentService {
 		
 		if(ok) {
 			// obriši folder app i odex
-				if (AppUtils.isSdkAtLeast(21)) {
+				if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 					File parentApk = new File(targetPath).getParentFile();
 					RootShell.deleteChildren(parentApk.getAbsolutePath());
 				}
@@ -328,7 +329,7 @@ public class Servis extends IntentService {
 		String dalvikPot = "";
 		try {
 			dalvikPot = getPackageManager().getApplicationInfo(packageName, 0).dataDir;
-		} catch (NameNotFoundException e1) { }
+		} catch (NameNotFoundException e) { }
 
 		RootShell.exec("am force-stop " + shellQuote(packageName));
 		String lista = RootShell.exec("tar -tzf " + shellQuote(RootShell.resolveEmulatedPath(backupPath))),
@@ -387,12 +388,12 @@ public class Servis extends IntentService {
 				File dalvik = getOdexFile(new File(podaciPot));
 				// ekstrakt odex fajl
 				RootShell.exec("tar -xzf " + shellQuote(RootShell.resolveEmulatedPath(backupPath)) + " " + shellQuote(dalvikPRO) + " -C " + shellQuote(backupDir));
-					boolean copy = dalvik.exists() ? true : false;
-					RootShell.copyFileWithTempPaths(backupDir + "/" + dalvikPRO, getOdexFile(new File(podaciPot)).getAbsolutePath(), getCacheDir().getAbsolutePath());
+					boolean odexPostojao = dalvik.exists();
+					RootShell.copyFileWithTempPaths(backupDir + "/" + dalvikPRO, dalvik.getAbsolutePath(), getCacheDir().getAbsolutePath());
 					RootShell.exec("chmod 644 " + shellQuote(dalvik.getAbsolutePath()));
 				RootShell.forceDelete(backupDir + "/" + dalvikPRO);
 				// ako je u /preloadu a odex prije nije postojao
-				if(!copy) {
+				if(!odexPostojao) {
 					if(partitionPot.equals("/preload")) RootShell.exec("ln -s " + shellQuote(dalvikPRO) + " " + shellQuote("/system/app/" + dalvik.getName()));
 				}
 				RootShell.exec("restorecon -R " + shellQuote("/system/app/" + dalvik.getName()));
@@ -432,11 +433,9 @@ public class Servis extends IntentService {
 		String odex = shellQuote(pot) + " " + shellQuote(dalvik.exists() ? dalvik.getAbsolutePath() : "");
 		
 		// path za cache backup
-		StringBuilder cmd = new StringBuilder();
-		File fajl = null;
 		String cache = RootShell.resolveEmulatedPath(workDir) + "/Backup";
 		// path za trajno čuvanje backupa
-		fajl = new File(Environment.getExternalStorageDirectory(), "SystemAppManager/Backup/" + ime + ".tar.gz");
+		File fajl = new File(Environment.getExternalStorageDirectory(), "SystemAppManager/Backup/" + ime + ".tar.gz");
 		fajl.getParentFile().mkdirs();
 		StringBuilder sb = new StringBuilder();
 		if (podaci) {// ako se prave Data backupi, napravi listu direktorija
@@ -450,8 +449,7 @@ public class Servis extends IntentService {
 			sb.append(" " + odex);
 		}
 
-			cmd.append("tar -zcf " + shellQuote(RootShell.resolveEmulatedPath(cache + "/" + ime) + ".tar.gz") + " " + sb.toString());
-			String rez = RootShell.exec(cmd.toString());
+			String rez = RootShell.exec("tar -zcf " + shellQuote(RootShell.resolveEmulatedPath(cache + "/" + ime) + ".tar.gz") + " " + sb.toString());
 			// ako backup fajl ne postoji, tar je javio grešku
 			if (!fajl.exists()) {
 				// messageing needs to be handled on ui thread
@@ -490,7 +488,7 @@ public class Servis extends IntentService {
 				// zaustavi aplikaciju
 				RootShell.exec("am force-stop "+shellQuote(packageName));
 				// obriši fajlove i podatke aplikacije
-				if(AppUtils.isSdkAtLeast(21)) {
+				if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 					File parentApk = new File(opcePot).getParentFile();
 					RootShell.forceDelete(parentApk.getAbsolutePath());
 				}
@@ -519,7 +517,7 @@ public class Servis extends IntentService {
 			String mount = RootShell.findMountPoint(opcePot);
 			if(!mount.equals("")) {
 				RootShell.remountReadWrite(mount);
-				if(AppUtils.isSdkAtLeast(21)) {
+				if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 					File parentApk = new File(opcePot).getParentFile();
 					RootShell.forceDelete(parentApk.getAbsolutePath());
 				}
@@ -533,7 +531,7 @@ public class Servis extends IntentService {
 				String mountRealPath = RootShell.findMountPoint(realPath);
 				if(!mountRealPath.equals("")) {
 					RootShell.remountReadWrite(mountRealPath);
-					if(AppUtils.isSdkAtLeast(21)) {
+					if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 						File parentApk = new File(realPath).getParentFile();
 						RootShell.forceDelete(parentApk.getAbsolutePath());
 					}
@@ -568,7 +566,7 @@ public class Servis extends IntentService {
 				String mount = RootShell.findMountPoint(opcePot);
 				if(!mount.equals("")) {
 					RootShell.remountReadWrite(mount);
-					if(AppUtils.isSdkAtLeast(21)) {
+					if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 						File parentApk = new File(opcePot).getParentFile();
 						RootShell.forceDelete(parentApk.getAbsolutePath());
 					}
@@ -582,7 +580,7 @@ public class Servis extends IntentService {
 					String mountRealPath = RootShell.findMountPoint(realPath);
 					if(!mountRealPath.equals("")) {
 						RootShell.remountReadWrite(mountRealPath);
-						if(AppUtils.isSdkAtLeast(21)) {
+						if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 							File parentApk = new File(realPath).getParentFile();
 							RootShell.forceDelete(parentApk.getAbsolutePath());
 						}
@@ -667,20 +665,20 @@ public class Servis extends IntentService {
 			File izvorniFile =  new File(opcePot);
 			File krajnjaLokacija = new File(lokacija, izvorniFile.getName());
 			// ako je android 5
-			File izvorniFile2 = new File(opcePot).getParentFile();
-			File krajnjaLokacija2 = new File(lokacija, izvorniFile2.getName());
+			File izvorniFolder = new File(opcePot).getParentFile();
+			File krajnjiFolder = new File(lokacija, izvorniFolder.getName());
 			if(ok) {
 				// android 5 - krajnju lokaciju napravi bez apk
-				if(AppUtils.isSdkAtLeast(21)) {
-					RootShell.exec("mkdir " + shellQuote(krajnjaLokacija2.getAbsolutePath()));
-					String[] lista = RootShell.exec("ls " + shellQuote(izvorniFile2.getAbsolutePath())).split("\n");
+				if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+					RootShell.exec("mkdir " + shellQuote(krajnjiFolder.getAbsolutePath()));
+					String[] lista = RootShell.exec("ls " + shellQuote(izvorniFolder.getAbsolutePath())).split("\n");
 					for(String fajl : lista) {
 						if(!fajl.equals("") && !fajl.equals("lib")) {
-							File krajnjiFajl = new File(krajnjaLokacija2, fajl);
-							File izvorniFajl = new File(izvorniFile2, fajl);
+							File krajnjiFajl = new File(krajnjiFolder, fajl);
+							File izvorniFajl = new File(izvorniFolder, fajl);
 							boolean copyOk = RootShell.copyDirectoryRoot(izvorniFajl.getAbsolutePath(), krajnjiFajl.getAbsolutePath());
 							RootShell.exec("chmod -R 644 " + shellQuote(krajnjiFajl.getAbsolutePath()));
-							RootShell.exec("chmod  755 " + shellQuote(krajnjaLokacija2.getAbsolutePath()));
+							RootShell.exec("chmod  755 " + shellQuote(krajnjiFolder.getAbsolutePath()));
 							if(copyOk == false) {
 								logToFile("kopiranje foldera 1: nije ok\n" + RootShell.copyDirectoryOutput(izvorniFajl.getAbsolutePath(), krajnjiFajl.getAbsolutePath()));
 								ok = false;
@@ -702,16 +700,16 @@ public class Servis extends IntentService {
 			if(ok) {
 				// kreiranje symlinka za preload particiju
 				if(preload) {
-					if(AppUtils.isSdkAtLeast(21)) {
-						RootShell.exec("mkdir " + shellQuote("/system/app/" + krajnjaLokacija2.getName()));
-						RootShell.exec("ln -s " + shellQuote(krajnjaLokacija2.getAbsolutePath()) + " "+shellQuote("/system/app/" + krajnjaLokacija2.getName()));
+					if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+						RootShell.exec("mkdir " + shellQuote("/system/app/" + krajnjiFolder.getName()));
+						RootShell.exec("ln -s " + shellQuote(krajnjiFolder.getAbsolutePath()) + " "+shellQuote("/system/app/" + krajnjiFolder.getName()));
 					}
 					else RootShell.exec("ln -s " + shellQuote(krajnjaLokacija.getAbsolutePath()) + " "+shellQuote("/system/app/" + krajnjaLokacija.getName()));
-					RootShell.exec("restorecon -R "+shellQuote(krajnjaLokacija2.getAbsolutePath()));
+					RootShell.exec("restorecon -R "+shellQuote(krajnjiFolder.getAbsolutePath()));
 					RootShell.exec("restorecon -R "+shellQuote(krajnjaLokacija.getAbsolutePath()));
 				}
 				RootShell.exec("restorecon -R "+shellQuote(krajnjaLokacija.getAbsolutePath()));
-				if(AppUtils.isSdkAtLeast(21)) RootShell.forceDelete(izvorniFile2.getAbsolutePath());
+				if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) RootShell.forceDelete(izvorniFolder.getAbsolutePath());
 				else RootShell.forceDelete(izvorniFile.getAbsolutePath());
 				// obriši native lib
 				for(String l : libs) if (!l.equals("")) RootShell.forceDelete(l);
@@ -757,14 +755,14 @@ public class Servis extends IntentService {
 		for(String linija : lista.split("\n")) {
 			if (!linija.equals("")) {
 				try {
-					File linkanje = new File(path,linija);
-					if(linkanje.isDirectory()) {
-						String rez = findApkPath(linkanje.getAbsolutePath(), paket);
+					File fajl = new File(path,linija);
+					if(fajl.isDirectory()) {
+						String rez = findApkPath(fajl.getAbsolutePath(), paket);
 						if(rez != null) return rez;
 					}
 					else {
-						PackageInfo pi = getPackageManager().getPackageArchiveInfo(linkanje.getAbsolutePath(), 0);
-						if(pi.packageName.equals(paket)) return linkanje.getAbsolutePath();
+						PackageInfo pi = getPackageManager().getPackageArchiveInfo(fajl.getAbsolutePath(), 0);
+						if(pi.packageName.equals(paket)) return fajl.getAbsolutePath();
 					}
 				}
 				catch (Exception e) {	}
@@ -807,13 +805,12 @@ public class Servis extends IntentService {
 	 */
 	private void deleteAppCache(String paket) {
 		String putanja = getExternalCacheDir().getAbsolutePath().replace(getPackageName(), paket);
-		boolean ok = false;
-		File javaFile = new File(putanja);
-		ok = AppUtils.deleteRecursively(javaFile.getAbsolutePath());
+		File cacheFolder = new File(putanja);
+		boolean ok = AppUtils.deleteRecursively(cacheFolder.getAbsolutePath());
 		if(putanja.contains(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 			AppUtils.deleteRecursively(getExternalCacheDir().getAbsolutePath().split(getPackageName())[0]+paket);
 		}
-		if (!ok) RootShell.deletePath(javaFile.getAbsolutePath());
+		if (!ok) RootShell.deletePath(cacheFolder.getAbsolutePath());
 
 		}
 
@@ -878,7 +875,7 @@ public class Servis extends IntentService {
 				if (pogPot.startsWith("/preload")) {
 					File pogFile = new File(pogPot);
 					String appFolder = "/system/app/";
-					if(AppUtils.isSdkAtLeast(21)) appFolder = "/system/app/"+pogFile.getName()+"/";
+					if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) appFolder = "/system/app/"+pogFile.getName()+"/";
 					RootShell.exec("ln -s "+shellQuote(pogPot)+" "+shellQuote(appFolder+pogFile.getName()));
 					RootShell.exec("ln -s "+shellQuote(dalvikPRO)+" "+shellQuote(appFolder+new File(dalvikPRO).getName()));
 				}
@@ -893,16 +890,16 @@ public class Servis extends IntentService {
 		// the long listing's "total" line goes, so its lines pair with the names; "." and ".." are skipped
 		String podaci = RootShell.exec("ls -la " + shellQuote(pot)).replaceFirst("^total .*\n", "");
 		String fajlovi = RootShell.exec("ls -a " + shellQuote(pot));
-		String kucimase[] = podaci.split("\n");
-		String kucisi[] = fajlovi.split("\n");
-		for (int i = 0; i < kucimase.length; i++) {
-			String uldr = kucimase[i];
-			String imedr = kucisi[i];
-			if (imedr.equals(".") || imedr.equals("..")) continue;
-			if (uldr.startsWith("d") && !imedr.equals("lib"))
-				chownRecursive(vlasnik, pot + "/" + imedr);
-			if (!imedr.equals("lib"))
-				RootShell.exec("chown " + shellQuote(vlasnik + ":" + vlasnik) + " " + shellQuote(pot + "/" + imedr)).replace("", "");
+		String redovi[] = podaci.split("\n");
+		String imena[] = fajlovi.split("\n");
+		for (int i = 0; i < redovi.length; i++) {
+			String red = redovi[i];
+			String ime = imena[i];
+			if (ime.equals(".") || ime.equals("..")) continue;
+			if (red.startsWith("d") && !ime.equals("lib"))
+				chownRecursive(vlasnik, pot + "/" + ime);
+			if (!ime.equals("lib"))
+				RootShell.exec("chown " + shellQuote(vlasnik + ":" + vlasnik) + " " + shellQuote(pot + "/" + ime));
 
 		}
 	}
@@ -917,7 +914,7 @@ public class Servis extends IntentService {
 		}
 		long poslije = AppUtils.getFreeSpace("/data");
 		float izbrisanoMB = Math.round((float)(poslije - pocetno) / 1024 / 1024 * 100) / 100f;
-		notifyMessage(getString(R.string.released_) + Float.valueOf(izbrisanoMB).toString() + " MB");	
+		notifyMessage(getString(R.string.released_) + izbrisanoMB + " MB");	
 	}
 	
 	private static void setDialogTitle(String message) {
@@ -954,12 +951,12 @@ public class Servis extends IntentService {
 			String lista = RootShell.exec("ls "+shellQuote(path));
 			for(String linija : lista.split("\n")) {
 				if (!linija.equals("")) {
-					File linkanje = new File(path,linija);
-					if(linkanje.exists() && linkanje.isDirectory()) {
-						sb.append(listFilesRecursive(linkanje.getAbsolutePath()) + "\n");
+					File fajl = new File(path,linija);
+					if(fajl.exists() && fajl.isDirectory()) {
+						sb.append(listFilesRecursive(fajl.getAbsolutePath()) + "\n");
 					}
 					else {
-						sb.append(linkanje.getAbsolutePath() + "\n");
+						sb.append(fajl.getAbsolutePath() + "\n");
 					}
 				}
 			}
@@ -968,9 +965,9 @@ public class Servis extends IntentService {
 	}
 	
 	final void notifyRebootNeeded() {
-		final String messagev = getString(R.string.a_reboot_is_needed_);
+		final String message = getString(R.string.a_reboot_is_needed_);
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-		builder.setSmallIcon(R.drawable.ikona).setContentTitle(getString(R.string.app_name)).setTicker(messagev).setContentText(messagev);
+		builder.setSmallIcon(R.drawable.ikona).setContentTitle(getString(R.string.app_name)).setTicker(message).setContentText(message);
 		Intent intent = new Intent(this, AppManager.class);
 		final Bundle b = new Bundle();
 		b.putBoolean("reboot", true);
@@ -993,7 +990,7 @@ public class Servis extends IntentService {
 
 		String podaciPot = RootShell.resolveSymlink(fajl);
 
-		boolean jePoslano = !podaciPot.equals(fajl);
+		boolean jelSymlink = !podaciPot.equals(fajl);
 		File kopijaFile = getOdexFile(new File(podaciPot));
 
 		if (!podaciFile.exists()) {
@@ -1002,16 +999,16 @@ public class Servis extends IntentService {
 		else {
 			if (!kopijaFile.exists()) {
 				setDialogMessage(getString(R.string.searching_apk_));
-				ArrayList<String> paketi = new ArrayList<String>();
+				ArrayList<String> dalvikFajlovi = new ArrayList<String>();
 				for(String dpath : AppManager.dalvikList) {
 					String linija = RootShell.exec("find "+shellQuote(dpath)+" | grep "+shellQuote(podaciFile.getName()));
 					for(String rez : linija.split("\n")) {
-						paketi.add(rez);
+						dalvikFajlovi.add(rez);
 					}
 				}
 				// pronađi tačan odex za čuvani apk
 				String packageOdex = "";
-				for(String dalvikFajl : paketi) {
+				for(String dalvikFajl : dalvikFajlovi) {
 					String path = "/" + new File(dalvikFajl).getName().replace("@classes.dex", "").replace("@", "/");
 					if(!dalvikFajl.equals("")) {
 						if(path.equals(podaciFile.getAbsolutePath())) {
@@ -1045,10 +1042,10 @@ public class Servis extends IntentService {
 								uspjeh = true;
 								setDialogMessage(getString(R.string.fixing_permissions_));
 								// ako je apk symlink, napravi link na odex pored njega
-								if(jePoslano) {
+								if(jelSymlink) {
 									RootShell.remountReadWrite(RootShell.findMountPoint(fajl));
 									RootShell.exec("chmod 644 " + shellQuote(kopijaFile.getAbsolutePath()));
-									if (AppUtils.isSdkAtLeast(21)) {
+									if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
 										final File linkOdex = new File(podaciFile.getParent(), kopijaFile.getParentFile().getName());
 										RootShell.exec("ln -s "+shellQuote(kopijaFile.getParent())+" "+shellQuote(linkOdex.getAbsolutePath()));
 									}
@@ -1150,7 +1147,7 @@ public class Servis extends IntentService {
 	
     @Override
 	protected void onHandleIntent(Intent intent) {
-		String paket = "", va="", pn = "", pot = "", backup = "";
+		String paket = "", poruka="", appName = "", pot = "", backup = "";
 		int akcija = 99;
 		boolean app = false, data= false;
 		try{
@@ -1159,7 +1156,7 @@ public class Servis extends IntentService {
 				akcija = extras.getInt("akcija");
 				paket = extras.getString("paket");
 				pot = extras.getString("appPath");
-				pn = extras.getString("appName");
+				appName = extras.getString("appName");
 				app = extras.getBoolean("app");
 				data = extras.getBoolean("data");
 				backup = extras.getString("backupName");
@@ -1176,18 +1173,18 @@ public class Servis extends IntentService {
 			}
 			wakeLock.acquire();
 			
-			va = akcija == 1 ? getString(R.string.odexing)+" "+pn : "";
-			va = akcija == 3 ? getString(R.string.backup)+" "+pn : va;
-			va = akcija == 4 ? getString(R.string.restoring_)+" "+pn : va;
-			va = akcija == 9 ? getString(R.string.searching_dalvik_cache_folders) : va;
-			va = akcija == 5 ? (getString(R.string.converting_sss_to_)+pot).replace("sss",pn) : va;
-			va = akcija == 6 ? getString(R.string.integrating_sss_into_rom).replace("sss", pn) : va;
-			va = akcija == 7 ? getString(R.string.installing_sss_from_backup).replace("sss", pn) : va;
-			va = akcija == 8 ? getString(R.string.clearing_all_cache_files) : va;
-			va = akcija == 10 ? getString(R.string.uninstalling_) : va;
-			va = akcija == 11 ? getString(R.string.converting_) : va;
-			va = akcija == 12 ? getString(R.string.backup) : va;
-			showNotification(va);
+			poruka = akcija == 1 ? getString(R.string.odexing)+" "+appName : "";
+			poruka = akcija == 3 ? getString(R.string.backup)+" "+appName : poruka;
+			poruka = akcija == 4 ? getString(R.string.restoring_)+" "+appName : poruka;
+			poruka = akcija == 9 ? getString(R.string.searching_dalvik_cache_folders) : poruka;
+			poruka = akcija == 5 ? (getString(R.string.converting_sss_to_)+pot).replace("sss",appName) : poruka;
+			poruka = akcija == 6 ? getString(R.string.integrating_sss_into_rom).replace("sss", appName) : poruka;
+			poruka = akcija == 7 ? getString(R.string.installing_sss_from_backup).replace("sss", appName) : poruka;
+			poruka = akcija == 8 ? getString(R.string.clearing_all_cache_files) : poruka;
+			poruka = akcija == 10 ? getString(R.string.uninstalling_) : poruka;
+			poruka = akcija == 11 ? getString(R.string.converting_) : poruka;
+			poruka = akcija == 12 ? getString(R.string.backup) : poruka;
+			showNotification(poruka);
 			try {
 			if (akcija == 88) {
 				try {
@@ -1206,7 +1203,7 @@ public class Servis extends IntentService {
 				// konverzija u system app
 					if(akcija == 5) moveToSystem(paket, pot,true);
 				// integracija
-					if (akcija == 6) integrateApp(paket, pn);
+					if (akcija == 6) integrateApp(paket, appName);
 				// instalacija iz backupa
 					if(akcija == 7) installFromBackup(backup);
 				// obriši cache svih app
