@@ -572,20 +572,20 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             if (entry.isApp() && entry.getVersion() > fragment.packageInfo.getVersionCode())
             {
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE, fragment.getActivity().getString(R.string.app),
-                        new RemoveAppClickListener(fragment, entry));
+                        new RestoreAppOnlyListener(fragment, entry));
             }
             if (entry.hasData() && entry.isApp()
                     && entry.getVersion() != fragment.packageInfo.getVersionCode())
             {
                 dialog.setButton(AlertDialog.BUTTON_NEUTRAL, fragment.getActivity().getString(R.string.data)
                         + " + " + fragment.getActivity().getString(R.string.app),
-                        new RemoveAppWithDataClickListener(fragment, entry));
+                        new RestoreAppAndDataListener(fragment, entry));
             }
         }
         if (entry.hasData())
         {
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, fragment.getActivity().getString(R.string.data),
-                    new DisableAppClickListener(fragment, entry));
+                    new RestoreDataOnlyListener(fragment, entry));
         }
         dialog.show();
     }

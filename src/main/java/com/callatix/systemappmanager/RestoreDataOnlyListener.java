@@ -3,19 +3,19 @@ package com.callatix.systemappmanager;
 import android.content.DialogInterface;
 
 /**
- * Differs from RemoveAppWithDataClickListener only in the last flag, which is false here.
+ * The flags are false, true here, the reverse of RestoreAppOnlyListener's true, false.
  */
-final class RemoveAppClickListener implements DialogInterface.OnClickListener {
+final class RestoreDataOnlyListener implements DialogInterface.OnClickListener {
     final DetailsFragment fragment;
     private final BackupEntry app;
     
-    RemoveAppClickListener(DetailsFragment fragment, BackupEntry app) {
+    RestoreDataOnlyListener(DetailsFragment fragment, BackupEntry app) {
         this.fragment = fragment;
         this.app = app;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DetailsFragment.startRestore(fragment, app.getPath(), true, false);
+        DetailsFragment.startRestore(fragment, app.getPath(), false, true);
     }
 }

@@ -3,13 +3,13 @@ package com.callatix.systemappmanager;
 import android.content.DialogInterface;
 
 /**
- * Same call as RemoveAppClickListener, but both flags are true, so the last flag differs.
+ * Same call as RestoreAppOnlyListener, but both flags are true, so the last flag differs.
  */
-final class RemoveAppWithDataClickListener implements DialogInterface.OnClickListener {
+final class RestoreAppAndDataListener implements DialogInterface.OnClickListener {
     final DetailsFragment fragment;
     private final BackupEntry app;
     
-    RemoveAppWithDataClickListener(DetailsFragment fragment, BackupEntry app) {
+    RestoreAppAndDataListener(DetailsFragment fragment, BackupEntry app) {
         this.fragment = fragment;
         this.app = app;
     }

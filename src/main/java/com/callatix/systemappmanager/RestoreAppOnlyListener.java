@@ -3,19 +3,19 @@ package com.callatix.systemappmanager;
 import android.content.DialogInterface;
 
 /**
- * The flags are false, true here, the reverse of RemoveAppClickListener's true, false.
+ * Differs from RestoreAppAndDataListener only in the last flag, which is false here.
  */
-final class DisableAppClickListener implements DialogInterface.OnClickListener {
+final class RestoreAppOnlyListener implements DialogInterface.OnClickListener {
     final DetailsFragment fragment;
     private final BackupEntry app;
     
-    DisableAppClickListener(DetailsFragment fragment, BackupEntry app) {
+    RestoreAppOnlyListener(DetailsFragment fragment, BackupEntry app) {
         this.fragment = fragment;
         this.app = app;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DetailsFragment.startRestore(fragment, app.getPath(), false, true);
+        DetailsFragment.startRestore(fragment, app.getPath(), true, false);
     }
 }
