@@ -1087,7 +1087,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             final AlertDialog dialog = AppUtils.createAlertDialog(getActivity(), getActivity()
                     .getString(R.string.backup), null, layout);
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, getActivity()
-                    .getString(R.string.backup), new DeleteOptionsClickListener(this,
+                    .getString(R.string.backup), new BackupOptionsClickListener(this,
                             backupOptionApp, backupOptionData));
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getActivity()
                     .getString(R.string.cancel), new CloseDialogListener(this));

@@ -5,23 +5,23 @@ import android.widget.CheckBox;
 
 /**
  * Both boxes are read at click time, so the user's final choice is passed. The argument order is
- * data first, then cache.
+ * app first, then data.
  */
-final class DeleteOptionsClickListener implements DialogInterface.OnClickListener {
+final class BackupOptionsClickListener implements DialogInterface.OnClickListener {
     final DetailsFragment fragment;
+    private final CheckBox appBox;
     private final CheckBox dataBox;
-    private final CheckBox cacheBox;
     
-    DeleteOptionsClickListener(DetailsFragment fragment, CheckBox dataBox, CheckBox cacheBox) {
+    BackupOptionsClickListener(DetailsFragment fragment, CheckBox appBox, CheckBox dataBox) {
         this.fragment = fragment;
+        this.appBox = appBox;
         this.dataBox = dataBox;
-        this.cacheBox = cacheBox;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         DetailsFragment.startBackup(fragment,
-                dataBox.isChecked(),
-                cacheBox.isChecked());
+                appBox.isChecked(),
+                dataBox.isChecked());
     }
 }
