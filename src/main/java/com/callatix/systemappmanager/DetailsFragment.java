@@ -442,7 +442,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
             lista.setAdapter(adapter);
 
-            lista.setOnItemClickListener(new AppItemClickListener(this, lista, dialog));
+            lista.setOnItemClickListener(new BackupEntryClickListener(this, lista, dialog));
         }
 
     }

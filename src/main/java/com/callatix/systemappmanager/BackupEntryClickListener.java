@@ -9,15 +9,15 @@ import android.widget.ListView;
  * Click handler for a list shown inside an AlertDialog. Every item must be a BackupEntry, or the
  * cast throws.
  */
-final class AppItemClickListener implements AdapterView.OnItemClickListener {
+final class BackupEntryClickListener implements AdapterView.OnItemClickListener {
     final DetailsFragment fragment;
     private final ListView listView;
     private final AlertDialog dialog;
     
-    AppItemClickListener(DetailsFragment fragment, ListView view,
+    BackupEntryClickListener(DetailsFragment fragment, ListView listView,
             AlertDialog dialog) { 
         this.fragment = fragment;
-        listView = view;
+        this.listView = listView;
         this.dialog = dialog;
     }
 
