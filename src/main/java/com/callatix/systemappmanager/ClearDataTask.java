@@ -3,7 +3,7 @@ package com.callatix.systemappmanager;
 import com.callatix.util.RootShell;
 
 /**
- * Runs pm clear and hands its raw output to DeleteDataRunnable through the handler.
+ * Runs pm clear and hands its raw output to ClearDataDoneTask through the handler.
  */
 final class ClearDataTask implements Runnable {
     final DetailsFragment fragment;
@@ -15,6 +15,6 @@ final class ClearDataTask implements Runnable {
     @Override
     public final void run() {
         String result = RootShell.exec("pm clear "+ fragment.packageInfo.getPackageName());
-        DetailsFragment.handler.post(new DeleteDataRunnable(this, result));
+        DetailsFragment.handler.post(new ClearDataDoneTask(this, result));
     }
 }

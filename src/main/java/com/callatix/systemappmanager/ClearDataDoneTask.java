@@ -6,18 +6,18 @@ import android.widget.Toast;
  * Runs the follow-up after a data wipe: tidies caches on success, and always reloads the package
  * details and hides the buttons.
  */
-final class DeleteDataRunnable implements Runnable {
-    private final String ret;
+final class ClearDataDoneTask implements Runnable {
+    private final String result;
     final ClearDataTask task;
 
-    DeleteDataRunnable(ClearDataTask task, String ret) {
+    ClearDataDoneTask(ClearDataTask task, String result) {
         this.task = task;
-        this.ret = ret;
+        this.result = result;
     }
 
     public final void run() {
         // The shell output counts as success only when it contains "Success".
-        if (!this.ret.contains("Success")) {
+        if (!this.result.contains("Success")) {
             Toast.makeText(this.task.fragment.getActivity(), "Error deleting data!", Toast.LENGTH_LONG).show();
         } else {
             this.task.fragment.clearCache();
