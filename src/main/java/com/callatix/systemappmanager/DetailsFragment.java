@@ -368,7 +368,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
     final void clearExtCache()
     {
         packageInfo.setHidden(false);
-        new Thread(new ClearDefaultsTask(this)).start();
+        new Thread(new ClearExtCacheTask(this)).start();
     }
 
     private static boolean isDataOnSameStorage()

@@ -2,12 +2,12 @@ package com.callatix.systemappmanager;
 
 /**
  * Empties the package's external cache folder through appList.clearExternalCache, then posts
- * ClearDefaultsDoneTask.
+ * ClearExtCacheDoneTask.
  */
-final class ClearDefaultsTask implements Runnable {
+final class ClearExtCacheTask implements Runnable {
     final DetailsFragment fragment;
     
-    ClearDefaultsTask(DetailsFragment fragment) {
+    ClearExtCacheTask(DetailsFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -15,6 +15,6 @@ final class ClearDefaultsTask implements Runnable {
     public final void run() {
         fragment.appList.clearExternalCache(fragment.packageInfo.getPackageName());
         
-        DetailsFragment.handler.post(new ClearDefaultsDoneTask(this));
+        DetailsFragment.handler.post(new ClearExtCacheDoneTask(this));
     }
 }

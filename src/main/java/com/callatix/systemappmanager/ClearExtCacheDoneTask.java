@@ -1,12 +1,12 @@
 package com.callatix.systemappmanager;
 
 /**
- * Passes the package name to loadSizesFor once ClearDefaultsTask has finished.
+ * Passes the package name to loadSizesFor once ClearExtCacheTask has finished.
  */
-final class ClearDefaultsDoneTask implements Runnable {
-    final ClearDefaultsTask task;
+final class ClearExtCacheDoneTask implements Runnable {
+    final ClearExtCacheTask task;
     
-    ClearDefaultsDoneTask(ClearDefaultsTask task) {
+    ClearExtCacheDoneTask(ClearExtCacheTask task) {
         this.task = task;
     }
 
