@@ -1001,7 +1001,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
                             .getMeasuredWidth(), 0);
                     anim.setDuration(300);
                     anim.setInterpolator(new LinearInterpolator());
-                    anim.setAnimationListener(new CloseAnimationListener(this));
+                    anim.setAnimationListener(new ShowSecondaryButtonsListener(this));
                     DetailsFragment.this.secondaryButtons.startAnimation(anim);
                 }
             }

@@ -7,10 +7,10 @@ import android.view.animation.Animation;
  * The secondary buttons appear only when the animation ends. The label is looked up through the
  * button, so a fragment detached by then still gets it.
  */
-final class CloseAnimationListener implements Animation.AnimationListener {
+final class ShowSecondaryButtonsListener implements Animation.AnimationListener {
     final DetailsFragment fragment;
     
-    CloseAnimationListener(DetailsFragment fragment) {
+    ShowSecondaryButtonsListener(DetailsFragment fragment) {
         this.fragment = fragment;
     }
 
