@@ -241,8 +241,7 @@ final class UninstallTask implements Runnable {
         }
         
         // Update the UI
-        boolean suc2 = success;
         // The outcome is posted to DetailsFragment.handler instead of updating views here.
-        DetailsFragment.handler.post(new UninstallDoneTask(this, dialog, suc2));
+        DetailsFragment.handler.post(new UninstallDoneTask(this, dialog, success));
     }
 }
