@@ -87,15 +87,15 @@ final class ReinstallTask implements Runnable {
 
                 // The owner of the directory created by the install is read before that directory
                 // is replaced by the -bak copy.
-                String owner2 = RootShell.getOwner(dataApp);
+                String newOwner = RootShell.getOwner(dataApp);
                 
                 RootShell.forceDelete(dataApp);
                 RootShell.exec("mv "+ dataApp +"-bak "+ dataApp);
                 
-                // The owner changes only when owner2 is non-empty and differs from the owner
+                // The owner changes only when newOwner is non-empty and differs from the owner
                 // recorded before the uninstall.
-                if (!owner2.equals("") && !owner2.equals(owner)) {
-                    DetailsFragment.changeOwnerFor(fragment, owner2, dataApp);
+                if (!newOwner.equals("") && !newOwner.equals(owner)) {
+                    DetailsFragment.changeOwnerFor(fragment, newOwner, dataApp);
                 }
                 
                 // tmp.apk is deleted only on success; a failed install leaves it and the -bak
