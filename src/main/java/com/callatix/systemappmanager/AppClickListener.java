@@ -14,8 +14,8 @@ final class AppClickListener implements AdapterView.OnItemClickListener {
      * Hands the tapped item to AppManager first, then switches to the details screen and hides the
      * settings button.
      */
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        AppItem appItem = (AppItem) ListaFragment.adapter.getItem(i);
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        AppItem appItem = (AppItem) ListaFragment.adapter.getItem(position);
         ((AppManager) this.fragment.getActivity()).setCallback(appItem);
         // One DetailsFragment is created on the first tap and reused for every later tap.
         if (this.fragment.detailsFragment == null) {
