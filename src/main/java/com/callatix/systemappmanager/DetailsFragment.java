@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -129,13 +128,13 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
                 .getString(R.string.external_cache_)
                 + "\n"
                 + RootShell.bytesToMb(packageInfo.getExternalCacheSize()) + " MB");
-        final long dataSize = packageInfo.getNativeLibDirSize();
-        if (dataSize > 0)
+        final long libSize = packageInfo.getNativeLibDirSize();
+        if (libSize > 0)
         {
             this.libSizeView.setText(getActivity()
                     .getString(R.string.libs_size_)
                     + "\n"
-                    + RootShell.bytesToMb(dataSize) + " MB");
+                    + RootShell.bytesToMb(libSize) + " MB");
         }
         else
         {
@@ -183,9 +182,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         AppManager manager = ((AppManager) getActivity()); 
         Drawable mainButtonsBg = manager.isDarkTheme() ? manager.getBlueBackground() : manager.getBlackBackground();
         // A second drawable from the constant state gives the secondary pane its own instance,
-        // because one Drawable shared by two views would share bounds and state. The cast requires
-        // the background to be a GradientDrawable.
-        Drawable secButtonsBg = (Drawable) ((GradientDrawable) mainButtonsBg.getConstantState().newDrawable());
+        // because one Drawable shared by two views would share bounds and state.
+        Drawable secButtonsBg = mainButtonsBg.getConstantState().newDrawable();
 
         if (AppUtils.isSdkAtLeast(16))
         {
@@ -742,7 +740,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             if (!naziv.equals("lib"))
             {
                 RootShell.exec("chown " + uid + ":" + uid + " " + shellQuote(dir + "/"
-                        + naziv)).replace("", "");
+                        + naziv));
             }
         }
     }
