@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -185,7 +186,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         // because one Drawable shared by two views would share bounds and state.
         Drawable secButtonsBg = mainButtonsBg.getConstantState().newDrawable();
 
-        if (AppUtils.isSdkAtLeast(16))
+        if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN))
         {
             this.mainButtons.setBackground(mainButtonsBg);
             this.secondaryButtons.setBackground(secButtonsBg);
@@ -378,7 +379,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             final StatFs sdcard_stats = new StatFs(Environment.getExternalStorageDirectory()
                     .getAbsolutePath());
 
-            final boolean isSdkAtLeast18 = AppUtils.isSdkAtLeast(18);
+            final boolean isSdkAtLeast18 = AppUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2);
             // The long block count getter exists only from API 18; older releases use the int
             // getter.
             final long dataBlocks = isSdkAtLeast18 ? data_stats.getBlockCountLong() : data_stats
@@ -480,7 +481,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         // /system/app/Foo/Foo.apk gives /system/app/Foo/arm/Foo.odex. replace swaps every ".apk"
         // in the string, not only the ending.
         final File odexFileOld = new File(source.getAbsolutePath().replace(".apk", ".odex"));
-        return AppUtils.isSdkAtLeast(21) ? new File(source.getParent(),
+        return AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP) ? new File(source.getParent(),
                 "/arm/" + source.getName().replace(".apk", ".odex")) : odexFileOld;
     }
 

@@ -2,6 +2,7 @@ package com.callatix.systemappmanager;
 
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageStats;
+import android.os.Build;
 
 import com.callatix.util.AppUtils;
 
@@ -26,7 +27,7 @@ class PackageSizeObserver extends IPackageStatsObserver.Stub
     {
         final long cacheSize = pStats.cacheSize;
         final long dataSize = pStats.dataSize;
-        if (AppUtils.isSdkAtLeast(11))
+        if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB))
         {
             fragment.packageInfo.setExternalCacheSize(pStats.externalCacheSize);
         }
