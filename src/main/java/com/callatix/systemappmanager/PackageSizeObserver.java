@@ -25,14 +25,12 @@ class PackageSizeObserver extends IPackageStatsObserver.Stub
     @Override
     public void onGetStatsCompleted(final PackageStats pStats, final boolean succeeded)
     {
-        final long cacheSize = pStats.cacheSize;
-        final long dataSize = pStats.dataSize;
         if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.HONEYCOMB))
         {
             fragment.packageInfo.setExternalCacheSize(pStats.externalCacheSize);
         }
-        fragment.packageInfo.setDataSize(dataSize);
-        fragment.packageInfo.setExternalDataSize(cacheSize);
+        fragment.packageInfo.setDataSize(pStats.dataSize);
+        fragment.packageInfo.setExternalDataSize(pStats.cacheSize);
         fragment.packageInfo.setHidden(true);
         // cacheSize is stored through setExternalDataSize, which is the getter updateDetails shows
         // as cache size. dataSize goes through setDataSize. Hidden marks the sizes as
