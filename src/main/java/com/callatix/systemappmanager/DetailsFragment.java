@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -20,6 +19,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.NotificationCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -180,7 +180,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             ((AppManager) getActivity()).addActionButton(manageButton);
         }
 
-        AppManager manager = ((AppManager) getActivity()); 
+        AppManager manager = (AppManager) getActivity();
         Drawable mainButtonsBg = manager.isDarkTheme() ? manager.getBlueBackground() : manager.getBlackBackground();
         // A second drawable from the constant state gives the secondary pane its own instance,
         // because one Drawable shared by two views would share bounds and state.
@@ -823,7 +823,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
     static void showRebootNotification(final DetailsFragment fragment)
     {
         final String text = fragment.getActivity().getString(R.string.a_reboot_is_needed_);
-        final android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(fragment.getActivity());
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(fragment.getActivity());
         builder.setSmallIcon(R.drawable.ikona).setContentTitle(fragment.getActivity().getString(R.string.app_name)).setTicker(text).setContentText(text);
         final Intent intent = new Intent(fragment.getActivity(), AppManager.class);
         final Bundle extras = new Bundle();
@@ -960,9 +960,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         packageInfo = appList.findItem(packageId);
 
         // Icons are keyed by package--versionCode.
-        final Bitmap loadedIcon = ((AppManager) getActivity()).getListener().loadIcon(packageInfo.getPackageName() + "--" + packageInfo.getVersionCode());
+        iconView.setImageBitmap(((AppManager) getActivity()).getListener().loadIcon(packageInfo.getPackageName() + "--" + packageInfo.getVersionCode()));
 
-        iconView.setImageBitmap(loadedIcon);
         nameView.setText(packageInfo.getLabel());
         packageView.setText(getActivity().getString(R.string.calculating_sizes));
         loadSizes(packageInfo.getPackageName());
