@@ -273,8 +273,7 @@ public abstract class CallatixFragmentActionBarActivity extends FragmentActivity
 			transitioning = true;
 			
 			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction ft = null;
-			ft = fm.beginTransaction();
+			FragmentTransaction ft = fm.beginTransaction();
 			// Set up the transition animations
 			ft.setCustomAnimations(AnimationIds.enter_from_right, AnimationIds.exit_to_left, AnimationIds.enter_from_left, AnimationIds.exit_to_right);
 			
@@ -307,17 +306,17 @@ public abstract class CallatixFragmentActionBarActivity extends FragmentActivity
 	public final void showChildView(View childView){
 		// childView must be added before its layout params are cast, since only then are they
 		// RelativeLayout params.
-		RelativeLayout deviceLayout = (RelativeLayout) findViewById(ViewIds. childMaster);
+		RelativeLayout childContainer = (RelativeLayout) findViewById(ViewIds.childMaster);
 		
-	    deviceLayout.addView(childView);
+	    childContainer.addView(childView);
 
 	    childView.setId(3221); // fixed id so the settings button can align to it
-	    RelativeLayout.LayoutParams bankLayoutParams = (RelativeLayout.LayoutParams) childView.getLayoutParams();
-	    bankLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-	    childView.setLayoutParams(bankLayoutParams);
-	    RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) settingsButton.getLayoutParams();
-	    layoutParams3.addRule(RelativeLayout.ALIGN_LEFT, childView.getId()); // align with the child view
-	    settingsButton.setLayoutParams(layoutParams3);
+	    RelativeLayout.LayoutParams childParams = (RelativeLayout.LayoutParams) childView.getLayoutParams();
+	    childParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+	    childView.setLayoutParams(childParams);
+	    RelativeLayout.LayoutParams buttonParams = (RelativeLayout.LayoutParams) settingsButton.getLayoutParams();
+	    buttonParams.addRule(RelativeLayout.ALIGN_LEFT, childView.getId()); // align with the child view
+	    settingsButton.setLayoutParams(buttonParams);
 	    
 	    childViewShown = true;
 	}
@@ -714,12 +713,12 @@ public abstract class CallatixFragmentActionBarActivity extends FragmentActivity
 
 	    // Returning false lets the click listener still get the tap. Any ACTION_UP clears the
 	    // highlight.
-	    if (v == settingsButton && event.getAction() == android.view.MotionEvent.ACTION_DOWN) {
+	    if (v == settingsButton && event.getAction() == MotionEvent.ACTION_DOWN) {
 	        settingsButton.setBackgroundColor(Color.parseColor("#77333333"));
 	    }
 
-	    if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
-	        settingsButton.setBackgroundColor(Color.argb(0,0,0,0));
+	    if (event.getAction() == MotionEvent.ACTION_UP) {
+	        settingsButton.setBackgroundColor(Color.TRANSPARENT);
 	    }
 	    
 	    return false;

@@ -10,16 +10,16 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StatFs;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.NotificationCompat;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,13 +129,13 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
                 .getString(R.string.external_cache_)
                 + "\n"
                 + RootShell.bytesToMb(packageInfo.getExternalCacheSize()) + " MB");
-        final long dataSize = packageInfo.getNativeLibDirSize();
-        if (dataSize > 0)
+        final long libSize = packageInfo.getNativeLibDirSize();
+        if (libSize > 0)
         {
             this.libSizeView.setText(getActivity()
                     .getString(R.string.libs_size_)
                     + "\n"
-                    + RootShell.bytesToMb(dataSize) + " MB");
+                    + RootShell.bytesToMb(libSize) + " MB");
         }
         else
         {
@@ -180,14 +180,13 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             ((AppManager) getActivity()).addActionButton(manageButton);
         }
 
-        AppManager manager = ((AppManager) getActivity()); 
+        AppManager manager = (AppManager) getActivity();
         Drawable mainButtonsBg = manager.isDarkTheme() ? manager.getBlueBackground() : manager.getBlackBackground();
         // A second drawable from the constant state gives the secondary pane its own instance,
-        // because one Drawable shared by two views would share bounds and state. The cast requires
-        // the background to be a GradientDrawable.
-        Drawable secButtonsBg = (Drawable) ((GradientDrawable) mainButtonsBg.getConstantState().newDrawable());
+        // because one Drawable shared by two views would share bounds and state.
+        Drawable secButtonsBg = mainButtonsBg.getConstantState().newDrawable();
 
-        if (AppUtils.isSdkAtLeast(16))
+        if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN))
         {
             this.mainButtons.setBackground(mainButtonsBg);
             this.secondaryButtons.setBackground(secButtonsBg);
@@ -368,7 +367,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
     final void clearExtCache()
     {
         packageInfo.setSizesLoaded(false);
-        new Thread(new ClearDefaultsTask(this)).start();
+        new Thread(new ClearExtCacheTask(this)).start();
     }
 
     private static boolean isDataOnSameStorage()
@@ -380,7 +379,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             final StatFs sdcard_stats = new StatFs(Environment.getExternalStorageDirectory()
                     .getAbsolutePath());
 
-            final boolean isSdkAtLeast18 = AppUtils.isSdkAtLeast(18);
+            final boolean isSdkAtLeast18 = AppUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2);
             // The long block count getter exists only from API 18; older releases use the int
             // getter.
             final long dataBlocks = isSdkAtLeast18 ? data_stats.getBlockCountLong() : data_stats
@@ -442,7 +441,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
             lista.setAdapter(adapter);
 
-            lista.setOnItemClickListener(new AppItemClickListener(this, lista, dialog));
+            lista.setOnItemClickListener(new BackupEntryClickListener(this, lista, dialog));
         }
 
     }
@@ -482,7 +481,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         // /system/app/Foo/Foo.apk gives /system/app/Foo/arm/Foo.odex. replace swaps every ".apk"
         // in the string, not only the ending.
         final File odexFileOld = new File(source.getAbsolutePath().replace(".apk", ".odex"));
-        return AppUtils.isSdkAtLeast(21) ? new File(source.getParent(),
+        return AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP) ? new File(source.getParent(),
                 "/arm/" + source.getName().replace(".apk", ".odex")) : odexFileOld;
     }
 
@@ -572,20 +571,20 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             if (entry.isApp() && entry.getVersion() > fragment.packageInfo.getVersionCode())
             {
                 dialog.setButton(AlertDialog.BUTTON_POSITIVE, fragment.getActivity().getString(R.string.app),
-                        new RemoveAppClickListener(fragment, entry));
+                        new RestoreAppOnlyListener(fragment, entry));
             }
             if (entry.hasData() && entry.isApp()
                     && entry.getVersion() != fragment.packageInfo.getVersionCode())
             {
                 dialog.setButton(AlertDialog.BUTTON_NEUTRAL, fragment.getActivity().getString(R.string.data)
                         + " + " + fragment.getActivity().getString(R.string.app),
-                        new RemoveAppWithDataClickListener(fragment, entry));
+                        new RestoreAppAndDataListener(fragment, entry));
             }
         }
         if (entry.hasData())
         {
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, fragment.getActivity().getString(R.string.data),
-                    new DisableAppClickListener(fragment, entry));
+                    new RestoreDataOnlyListener(fragment, entry));
         }
         dialog.show();
     }
@@ -742,7 +741,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             if (!naziv.equals("lib"))
             {
                 RootShell.exec("chown " + uid + ":" + uid + " " + shellQuote(dir + "/"
-                        + naziv)).replace("", "");
+                        + naziv));
             }
         }
     }
@@ -824,7 +823,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
     static void showRebootNotification(final DetailsFragment fragment)
     {
         final String text = fragment.getActivity().getString(R.string.a_reboot_is_needed_);
-        final android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(fragment.getActivity());
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(fragment.getActivity());
         builder.setSmallIcon(R.drawable.ikona).setContentTitle(fragment.getActivity().getString(R.string.app_name)).setTicker(text).setContentText(text);
         final Intent intent = new Intent(fragment.getActivity(), AppManager.class);
         final Bundle extras = new Bundle();
@@ -961,9 +960,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         packageInfo = appList.findItem(packageId);
 
         // Icons are keyed by package--versionCode.
-        final Bitmap loadedIcon = ((AppManager) getActivity()).getAppListAdapter().loadIcon(packageInfo.getPackageName() + "--" + packageInfo.getVersionCode());
+        iconView.setImageBitmap(((AppManager) getActivity()).getAppListAdapter().loadIcon(packageInfo.getPackageName() + "--" + packageInfo.getVersionCode()));
 
-        iconView.setImageBitmap(loadedIcon);
         nameView.setText(packageInfo.getLabel());
         packageView.setText(getActivity().getString(R.string.calculating_sizes));
         loadSizes(packageInfo.getPackageName());
@@ -1001,7 +999,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
                             .getMeasuredWidth(), 0);
                     anim.setDuration(300);
                     anim.setInterpolator(new LinearInterpolator());
-                    anim.setAnimationListener(new CloseAnimationListener(this));
+                    anim.setAnimationListener(new ShowSecondaryButtonsListener(this));
                     DetailsFragment.this.secondaryButtons.startAnimation(anim);
                 }
             }
@@ -1087,7 +1085,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
             final AlertDialog dialog = AppUtils.createAlertDialog(getActivity(), getActivity()
                     .getString(R.string.backup), null, layout);
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, getActivity()
-                    .getString(R.string.backup), new DeleteOptionsClickListener(this,
+                    .getString(R.string.backup), new BackupOptionsClickListener(this,
                             backupOptionApp, backupOptionData));
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getActivity()
                     .getString(R.string.cancel), new CloseDialogListener(this));
