@@ -30,23 +30,23 @@ public final class AppItem {
      * changes so sizes get measured again.
      */
     private boolean dirty;
-    private boolean hidden;
+    private boolean sizesLoaded;
     private boolean hasOdex;
-    private int rank;
-    private int sortKey;
+    private int safeVotes;
+    private int unsafeVotes;
 
     private boolean selected;
     private boolean checked;
 
-    private boolean locked;
-    private boolean favorite;
+    private boolean markedForUninstall;
+    private boolean markedForConvert;
     private String note;
 
     private boolean onExternalStorage;
     /**
-     * seen, like dirty and hasOdex, can only go from false to true here.
+     * rebootPending, like dirty and hasOdex, can only go from false to true here.
      */
-    private boolean seen = false;
+    private boolean rebootPending = false;
 
     private String packageName;
     private String label;
@@ -102,16 +102,16 @@ public final class AppItem {
         this.note = note2;
     }
 
-    public final void setHidden(boolean hidden2) {
-        this.hidden = hidden2;
+    public final void setSizesLoaded(boolean sizesLoaded) {
+        this.sizesLoaded = sizesLoaded;
     }
 
     public final int getType() {
         return this.type;
     }
 
-    public final void setRank(int i) {
-        this.rank = i;
+    public final void setSafeVotes(int safeVotes) {
+        this.safeVotes = safeVotes;
     }
 
     public final void setCacheSize(long j) {
@@ -126,8 +126,8 @@ public final class AppItem {
         return this.codeSize;
     }
 
-    public final void setSortKey(int i) {
-        this.sortKey = i;
+    public final void setUnsafeVotes(int unsafeVotes) {
+        this.unsafeVotes = unsafeVotes;
     }
 
     public final void setExternalCodeSize(long j) {
@@ -146,8 +146,8 @@ public final class AppItem {
         this.externalDataSize = j;
     }
 
-    public final void setLocked(boolean locked2) {
-        this.locked = locked2;
+    public final void setMarkedForUninstall(boolean markedForUninstall) {
+        this.markedForUninstall = markedForUninstall;
     }
 
     public final long getCacheSize() {
@@ -158,8 +158,8 @@ public final class AppItem {
         this.externalCacheSize = j;
     }
 
-    public final void setFavorite(boolean z) {
-        this.favorite = z;
+    public final void setMarkedForConvert(boolean markedForConvert) {
+        this.markedForConvert = markedForConvert;
     }
 
     public final long getExternalCodeSize() {
@@ -217,24 +217,24 @@ public final class AppItem {
         this.dirty = true;
     }
 
-    public final boolean isHidden() {
-        return this.hidden;
+    public final boolean areSizesLoaded() {
+        return this.sizesLoaded;
     }
 
-    public final int getRank() {
-        return this.rank;
+    public final int getSafeVotes() {
+        return this.safeVotes;
     }
 
-    public final int getSortKey() {
-        return this.sortKey;
+    public final int getUnsafeVotes() {
+        return this.unsafeVotes;
     }
 
-    public final boolean isSeen() {
-        return this.seen;
+    public final boolean isRebootPending() {
+        return this.rebootPending;
     }
 
-    public final void markSeen() {
-        this.seen = true;
+    public final void markRebootPending() {
+        this.rebootPending = true;
     }
 
     public final boolean hasOdex() {
@@ -256,12 +256,12 @@ public final class AppItem {
         return this.checked;
     }
 
-    public final boolean isLocked() {
-        return this.locked;
+    public final boolean isMarkedForUninstall() {
+        return this.markedForUninstall;
     }
 
-    public final boolean isFavorite() {
-        return this.favorite;
+    public final boolean isMarkedForConvert() {
+        return this.markedForConvert;
     }
 
     public final String getNote() {

@@ -148,22 +148,22 @@ public final class AppListAdapter extends BaseAdapter {
     }
 
     /**
-     * The JSON maps a package name to "rank:key", e.g. "12:3" sets rank 12 and sort key 3. Only
+     * The JSON maps a package name to "safe:unsafe" votes, e.g. "12:3" sets 12 safe and 3 unsafe. Only
      * dataItems are updated. Missing or malformed entries are skipped, and invalid JSON changes
      * nothing. The list is refreshed in every case.
      */
-    public final void restoreSizes(String str) {
+    public final void applySafeList(String json) {
         try {
-            JSONObject sizes = new JSONObject(str);
+            JSONObject votes = new JSONObject(json);
             Iterator it = this.dataItems.iterator();
             while (it.hasNext()) {
                 AppItem i = (AppItem) it.next();
                 try {
-                    String[] s = sizes.getString(i.getPackageName()).split(":");
-                    String code = s[0];
-                    String data = s[1];
-                    i.setRank(Integer.parseInt(code));
-                    i.setSortKey(Integer.parseInt(data));
+                    String[] s = votes.getString(i.getPackageName()).split(":");
+                    String safe = s[0];
+                    String unsafe = s[1];
+                    i.setSafeVotes(Integer.parseInt(safe));
+                    i.setUnsafeVotes(Integer.parseInt(unsafe));
                 } catch (Exception e) {
                 }
             }
@@ -372,7 +372,7 @@ public final class AppListAdapter extends BaseAdapter {
                 holder.details = (LinearLayout) v.findViewById(R.id.batchDetalji);
                 holder.checkData = (CheckBox) v.findViewById(R.id.batchCheckData);
                 holder.checkData.setOnClickListener(this.clickListener);
-                // Details strip: ok icon, rank:key text, nope icon. The width is set after addView
+                // Details strip: ok icon, safe:unsafe text, nope icon. The width is set after addView
                 // because layout params exist only once the view is added.
                 ImageView iv = new ImageView(this.context);
                 iv.setImageDrawable(this.okIcon);
@@ -427,20 +427,20 @@ public final class AppListAdapter extends BaseAdapter {
             // The cache key is "<package>--<versionCode>", so a new version loads a fresh icon.
             this.iconLoader.displayImage(String.valueOf(item.getPackageName()) + "--" + item.getVersionCode(), holder.icon);
             TextView wvw = (TextView) holder.details.findViewById(12);
-            // Rank and key both 0 means no sizes are known. Spinner rows (type 2) keep the details
+            // No votes either way means nothing is known. Spinner rows (type 2) keep the details
             // hidden either way.
-            if (item.getRank() == 0 && item.getSortKey() == 0) {
+            if (item.getSafeVotes() == 0 && item.getUnsafeVotes() == 0) {
                 holder.details.setVisibility(8);
             } else {
-                int rank = item.getRank();
-                int key = item.getSortKey();
+                int safe = item.getSafeVotes();
+                int unsafe = item.getUnsafeVotes();
                 if (this.listType != 2) {
                     holder.details.setVisibility(0);
                 }
-                wvw.setText("  " + rank + " : " + key + "  ");
+                wvw.setText("  " + safe + " : " + unsafe + "  ");
             }
             if (this.listType == 1) {
-                holder.checkData.setChecked(item.isLocked());
+                holder.checkData.setChecked(item.isMarkedForUninstall());
             }
             if (this.listType == 3) {
                 // The tags encode which box and which row, e.g. "a--4". ItemClickListener parses
@@ -460,12 +460,12 @@ public final class AppListAdapter extends BaseAdapter {
                     arr = AppManager.blackList;
                 } else {
                     arr = new String[(AppManager.blackList.length + 1)];
-                    for (int i3 = 0; i3 < AppManager.blackList.length; i3++) {
-                        arr[i3] = AppManager.blackList[i3];
+                    for (int index = 0; index < AppManager.blackList.length; index++) {
+                        arr[index] = AppManager.blackList[index];
                     }
                     arr[arr.length - 1] = this.context.getString(R.string.move_to_external_storage);
                 }
-                ArrayAdapter sa = new ArrayAdapter(this.context, 17367049, arr);
+                ArrayAdapter sa = new ArrayAdapter(this.context, android.R.layout.simple_spinner_dropdown_item, arr);
                 // With fewer than two choices there is nothing to pick, so the spinner is
                 // disabled and gets no listener.
                 if (arr.length < 2) {
@@ -475,7 +475,7 @@ public final class AppListAdapter extends BaseAdapter {
                     holder.spinner.setEnabled(true);
                 }
                 holder.spinner.setAdapter(sa);
-                holder.checkData.setChecked(item.isFavorite());
+                holder.checkData.setChecked(item.isMarkedForConvert());
                 holder.checkData.setTag(Integer.valueOf(position));
                 holder.spinner.setTag(Integer.valueOf(position));
                 String sel = item.getNote();
@@ -536,21 +536,21 @@ public final class AppListAdapter extends BaseAdapter {
                 v.setBackgroundColor(0);
             }
             this.iconLoader.displayImage(String.valueOf(item.getPackageName()) + "--" + item.getVersionCode(), holder.icon);
-            if (item.getRank() == 0 && item.getSortKey() == 0) {
+            if (item.getSafeVotes() == 0 && item.getUnsafeVotes() == 0) {
                 holder.safeIcon.setVisibility(4);
             } else {
                 holder.safeIcon.setVisibility(0);
-                long rank = (long) item.getRank();
-                long key = (long) item.getSortKey();
-                // A higher rank shows the ok icon, a higher key the nope icon, and equal values
+                long safe = item.getSafeVotes();
+                long unsafe = item.getUnsafeVotes();
+                // More safe votes show the ok icon, more unsafe the nope icon, and equal values
                 // the equal icon.
-                if (rank > key) {
+                if (safe > unsafe) {
                     holder.safeIcon.setImageResource(R.drawable.oki);
                 }
-                if (key > rank) {
+                if (unsafe > safe) {
                     holder.safeIcon.setImageResource(R.drawable.nope);
                 }
-                if (key == rank) {
+                if (unsafe == safe) {
                     holder.safeIcon.setImageResource(R.drawable.equal);
                 }
             }

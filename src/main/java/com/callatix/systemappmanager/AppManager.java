@@ -34,17 +34,17 @@ public class AppManager extends CallatixFragmentActionBarActivity {
 	AlertDialog batchDialog;
 	AdView adView;
 	InterstitialAd interstitialAd;
-	AppListAdapter listener;
+	AppListAdapter appListAdapter;
 	ListaFragment listaFragment;
-	private AppItem callback;
+	private AppItem selectedApp;
 
 	// is the command there: a missing one makes the shell answer "not found"
-	static boolean access$400(String command) {
+	static boolean hasCommand(String command) {
 		return !RootShell.exec(command).contains("not found");
 	}
 
 	// a command is missing: retry, go on or exit
-	static void access$700(AppManager manager) {
+	static void showMissingCommandsDialog(AppManager manager) {
 		AlertDialog dialog = AppUtils.createAlertDialog(manager, "Missing commands", "Some of cp, find, df, tar, mv, ln, grep were not found (busybox).", null);
 		dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Retry", new ManagerRetryClickListener(manager));
 		dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Go on", new ManagerActionClickListener(manager));
@@ -53,11 +53,11 @@ public class AppManager extends CallatixFragmentActionBarActivity {
 	}
 
 	// go on: the dialog closes and the app carries on without the command
-	static void access$800(AppManager manager) {
+	static void goOnWithoutCommands(AppManager manager) {
 	}
 
 	// probes the commands on a thread; a missing one posts the dialog
-	static void access$1000(AppManager manager) {
+	static void checkCommands(AppManager manager) {
 		new Thread(new CommandCheckRunnable(manager, new Handler(Looper.getMainLooper()))).start();
 	}
 
@@ -87,20 +87,20 @@ public class AppManager extends CallatixFragmentActionBarActivity {
 		switchFragments(fragment, shown != null && shown.isVisible() ? shown : listaFragment);
 	}
 
-	public final void setListener(AppListAdapter adapter) {
-		listener = adapter;
+	public final void setAppListAdapter(AppListAdapter adapter) {
+		appListAdapter = adapter;
 	}
 
-	public final AppListAdapter getListener() {
-		return listener;
+	public final AppListAdapter getAppListAdapter() {
+		return appListAdapter;
 	}
 
-	public final void setCallback(AppItem item) {
-		callback = item;
+	public final void setSelectedApp(AppItem item) {
+		selectedApp = item;
 	}
 
-	public final AppItem getCallback() {
-		return callback;
+	public final AppItem getSelectedApp() {
+		return selectedApp;
 	}
 
 	public final void addActionButton(View button) {
@@ -112,7 +112,7 @@ public class AppManager extends CallatixFragmentActionBarActivity {
 	}
 
 	public final void refreshList() {
-		listener.notifyDataSetChanged();
+		appListAdapter.notifyDataSetChanged();
 	}
 
 	public final void refreshDetails() {
@@ -152,7 +152,7 @@ public class AppManager extends CallatixFragmentActionBarActivity {
 	 * dalvik-cache folders, the notice and the safe-list download.
 	 */
 	public final void initialize() {
-		if (!AppUtils.getPrefBoolean("busy", this)) access$1000(this);
+		if (!AppUtils.getPrefBoolean("busy", this)) checkCommands(this);
 		final String dalvici = AppUtils.getPrefString("dalvici", this);
 		if (dalvici.equals("")) {
 			final Intent intent = new Intent(this, Servis.class);
@@ -212,7 +212,7 @@ public class AppManager extends CallatixFragmentActionBarActivity {
 			version = info.versionCode;
 			versionName = info.versionName;
 		} catch (Exception e) {}
-		if (getSharedPreferences("sysCleaner", 0).getInt("zadnjaVerzija", 0) != version) {
+		if (getSharedPreferences("sysCleaner", MODE_PRIVATE).getInt("zadnjaVerzija", 0) != version) {
 			AlertDialog dialog = AppUtils.createAlertDialog(this, getString(R.string.app_name) + " " + versionName, getString(R.string.current_version) + ": " + versionName, null);
 			dialog.setCancelable(false);
 			dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.close), new SaveVersionClickListener(this, version));

@@ -221,8 +221,8 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
 
         // Safe to uninstall counts
-        Integer rank = packageInfo.getRank();
-        Integer sortKey = packageInfo.getSortKey();
+        Integer rank = packageInfo.getSafeVotes();
+        Integer sortKey = packageInfo.getUnsafeVotes();
         // Rank is shown as the Yes count and sort key as the No count, and both zero hides the
         // line. Neither may be null, because the comparison unboxes them.
         if (rank==0 && sortKey==0) {
@@ -359,14 +359,14 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
     final void clearCache()
     {
-        // Resetting hidden makes the next loadSizes fetch fresh sizes.
-        packageInfo.setHidden(false);
+        // Resetting sizesLoaded makes the next loadSizes fetch fresh sizes.
+        packageInfo.setSizesLoaded(false);
         new Thread(new ClearCacheTask(this)).start();
     }
 
     final void clearExtCache()
     {
-        packageInfo.setHidden(false);
+        packageInfo.setSizesLoaded(false);
         new Thread(new ClearExtCacheTask(this)).start();
     }
 
@@ -781,9 +781,9 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
     private void loadSizes(final String packageName)
     {
-        // Hidden is set once sizes have been stored, so cached values are shown without a new
+        // sizesLoaded is set once sizes have been stored, so cached values are shown without a new
         // query. Clearing cache or data resets it, which forces the next load to query again.
-        if (packageInfo.isHidden())
+        if (packageInfo.areSizesLoaded())
         {
             updateDetails();
             return;
@@ -842,7 +842,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
     static void clearData(final DetailsFragment fragment)
     {
-        fragment.packageInfo.setHidden(false);
+        fragment.packageInfo.setSizesLoaded(false);
         new Thread(new ClearDataTask(fragment)).start();
     }
 
@@ -952,7 +952,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         {
             DetailsFragment.handler = new DetailsHandler(this, Looper.getMainLooper());
         }
-        packageInfo = ((AppManager) getActivity()).getCallback();
+        packageInfo = ((AppManager) getActivity()).getSelectedApp();
         final String packageId = packageInfo.getPackageName();
         appList = ListaFragment.adapter;
         // The item is replaced by the adapter's own entry for the same package, so sizes stored by
@@ -960,7 +960,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         packageInfo = appList.findItem(packageId);
 
         // Icons are keyed by package--versionCode.
-        iconView.setImageBitmap(((AppManager) getActivity()).getListener().loadIcon(packageInfo.getPackageName() + "--" + packageInfo.getVersionCode()));
+        iconView.setImageBitmap(((AppManager) getActivity()).getAppListAdapter().loadIcon(packageInfo.getPackageName() + "--" + packageInfo.getVersionCode()));
 
         nameView.setText(packageInfo.getLabel());
         packageView.setText(getActivity().getString(R.string.calculating_sizes));
@@ -1022,9 +1022,9 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         }
         if (view == this.uninstallButton)
         {
-            // isSeen blocks uninstall, move, backup, restore, odex and convert with a restart
+            // isRebootPending blocks uninstall, move, backup, restore, odex and convert with a restart
             // warning. Clearing cache or data and enabling or disabling stay allowed.
-            if (packageInfo.isSeen())
+            if (packageInfo.isRebootPending())
             {
                 showRestartWarning();
                 return;
@@ -1040,7 +1040,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         }
         if (view == this.moveExternalButton)
         {
-            if (packageInfo.isSeen())
+            if (packageInfo.isRebootPending())
             {
                 showRestartWarning();
                 return;
@@ -1064,7 +1064,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         }
         if (view == this.backupButton)
         {
-            if (packageInfo.isSeen())
+            if (packageInfo.isRebootPending())
             {
                 showRestartWarning();
                 return;
@@ -1094,7 +1094,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         }
         if (view == this.restoreButton)
         {
-            if (packageInfo.isSeen())
+            if (packageInfo.isRebootPending())
             {
                 showRestartWarning();
                 return;
@@ -1103,7 +1103,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         }
         if (view == this.odexButton)
         {
-            if (packageInfo.isSeen())
+            if (packageInfo.isRebootPending())
             {
                 showRestartWarning();
                 return;
@@ -1137,7 +1137,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
         }
         if (view == this.convertButton)
         {
-            if (packageInfo.isSeen())
+            if (packageInfo.isRebootPending())
             {
                 showRestartWarning();
             }

@@ -300,7 +300,7 @@ public class Servis extends IntentService {
 			final AppItem updatedApp = ListaFragment.adapter.findItem(packageName);
 			if (updatedApp != null) {
 				updatedApp.setType(1);
-				updatedApp.markSeen();
+				updatedApp.markRebootPending();
 			}
 			handler.post(new OdexRebootTask(this));
 			try {
@@ -718,7 +718,7 @@ public class Servis extends IntentService {
 			if(ok) {
 				if(reboot) notifyRebootNeeded();
 				// spremanje informacija u app klasu i osvježavanje liste
-				try { AppManager.progressDialog.dismiss(); ListaFragment.adapter.findItem(paket).markSeen(); } catch(Exception e) { }
+				try { AppManager.progressDialog.dismiss(); ListaFragment.adapter.findItem(paket).markRebootPending(); } catch(Exception e) { }
 			}
 			else {
 				try {
@@ -781,7 +781,7 @@ public class Servis extends IntentService {
 		// razvrstavanje u listu za kopiranje
 		final ArrayList<String> listaZaKopiranje = new ArrayList<>();
 		for(AppItem lv : ukupno) {
-			if(lv.isFavorite() && lv.getType() <= 0) {
+			if(lv.isMarkedForConvert() && lv.getType() <= 0) {
 				listaZaKopiranje.add(lv.getPackageName() + "---" + lv.getType() + "---"+lv.getLabel()+"---"+lv.getNote());
 			}
 		}
@@ -823,7 +823,7 @@ public class Servis extends IntentService {
 		// razvrstavanje u listu
 		final ArrayList<String> listaZaKopiranje = new ArrayList<>();
 		for(AppItem lv : ukupno) {
-			if(lv.isLocked()) {
+			if(lv.isMarkedForUninstall()) {
 				listaZaKopiranje.add(lv.getPackageName()+"---"+lv.getType()+"---"+lv.getLabel());
 			}
 		}

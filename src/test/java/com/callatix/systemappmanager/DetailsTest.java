@@ -61,7 +61,7 @@ public class DetailsTest {
 			}
 		}
 		settle(3000, () -> app.listaFragment.detailsFragment.isVisible() && app.findViewById(R.id.prekrivacFrameMove).getVisibility() == View.GONE
-				&& app.listaFragment.detailsFragment.packageInfo.getPackageName().equals(pkg) && app.listaFragment.detailsFragment.packageInfo.isHidden());
+				&& app.listaFragment.detailsFragment.packageInfo.getPackageName().equals(pkg) && app.listaFragment.detailsFragment.packageInfo.areSizesLoaded());
 		details = app.listaFragment.detailsFragment;
 		assertTrue(details.isVisible());
 		assertEquals(pkg, details.packageInfo.getPackageName());
@@ -223,8 +223,8 @@ public class DetailsTest {
 		assertEquals(app.getString(R.string.disabled), text(R.id.detailsDisabled));
 		assertNull("no counts yet", text(R.id.detailsSafeToRemove));
 		// new safe-list counts come in; a swipe right shows them
-		details.packageInfo.setRank(7);
-		details.packageInfo.setSortKey(2);
+		details.packageInfo.setSafeVotes(7);
+		details.packageInfo.setUnsafeVotes(2);
 		View root = details.getView();
 		long now = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
@@ -238,7 +238,7 @@ public class DetailsTest {
 	@Test
 	public void j11UninstallRemovesUserSystemAndUpdatedAppsAChangedAppAsksForARestart() throws Exception {
 		open(DISABLED);
-		details.packageInfo.markSeen(); // as an odex, a convert or an integrate leave it
+		details.packageInfo.markRebootPending(); // as an odex, a convert or an integrate leave it
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		button(R.id.detailsUninstall).performClick();
 		assertEquals(app.getString(R.string.this_app_was_modified_please_restart_first_), ShadowToast.getTextOfLatestToast());
