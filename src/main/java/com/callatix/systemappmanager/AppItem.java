@@ -35,12 +35,12 @@ public final class AppItem {
     private int safeVotes;
     private int unsafeVotes;
 
-    private boolean selected;
-    private boolean checked;
+    private boolean markedForBackupApp;
+    private boolean markedForBackupData;
 
     private boolean markedForUninstall;
     private boolean markedForConvert;
-    private String note;
+    private String convertTarget;
 
     private boolean onExternalStorage;
     /**
@@ -98,8 +98,8 @@ public final class AppItem {
         this.dataSize = dataSize2;
     }
 
-    public final void setNote(String note2) {
-        this.note = note2;
+    public final void setConvertTarget(String convertTarget) {
+        this.convertTarget = convertTarget;
     }
 
     public final void setSizesLoaded(boolean sizesLoaded) {
@@ -118,8 +118,8 @@ public final class AppItem {
         this.cacheSize = j;
     }
 
-    public final void setSelected(boolean z) {
-        this.selected = z;
+    public final void setMarkedForBackupApp(boolean markedForBackupApp) {
+        this.markedForBackupApp = markedForBackupApp;
     }
 
     public final long getCodeSize() {
@@ -134,8 +134,8 @@ public final class AppItem {
         this.externalCodeSize = j;
     }
 
-    public final void setChecked(boolean checked2) {
-        this.checked = checked2;
+    public final void setMarkedForBackupData(boolean markedForBackupData) {
+        this.markedForBackupData = markedForBackupData;
     }
 
     public final long getDataSize() {
@@ -248,12 +248,12 @@ public final class AppItem {
         this.hasOdex = true;
     }
 
-    public final boolean isSelected() {
-        return this.selected;
+    public final boolean isMarkedForBackupApp() {
+        return this.markedForBackupApp;
     }
 
-    public final boolean isChecked() {
-        return this.checked;
+    public final boolean isMarkedForBackupData() {
+        return this.markedForBackupData;
     }
 
     public final boolean isMarkedForUninstall() {
@@ -264,7 +264,7 @@ public final class AppItem {
         return this.markedForConvert;
     }
 
-    public final String getNote() {
-        return this.note;
+    public final String getConvertTarget() {
+        return this.convertTarget;
     }
 }

@@ -447,8 +447,8 @@ public final class AppListAdapter extends BaseAdapter {
                 // them.
                 holder.checkApp.setTag("a--" + position);
                 holder.checkData.setTag("d--" + position);
-                holder.checkApp.setChecked(item.isSelected());
-                holder.checkData.setChecked(item.isChecked());
+                holder.checkApp.setChecked(item.isMarkedForBackupApp());
+                holder.checkData.setChecked(item.isMarkedForBackupData());
             }
             if (this.listType == 2) {
                 String[] arr;
@@ -478,11 +478,11 @@ public final class AppListAdapter extends BaseAdapter {
                 holder.checkData.setChecked(item.isMarkedForConvert());
                 holder.checkData.setTag(Integer.valueOf(position));
                 holder.spinner.setTag(Integer.valueOf(position));
-                String sel = item.getNote();
-                // On first bind the note takes the spinner's first entry. After that the spinner
-                // selects the entry equal to the stored note.
+                String sel = item.getConvertTarget();
+                // On first bind the convert target takes the spinner's first entry. After that the spinner
+                // selects the entry equal to the stored target.
                 if (sel == null) {
-                    item.setNote((String) holder.spinner.getItemAtPosition(0));
+                    item.setConvertTarget((String) holder.spinner.getItemAtPosition(0));
                 } else if (holder.spinner.isEnabled()) {
                     i = 0;
                     while (i < holder.spinner.getCount()) {

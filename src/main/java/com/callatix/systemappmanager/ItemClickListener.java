@@ -11,7 +11,7 @@ final class ItemClickListener implements View.OnClickListener {
 
     /**
      * For list types 1 and 2 the tag is a row position. For type 3 it is "a--<pos>" or "d--<pos>".
-     * The flag toggled depends on the type: uninstall, convert, or selected/checked. Each refresh
+     * The flag toggled depends on the type: uninstall, convert, or backup app/data. Each refresh
      * redraws the boxes from the items.
      */
     public final void onClick(View v) {
@@ -38,12 +38,12 @@ final class ItemClickListener implements View.OnClickListener {
             pos = Integer.parseInt(s[1]);
             if (type.equals("a")) {
                 i = (AppItem) this.adapter.getItem(pos);
-                i.setSelected(true ^ i.isSelected());
+                i.setMarkedForBackupApp(true ^ i.isMarkedForBackupApp());
                 this.adapter.notifyDataSetChanged();
             }
             if (type.equals("d")) {
                 i = (AppItem) this.adapter.getItem(pos);
-                i.setChecked(true ^ i.isChecked());
+                i.setMarkedForBackupData(true ^ i.isMarkedForBackupData());
                 this.adapter.notifyDataSetChanged();
             }
         }

@@ -64,9 +64,9 @@ public class Servis extends IntentService {
 		final ArrayList<AppItem> ukupno = new ArrayList<>(ListaFragment.adapter.getAllItems());
 		final ArrayList<String> listaZaKopiranje = new ArrayList<>();
 		for (AppItem lv : ukupno) {
-			if (lv.isSelected() || lv.isChecked())
-				listaZaKopiranje.add(lv.getPackageName() + "---" + lv.getLabel() + "---" + lv.isSelected()
-						+ "---" + lv.isChecked());
+			if (lv.isMarkedForBackupApp() || lv.isMarkedForBackupData())
+				listaZaKopiranje.add(lv.getPackageName() + "---" + lv.getLabel() + "---" + lv.isMarkedForBackupApp()
+						+ "---" + lv.isMarkedForBackupData());
 		}
 		for (String podaci : listaZaKopiranje) {
 			if (cancelBackup) break;
@@ -782,7 +782,7 @@ public class Servis extends IntentService {
 		final ArrayList<String> listaZaKopiranje = new ArrayList<>();
 		for(AppItem lv : ukupno) {
 			if(lv.isMarkedForConvert() && lv.getType() <= 0) {
-				listaZaKopiranje.add(lv.getPackageName() + "---" + lv.getType() + "---"+lv.getLabel()+"---"+lv.getNote());
+				listaZaKopiranje.add(lv.getPackageName() + "---" + lv.getType() + "---"+lv.getLabel()+"---"+lv.getConvertTarget());
 			}
 		}
 		for(String podaci: listaZaKopiranje) {

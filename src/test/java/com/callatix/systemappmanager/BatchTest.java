@@ -145,7 +145,7 @@ public class BatchTest {
 		// guard: a system partition would make Servis write to this machine's /system (see the report)
 		AppItem item = ListaFragment.adapter.findItem(USER);
 		assertTrue(item.isMarkedForConvert());
-		assertEquals("Move to external storage", item.getNote());
+		assertEquals("Move to external storage", item.getConvertTarget());
 		assertFalse(ListaFragment.adapter.findItem(DISABLED).isMarkedForConvert());
 		runBatch(() -> Servis.converting);
 		String log = log();
@@ -155,10 +155,10 @@ public class BatchTest {
 		// Notes' row reused for Game, now on external storage and with no partition picked yet
 		AppItem game = ListaFragment.adapter.findItem(DISABLED);
 		game.setOnExternalStorage(true);
-		game.setNote(null);
+		game.setConvertTarget(null);
 		list.getAdapter().getView(0, notes, list);
 		assertEquals("no move to external storage", AppManager.blackList.length, partitions.getCount());
-		assertEquals(game.getNote(), partitions.getSelectedItem());
+		assertEquals(game.getConvertTarget(), partitions.getSelectedItem());
 	}
 
 	// ---- J26 batch backup ----
