@@ -221,18 +221,18 @@ public class DetailsFragment extends Fragment implements View.OnClickListener,
 
 
         // Safe to uninstall counts
-        Integer rank = packageInfo.getSafeVotes();
-        Integer sortKey = packageInfo.getUnsafeVotes();
-        // Rank is shown as the Yes count and sort key as the No count, and both zero hides the
-        // line. Neither may be null, because the comparison unboxes them.
-        if (rank==0 && sortKey==0) {
+        Integer safeVotes = packageInfo.getSafeVotes();
+        Integer unsafeVotes = packageInfo.getUnsafeVotes();
+        // Safe votes are shown as the Yes count and unsafe ones as the No count, and both zero
+        // hides the line.
+        if (safeVotes==0 && unsafeVotes==0) {
             this.safeToRemoveView.setVisibility(View.GONE);
         } else {
             this.safeToRemoveView.setVisibility(View.VISIBLE);
             this.safeToRemoveView.setText(
                 "Safe to uninstall:\nYes: sss\nNo:  ddd"
-                .replace("sss", rank.toString())
-                .replace("ddd", sortKey.toString())
+                .replace("sss", safeVotes.toString())
+                .replace("ddd", unsafeVotes.toString())
             );
         }
 
