@@ -3,6 +3,7 @@ package com.callatix.systemappmanager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 
 import com.callatix.util.AppUtils;
@@ -34,7 +35,7 @@ final class InstalledAppScanner implements Runnable {
         this.fragment.statsJson = AppUtils.getPrefString("safeLista", this.fragment.getActivity());
         ArrayList parseAppList = ListaFragment.parseApps(prefString);
         List<ApplicationInfo> installedApplications = this.packageManager.getInstalledApplications(0);
-        StringBuilder spaces = new StringBuilder();
+        StringBuilder systemAppFolders = new StringBuilder();
         for (ApplicationInfo applicationInfo : installedApplications) {
             // Skips the "android" package and this app itself.
             if (!applicationInfo.packageName.equals("android") && !applicationInfo.packageName.equals("com.callatix.systemappmanager")) {
@@ -54,24 +55,23 @@ final class InstalledAppScanner implements Runnable {
                 boolean z = false;
                 // Type is 0 for a user app, 1 for a system app and 2 for an updated system app.
                 int i2 = 0;
-                // 1 = system app, 128 = updated system app
-                if ((applicationInfo.flags & 1) != 0) {
+                if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                     i2 = 1;
-                    if ((applicationInfo.flags & 128) != 0) {
+                    if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
                         i2 = 2;
-                    } else if (AppUtils.isSdkAtLeast(21) && !applicationInfo.sourceDir.contains("/system/framework")) {
+                    } else if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP) && !applicationInfo.sourceDir.contains("/system/framework")) {
                         File file = new File(applicationInfo.sourceDir);
-                        if (!spaces.toString().contains(String.valueOf(file.getParentFile().getParent()) + ",,,")) {
-                            spaces.append(file.getParentFile().getParent());
-                            spaces.append(",,,");
+                        if (!systemAppFolders.toString().contains(String.valueOf(file.getParentFile().getParent()) + ",,,")) {
+                            systemAppFolders.append(file.getParentFile().getParent());
+                            systemAppFolders.append(",,,");
                         }
-                    } else if (!spaces.toString().contains(String.valueOf(new File(applicationInfo.sourceDir).getParent()) + ",,,")) {
-                        spaces.append(new File(applicationInfo.sourceDir).getParent());
-                        spaces.append(",,,");
+                    } else if (!systemAppFolders.toString().contains(String.valueOf(new File(applicationInfo.sourceDir).getParent()) + ",,,")) {
+                        systemAppFolders.append(new File(applicationInfo.sourceDir).getParent());
+                        systemAppFolders.append(",,,");
                     }
                 } else {
                     // installed on external storage
-                    z = (applicationInfo.flags & 262144) != 0;
+                    z = (applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
                 }
                 if (appItem == null) {
                     appItem = new AppItem(applicationInfo.packageName, this.packageManager.getApplicationLabel(applicationInfo).toString(), i2);
@@ -107,10 +107,10 @@ final class InstalledAppScanner implements Runnable {
             }
         }
         if (new File("/preload/symlink/system/app").exists()) {
-            spaces.append("/preload,,,");
+            systemAppFolders.append("/preload,,,");
         }
         // String.split drops trailing empty strings, so the final ",,," adds no empty entry.
-        AppManager.blackList = spaces.toString().split(",,,");
+        AppManager.blackList = systemAppFolders.toString().split(",,,");
         ListaFragment.adapter.sortAll();
         // Adapter wiring and size loading continue on the handler's thread.
         this.handler.post(new ScanResultPoster(this));
