@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -71,7 +73,7 @@ public final class AppListAdapter extends BaseAdapter {
         // Before API 21 the odex sits beside the apk, e.g. /system/app/Foo.apk ->
         // /system/app/Foo.odex.
         File odex = new File(apk.getAbsolutePath().replace(".apk", ".odex"));
-        if (AppUtils.isSdkAtLeast(21)) {
+        if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             // e.g. /system/app/Foo.apk -> /system/app/arm/Foo.odex.
             return new File(apk.getParent(), "/arm/" + apk.getName().replace(".apk", ".odex"));
         }
@@ -388,41 +390,39 @@ public final class AppListAdapter extends BaseAdapter {
                 iv.getLayoutParams().width = 20;
                 if (this.listType == 2) {
                     holder.spinner = (Spinner) v.findViewById(R.id.batchSpinner);
-                    // 8 is View.GONE, 0 is VISIBLE and 4 is INVISIBLE.
-                    holder.details.setVisibility(8);
-                    holder.spinner.setVisibility(0);
+                    holder.details.setVisibility(View.GONE);
+                    holder.spinner.setVisibility(View.VISIBLE);
                 }
                 if (this.listType == 3) {
                     holder.checkApp = (CheckBox) v.findViewById(R.id.batchCheckApp);
-                    holder.checkApp.setVisibility(0);
+                    holder.checkApp.setVisibility(View.VISIBLE);
                     holder.checkData.setText(this.context.getString(R.string.data));
                     holder.checkApp.setOnClickListener(this.clickListener);
                     holder.checkData.setOnClickListener(this.clickListener);
-                    holder.details.setVisibility(8);
+                    holder.details.setVisibility(View.GONE);
                 }
                 v.setTag(holder);
             } else {
                 holder = (ViewHolder) v.getTag();
             }
-            // -1 is opaque white for type 0. -65536 is opaque red for every other type.
+            // White for type 0, red for every other type.
             if (item.getType() == 0) {
-                holder.name.setTextColor(-1);
+                holder.name.setTextColor(Color.WHITE);
             } else {
-                holder.name.setTextColor(-65536);
+                holder.name.setTextColor(Color.RED);
             }
             holder.name.setText(item.getLabel());
             if (item.isDisabled()) {
-                // 16 is Paint.STRIKE_THRU_TEXT_FLAG, so disabled items are struck through. -17
-                // clears only that bit.
-                holder.name.setPaintFlags(holder.name.getPaintFlags() | 16);
+                // Disabled items are struck through.
+                holder.name.setPaintFlags(holder.name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                holder.name.setPaintFlags(holder.name.getPaintFlags() & -17);
+                holder.name.setPaintFlags(holder.name.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
             if (item.getType() == 2) {
                 // Recycled rows must be reset, so non-type-2 rows get a transparent background.
                 v.setBackgroundColor(Color.parseColor("#99999999"));
             } else {
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
             }
             // The cache key is "<package>--<versionCode>", so a new version loads a fresh icon.
             this.iconLoader.displayImage(String.valueOf(item.getPackageName()) + "--" + item.getVersionCode(), holder.icon);
@@ -430,12 +430,12 @@ public final class AppListAdapter extends BaseAdapter {
             // No votes either way means nothing is known. Spinner rows (type 2) keep the details
             // hidden either way.
             if (item.getSafeVotes() == 0 && item.getUnsafeVotes() == 0) {
-                holder.details.setVisibility(8);
+                holder.details.setVisibility(View.GONE);
             } else {
                 int safe = item.getSafeVotes();
                 int unsafe = item.getUnsafeVotes();
                 if (this.listType != 2) {
-                    holder.details.setVisibility(0);
+                    holder.details.setVisibility(View.VISIBLE);
                 }
                 wvw.setText("  " + safe + " : " + unsafe + "  ");
             }
@@ -511,9 +511,9 @@ public final class AppListAdapter extends BaseAdapter {
             }
             item = (AppItem) getItem(position);
             if (item.getType() == 0) {
-                holder.name.setTextColor(-1);
+                holder.name.setTextColor(Color.WHITE);
             } else {
-                holder.name.setTextColor(-65536);
+                holder.name.setTextColor(Color.RED);
             }
             holder.name.setText(item.getLabel());
             // Total of code, external data, external cache and cache sizes, shown as megabytes
@@ -526,20 +526,20 @@ public final class AppListAdapter extends BaseAdapter {
                 holder.size.setText("");
             }
             if (item.isDisabled()) {
-                holder.name.setPaintFlags(holder.name.getPaintFlags() | 16);
+                holder.name.setPaintFlags(holder.name.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                holder.name.setPaintFlags(holder.name.getPaintFlags() & -17);
+                holder.name.setPaintFlags(holder.name.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
             if (item.getType() == 2) {
                 v.setBackgroundColor(Color.parseColor("#99999999"));
             } else {
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
             }
             this.iconLoader.displayImage(String.valueOf(item.getPackageName()) + "--" + item.getVersionCode(), holder.icon);
             if (item.getSafeVotes() == 0 && item.getUnsafeVotes() == 0) {
-                holder.safeIcon.setVisibility(4);
+                holder.safeIcon.setVisibility(View.INVISIBLE);
             } else {
-                holder.safeIcon.setVisibility(0);
+                holder.safeIcon.setVisibility(View.VISIBLE);
                 long safe = item.getSafeVotes();
                 long unsafe = item.getUnsafeVotes();
                 // More safe votes show the ok icon, more unsafe the nope icon, and equal values

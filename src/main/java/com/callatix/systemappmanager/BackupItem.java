@@ -57,14 +57,13 @@ public final class BackupItem {
                     this.app = true;
                     this.type = String.valueOf(c.getString(R.string.app)) + " + " + c.getString(R.string.data);
                 }
-                // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. Months count from
-                // 0, so ".03." becomes index 2. Style 2 is the locale's medium date format.
+                // Months count from 0, so ".03." becomes index 2.
                 String[] d = elements[3].split("\\.");
                 Calendar cal = Calendar.getInstance();
-                cal.set(1, Integer.parseInt(d[0]));
-                cal.set(2, Integer.parseInt(d[1]) - 1);
-                cal.set(5, Integer.parseInt(d[2]));
-                this.date = SimpleDateFormat.getDateInstance(2, Locale.getDefault()).format(new Date(cal.getTimeInMillis()));
+                cal.set(Calendar.YEAR, Integer.parseInt(d[0]));
+                cal.set(Calendar.MONTH, Integer.parseInt(d[1]) - 1);
+                cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(d[2]));
+                this.date = SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM, Locale.getDefault()).format(new Date(cal.getTimeInMillis()));
             } catch (Exception e2) {}
         }
         try {

@@ -49,7 +49,7 @@ public final class BackupListAdapter extends BaseAdapter {
         if (view == null) {
             LinearLayout linearLayout = new LinearLayout(this.context);
             view = linearLayout;
-            linearLayout.setOrientation(0);
+            linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             textView3 = new TextView(this.context);
             textView3.setId(1);
             textView = new TextView(this.context);
@@ -91,16 +91,16 @@ public final class BackupListAdapter extends BaseAdapter {
             str = this.context.getString(R.string.current_version);
         }
         String str2 = "";
-        // The time uses MEDIUM style (2) and the date SHORT style (3) in the default locale. A
+        // The time uses MEDIUM style and the date SHORT style in the default locale. A
         // null date from an unparsed name makes formatting throw, and the row's date is left empty.
         try {
-            str2 = SimpleDateFormat.getTimeInstance(2, Locale.getDefault()).format(backupEntry.getDate());
+            str2 = SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM, Locale.getDefault()).format(backupEntry.getDate());
         } catch (Exception e) {
         }
         // The leading space separates the two columns, e.g. " App + Data (…)".
         textView.setText(" " + stringBuilder.toString() + " (" + str + ")");
         try {
-            textView3.setText(SimpleDateFormat.getDateInstance(3, Locale.getDefault()).format(backupEntry.getDate()) + "\n" + str2);
+            textView3.setText(SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT, Locale.getDefault()).format(backupEntry.getDate()) + "\n" + str2);
         } catch (Exception e2) {
             textView3.setText("");
         }

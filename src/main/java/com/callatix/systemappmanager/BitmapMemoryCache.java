@@ -22,7 +22,7 @@ final class BitmapMemoryCache extends android.support.v4.util.LruCache {
 	protected final int sizeOf(Object key, Object bitmap1) {
 		final Bitmap bitmap = (Bitmap) bitmap1;
 		// Sizes in bytes make maxSize a byte budget. rowBytes*height stands in before API 12.
-		if (Build.VERSION.SDK_INT >= 12) return bitmap.getByteCount();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) return bitmap.getByteCount();
 		return bitmap.getRowBytes() * bitmap.getHeight();
 	}
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -153,7 +154,7 @@ public class ListaFragment extends Fragment {
 			background = manager.getLightBackground();
 		}
 		// setBackground exists from API 16. Older releases need setBackgroundDrawable.
-		if (AppUtils.isSdkAtLeast(16)) {
+		if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
 			fragment.contentLayout.setBackground(background);
 		} else {
 			fragment.contentLayout.setBackgroundDrawable(background);

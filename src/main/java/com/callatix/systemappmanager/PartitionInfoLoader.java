@@ -1,5 +1,6 @@
 package com.callatix.systemappmanager;
 
+import android.os.Build;
 import android.os.Handler;
 import android.os.StatFs;
 import android.view.View;
@@ -45,7 +46,7 @@ final class PartitionInfoLoader implements Runnable {
                         TextView textView3 = (TextView) inflate.findViewById(R.id.textParticijeTotal);
                         // The long-returning StatFs getters exist only from API 18. Older levels
                         // use the int versions.
-                        if (AppUtils.isSdkAtLeast(18)) {
+                        if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
                             long j = statFs.getBlockCountLong();
                             long freeBlocksLong = statFs.getFreeBlocksLong();
                             // The bar counts blocks, with used equal to total minus free. For
